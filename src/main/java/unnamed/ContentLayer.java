@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Menu layer a LabelButton can own; layout gets the space the button leaves free.
+ */
+public interface ContentLayer extends ClickableItem {
+  public void layout(int x, int y, int width, int height, boolean rotate);
+
+  public void onCommand(KeyHandler2 handler, byte item);
+
+  public byte getMode();
+}

@@ -1,0 +1,108 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class ImagePanel extends Widget implements KeyHandler {
+
+	private ScrollableListScreen slot;
+
+	private Advert imageData;
+
+	private Image image;
+
+	private int imageX, imageY;
+
+	public ImagePanel(Advert impression, ScrollableListScreen slot) {
+		this.imageData = impression;
+		this.slot = slot;
+		// Without an advert, the list gets a single item in place of the image.
+		slot.list.selectionMode = 1;
+
+		if (impression != null) {
+			setFocusable(true);
+			image = Image.createImage(impression.imageData, 0,
+					impression.imageData.length);
+		} else
+			slot.list.setItems(new int[] { 0 });
+	}
+
+	public void paint(Graphics g) {
+		if (image != null) {
+			g.setColor(16777215);
+			g.fillRect(getX(), getY(), getWidth(), getHeight());
+
+			if (isSelected()) {
+				g.setColor(16267046);
+				g.drawRect(0, 0, getWidth() - 1, getHeight() - 1);
+				g.setColor(4108013);
+				// The selection border is drawn at the origin, not at getX() and getY().
+				g.drawRect(1, 1, getWidth() - 3, getHeight() - 3);
+			} else {
+				g.setColor(16777215);
+				g.drawRect(0, 0, getWidth() - 1, getHeight() - 1);
+				g.drawRect(1, 1, getWidth() - 3, getHeight() - 3);
+			}
+
+			g.drawImage(image, imageX, imageY, 20);
+		}
+	}
+
+	public int getHeight() {
+		// 2 px padding above and below the image, giving 4 px in total.
+		if (image != null)
+			return image.getHeight() + 4;
+		else
+			return 0;
+	}
+
+	public void setBounds(int x, int y, int width, int height) {
+		if (image != null) {
+			// The image is centred horizontally and inset 2 px from the top.
+			if (width >= image.getWidth()) {
+				setX(x);
+				setY(y);
+				setWidth(width);
+				setHeight(image.getHeight() + 4);
+
+				imageY = y + 2;
+				imageX = (getWidth() - image.getWidth()) / 2;
+			} else {
+
+				// hide when the image doesn't fit
+				slot.list.setItems(new int[] { 0 });
+				slot.list.selectionMode = 1;
+
+				image = null;
+
+				setFocusable(false);
+
+				setX(x);
+				setY(y);
+				setWidth(0);
+				setHeight(0);
+			}
+		}
+	}
+
+	public boolean handleKey(int keyCode, int gameAction) {
+		// nothing to act on without an image
+		if (image == null)
+			return false;
+
+		if (gameAction == 8 || gameAction == 2001) {
+			try {
+				// Only adverts with alternate text open. Any failure is swallowed, but the key
+				// still counts as handled.
+				if (imageData.altText != null && imageData.altText.length() > 0)
+					AppContext.getNetwork().openAdvert(imageData,
+							AdvertQueue.getInstance());
+			} catch (Throwable t) {
+				// ignore
+			}
+			return true;
+		} else
+			return false;
+	}
+
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Passive widget to display an image. When an image is present, the widget
+ * takes the image's size.
+ * 
+ */
+public class ImageView extends Widget {
+
+	private Image image;
+
+	public ImageView(Image image) {
+		this.image = image;
+	}
+
+	public void setBounds(int x, int y, int width, int height) {
+		// The image size overrides the size passed in. Paint still draws even when the image is
+		// null.
+		if (image != null)
+			super.setBounds(x, y, image.getWidth(), image.getHeight());
+		else
+			super.setBounds(x, y, width, height);
+	}
+
+	public void paint(Graphics g) {
+		g.drawImage(image, getX(), getY(), 20);
+	}
+
+	public Image getImage() {
+		return image;
+	}
+}

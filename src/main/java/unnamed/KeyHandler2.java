@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface KeyHandler2 {
+
+	/**
+	 * cmdType identifies which component or button sent the event.
+	 */
+	boolean handleKey(int k, int ga, int cmdType);
+
+}

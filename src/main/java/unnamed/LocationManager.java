@@ -1,0 +1,108 @@
+package unnamed;
+
+import javax.microedition.rms.RecordStoreException;
+
+public class LocationManager {
+  private ChangeSource storage;
+  private Location2 currentLocation;
+
+  public CountryTable getDisplay() {
+    return CountryTable.getInstance();
+  }
+
+  public Location2[] searchCities(String name) throws ChainedException {
+    ForecaService connection = AppContext.getConnection();
+    GeoLocation[] plainLocations = connection.findLocations(name);
+    Location2[] richLocations = new Location2[plainLocations.length];
+
+    for (int i = 0; i < plainLocations.length; i++) {
+      richLocations[i] = new Location2(plainLocations[i]);
+    }
+
+    return richLocations;
+  }
+
+  public Location2[] listCities(String country) throws ChainedException {
+    ForecaService connection = AppContext.getConnection();
+    GeoLocation[] plainLocations = connection.findPlaces(country);
+    Location2[] richLocations = new Location2[plainLocations.length];
+
+    for (int i = 0; i < plainLocations.length; i++) {
+      richLocations[i] = new Location2(plainLocations[i]);
+    }
+
+    return richLocations;
+  }
+
+  public RecentStore openRecordStore() throws RecordStoreException {
+    return new RecentStore();
+  }
+
+  public void saveLocation(Location2 location) {
+    setCurrentLocation(location, true);
+  }
+
+  /**
+   * A null location clears the current one without touching storage.
+   */
+  public void setCurrentLocation(Location2 location, boolean saveToDisk) {
+    this.currentLocation = location;
+
+    if ((this.currentLocation != null) && saveToDisk) {
+      try {
+        RecentStore rs = openRecordStore();
+        TimedRecord record = new TimedRecord(location);
+        rs.saveRecent(record);
+        rs.close();
+      } catch (RecordStoreException rse) {
+        // Record store failures become unchecked exceptions, so callers of saveLocation get no
+        // checked error.
+        throw new RuntimeException(rse.getMessage());
+      }
+    }
+
+    // An explicit save also clears setting 4 if it was 1 and writes the settings out.
+    if (saveToDisk && (SettingsStore.getSetting((byte) 4) == 1)) {
+      SettingsStore.setSetting((byte) 4, (byte) 0);
+      SettingsStore.saveSettings();
+    }
+  }
+
+  public Location2 getCurrentLocation() {
+    return this.currentLocation;
+  }
+
+  /**
+   * Landmark storage is cached once created; if creating it fails, a new favourites store is
+   * returned on every call instead.
+   */
+  public ChangeSource getStorage() {
+    if (FeatureDetector.getInstance().supportsLocation()) {
+      if (storage != null) {
+        return storage;
+      }
+
+      try {
+        this.storage = new LandmarkStorage();
+        return storage;
+      } catch (WrappedException wse) {
+        // falls back to a simple favourites
+        // store
+      }
+    }
+
+    try {
+      return new FavouritesStore();
+    } catch (RecordStoreException rse) {
+      throw new RuntimeException(rse.getMessage());
+    }
+  }
+
+  public Location2 getGpsLocation() {
+    if (!FeatureDetector.getInstance().supportsLocation()) {
+      return null;
+    }
+
+    return LocationHelper.getCurrentLocation();
+  }
+}

@@ -1,0 +1,307 @@
+package unnamed;
+
+import com.belrarix.foreca.client.ForecaMidlet;
+import com.belrarix.foreca.shared.comms.response.AdvertResponse;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Displays a list of locations to the user.
+ */
+public final class LocationPickerScreen extends ScrollableListScreen {
+
+	private final LocationManager app;
+	private final Location2[] locations;
+	public final ChoiceDialog progressView;
+	private final ImagePanel header3;
+	private final AdvertResponse advertResponse;
+	private int ellipsisWidth;
+	private boolean needsRepaint;
+
+	/**
+	 * Row 0 of the list is the advert header; location i is drawn on row i + 1.
+	 */
+	public LocationPickerScreen(LocationManager app, Location2[] locations) {
+		super(Messages.getMessage(54), ResourceBank.getSprite(8, 4), createMenu());
+		this.app = app;
+		this.locations = locations;
+		
+		// Takes one small advert from the queue; with none, the header gets a null advert.
+		advertResponse = AdvertQueue.takeSmallAdvert();
+		if (advertResponse != null) {
+			header3 = new ImagePanel(advertResponse.getAdvert(), this);
+		} else {
+			header3 = new ImagePanel(null, this);
+		}
+		
+		super.setHeader(header3);
+		progressView = new ChoiceDialog(Messages.getMessage(55), Messages.getMessage(8), Messages.getMessage(9));
+		progressView.layout();
+		// Dialog events come back with cmdType 5.
+		progressView.setListener(this, (byte) 5);
+	}
+
+	/**
+	 * Override so we can handle events for dialog.
+	 */
+	public void keyPressed(final int keyCode) {
+		if (progressView.isSelected()) {
+			// Dialog keys run on a new thread; the lock makes a key arriving while one is still
+			// handled get dropped, not queued.
+			new Thread(new Runnable() {
+				public void run() {
+					if (isBusy(LocationPickerScreen.this)) {
+						try {
+							progressView.handleKey(keyCode, KeyMapper.getGameAction(keyCode));
+							GameCanvas2.requestRepaint();						
+						} finally {
+							setBusy(LocationPickerScreen.this, false);
+						}
+					}
+				}
+			}).start();
+		} else {
+			super.keyPressed(keyCode);			
+		}
+	}
+	
+	public int getItemCount() {
+		// One extra row for the header.
+		return locations.length + 1;
+	}
+
+	/**
+	 * Override so the dialog is painted over the list while it is shown.
+	 */
+	public void paint(Graphics g) {
+		if (progressView.isSelected()) {
+			// The list beneath is repainted once after an update, then only the dialog is drawn.
+			if (needsRepaint) {
+				super.paint(g);
+				needsRepaint = false;
+			}
+			progressView.paint(g);
+		} else {
+			super.paint(g);
+		}
+	}
+	
+	private int getEllipsisWidth(RfbFont font) {
+		// Cached because 0 means not yet measured; a font change is not picked up.
+		if (ellipsisWidth == 0) {
+			ellipsisWidth = font.stringWidth("...");
+		}
+		return ellipsisWidth;
+	}
+
+	private String truncateName(int index, int maxWidth, RfbFont font) {
+		
+		String name = locations[index].getName();
+		
+		// Chars are cut from the end until the text fits within maxWidth minus the ellipsis width,
+		// then "..." is appended.
+		if (font.stringWidth(name) > maxWidth) {
+			StringBuffer buf = new StringBuffer(name);
+			int cutoff = maxWidth - getEllipsisWidth(font);
+			do {
+				buf.setLength(buf.length() - 1);
+			} while (font.measureBuffer(buf) > cutoff);
+			buf.append("...");
+			
+			name = buf.toString();
+			
+			/*
+			 * Store the truncated name so it is only computed once.
+			 */
+			locations[index].setName(name);
+		}
+		
+		return name;
+	}
+	
+	public void paintItem(Graphics g, int row) {
+		if (row == 0) {
+			header3.paint(g);
+			if (advertResponse != null) {
+				// Counts a view on every paint of row 0, not once per screen.
+				AdvertQueue.recordView(advertResponse);			
+			}
+		} else {
+			// Row r shows location r - 1, truncated to seven eighths of the screen width.
+			drawCentered(g, truncateName(row - 1, GameCanvas2.getInstance().getWidth() - (GameCanvas2.getInstance().getWidth() / 8), font), font);
+		}
+	}
+	
+	public void update() {
+		needsRepaint = true;
+		this.progressView.layout();
+		super.update();
+	}
+	
+	public void onItemSelected(int item) {
+		progressView.setSelected(true);
+		GameCanvas2.getInstance().repaint();
+	}
+
+	private int indexOfChar(char[] table, char c) {
+		for (int i = 0; i < table.length; i++) {
+			if (c == table[i]) return i;
+		}
+		return -1;
+	}
+
+	private void jumpToLetter(int keyCode) {
+		char[] table = MultitapInput.getTable()[MultitapInput.keyToDigit(keyCode)];
+		// This indexes locations by the cursor row, while rows are offset by one from locations.
+		int startIndex = indexOfChar(table, locations[getRowUnderCursor()].getName().charAt(0));
+		int length = table.length;
+		// Tries each other letter on the key in cyclic order after the current one, jumping to the
+		// first location starting with it.
+		for (int i = 1; i < length; i++) {
+			int newIndex = startIndex + i;
+			if (newIndex >= length) newIndex -= length;
+			char testLetter = table[newIndex];
+			for (int j = 0; j < locations.length; j++) {
+				if (locations[j].getName().charAt(0) == testLetter) {
+					// Adds 1 because row 0 is the header.
+					ForecastListScreen.setRowUnderCursor(j + 1);
+					return;
+				}
+			}
+		}
+	}
+	
+	public boolean handleKey(int key, int gameAction, int cmdType) {
+		// A dialog answer: left saves the location to storage, then either answer selects it and
+		// reloads settings.
+		if (cmdType == 5) {
+			progressView.setSelected(false);
+			GameCanvas2.repaintNow();
+			AdvertBanner.show((AdvertResponse) null);
+			if (progressView.isLeftSelected()) {	
+				/*
+				 * Save location to usual storage.
+				 */
+				try {
+					ChangeSource fs = app.getStorage();
+					fs.addListener(locations[getLastIndex()]);
+					fs.close();	
+				} catch (Exception e) {
+				}
+			}
+
+			app.saveLocation(locations[getLastIndex()]);
+			
+			AppContext.getSettings().reset();
+			try {
+				AppContext.getSettings().load(true);
+			} catch (ChainedException e) {
+				showMessage(Messages.getMessage(187));
+				return true;
+			} catch (SecurityException e) {
+				ForecaMidlet.exitApp();
+				return true;						
+			} catch (Throwable e) {
+				showMessage(Messages.getMessage(187));
+				return true;
+			}
+			// reset is called both before and after load.
+			AppContext.getSettings().reset();
+			
+			// Continues when either primary or secondary data loaded.
+			if (AppContext.getSettings().getPrimaryData() == null && AppContext.getSettings().getSecondaryData() == null) {
+				showMessage(Messages.getMessage(178));
+			} else {
+				MainScreen mainScreen = MainScreen.create();	
+				AdvertBanner.dispose();
+				mainScreen.show();
+				GameCanvas2.repaintNow();
+			}
+			return true;
+		} else if (cmdType == 99) {
+			getDialog().setSelected(false);
+		} else {
+			// Digit keys from the list do a letter jump instead of normal handling.
+			if (cmdType == 3 && key >= '0' && key <= '9') {
+				jumpToLetter(key);
+				return true;
+			}
+			if (getRowUnderCursor() == 0 && header3.handleKey(key, gameAction)) {
+				return true;
+			}
+			
+			super.handleKey(key, gameAction, cmdType);
+		}
+		return false;
+	}
+
+	public void onBack() {
+		switchTo(new PlaceListScreen(AppContext.getSession()));
+	}
+	
+	public void pointerPressed(final int x, final int y) {
+		if (progressView != null && progressView.isSelected()) {
+			// Pointer presses and releases use the same lock as keys, so only one dialog event
+			// runs at a time.
+			new Thread() {
+				public void run() {
+					if (isBusyPointer(LocationPickerScreen.this)) {
+						try {
+							progressView.onPress(x, y);							
+						} finally {
+							setBusyPointer(LocationPickerScreen.this, false);
+						}
+					}
+				}
+			}.start();
+		} else {
+			super.pointerPressed(x, y);
+		}
+	}
+	
+	public void pointerReleased(final int x, final int y) {
+		if (progressView != null && progressView.isSelected()) {
+			new Thread() {
+				public void run() {
+					if (isBusyRelease(LocationPickerScreen.this)) {
+						try {
+							progressView.onRelease(x, y);							
+						} finally {
+							setBusyRelease(LocationPickerScreen.this, false);
+						}
+					}
+				}
+			}.start();
+		} else {
+			super.pointerReleased(x, y);
+		}
+	}
+	
+	/**
+	 * Takes the lock; true means this caller now holds it.
+	 */
+	public static boolean isBusy(LocationPickerScreen locationPickerScreen) {
+		return locationPickerScreen.tryLock();
+	}
+
+	public static void setBusy(LocationPickerScreen locationPickerScreen, boolean b) {
+		locationPickerScreen.setLocked(b);
+	}
+
+	public static boolean isBusyPointer(LocationPickerScreen locationPickerScreen) {
+		return locationPickerScreen.tryLock();
+	}
+	
+	public static void setBusyPointer(LocationPickerScreen locationPickerScreen, boolean b) {
+		locationPickerScreen.setLocked(b);
+	}
+
+	public static boolean isBusyRelease(LocationPickerScreen locationPickerScreen) {
+		return locationPickerScreen.tryLock();
+	}
+	
+	public static void setBusyRelease(LocationPickerScreen locationPickerScreen, boolean b) {
+		locationPickerScreen.setLocked(b);
+	}
+
+}

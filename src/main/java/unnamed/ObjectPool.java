@@ -1,0 +1,106 @@
+package unnamed;
+
+public class ObjectPool {
+    private final LocationGroup[] slots;
+    private final int capacity;
+    
+    public ObjectPool(int capacity) {
+        this.capacity = capacity;
+        this.slots = new LocationGroup[capacity];
+    }
+    
+    /**
+     * Before adding, this frees room by evicting the oldest groups until their total count covers
+     * the new group's.
+     */
+    public void add(LocationGroup group) {
+        System.gc();
+        
+        try {
+            Thread.sleep(50L);
+        } catch (InterruptedException e) {
+        }
+
+        // Evict oldest groups when memory runs low or the pool is full
+        if (Runtime.getRuntime().freeMemory() < Runtime.getRuntime().totalMemory() / 3L ||
+                this.slots[this.capacity - 1] != null) {
+            if (!this.isEmpty()) {
+                int total = group.getTotalCount();
+                for (int i = 0; i < total && !this.isEmpty();
+                        i += this.removeFirst().getTotalCount()) {
+                    ;
+                }
+            }
+        }
+
+        System.gc();
+
+        // The last slot is never filled here. If all earlier slots are taken, the group is
+        // silently not stored.
+        for (int i = 0; i < this.capacity - 1; i++) {
+            if (this.slots[i] == null) {
+                this.slots[i] = group;
+                return;
+            }
+        }
+    }
+    
+    /**
+     * Shifts every slot left by one. This returns null when the pool is empty.
+     */
+    public LocationGroup removeFirst() {
+        LocationGroup first = this.slots[0];
+
+        for (int i = 0; i < this.capacity - 1; i++) {
+            this.slots[i] = this.slots[i + 1];
+        }
+
+        this.slots[this.capacity - 1] = null;
+        return first;
+    }
+    
+    /**
+     * Removes every matching group and closes the gap by shifting later entries left.
+     */
+    public void removeById(int id) {
+        boolean adjusted = false;
+
+        for (int i = 0; i < this.capacity - 1; i++) {
+            if (this.slots[i] != null && this.slots[i].getGroupId() == id) {
+                adjusted = true;
+            } else if (adjusted) {
+                this.slots[i - 1] = this.slots[i];
+			}
+		}
+
+        if (adjusted) {
+            this.slots[this.capacity - 1] = null;
+        }
+	}
+    
+    public LocationGroup getById(int id) {
+        for (int i = 0; i < this.capacity - 1; i++) {
+            if (this.slots[i] != null && this.slots[i].getGroupId() == id) {
+                return this.slots[i];
+            }
+        }
+        
+        return null;
+    }
+    
+    public void clear() {
+        for (int i = 0; i < this.capacity; i++) {
+            this.slots[i] = null;
+        }
+	}
+    
+    public boolean isEmpty() {
+        for (int i = 0; i < this.capacity; i++) {
+            if (this.slots[i] != null) {
+                return false;
+            }
+        }
+        
+        return true;
+    }
+}

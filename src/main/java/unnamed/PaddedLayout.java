@@ -1,0 +1,41 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class PaddedLayout extends ListLayout {
+
+    private int paddingTop;
+    private int paddingBottom;
+    private int paddingLeft;
+    private int paddingRight;
+
+    /**
+     * Lays out only the first collected item; any others are ignored, and an empty vector throws.
+     */
+    public void collectItems(int x, int y, int width, int height, Vector collector) {
+        Selectable item = (Selectable) collector.elementAt(0);
+        layoutChild(item, x, y, width, height);
+    }
+
+    /**
+     * The layout height follows the child's resulting height. Padding larger than the size gives
+     * negative dimensions.
+     */
+    private void layoutChild(Selectable item, int x, int y, int width, int height) {
+        int paddedHeight = height - paddingTop - paddingBottom;
+        int paddedWidth = width - paddingLeft - paddingRight;
+
+        item.setBounds(x + paddingLeft, y + paddingTop, paddedWidth, paddedHeight);
+        setHeight(item.getHeight());
+    }
+
+    public void setVerticalPadding(int padding) {
+        this.paddingTop = padding;
+        this.paddingBottom = padding;
+    }
+
+    public void setHorizontalPadding(int padding) {
+        this.paddingLeft = padding;
+        this.paddingRight = padding;
+    }
+}

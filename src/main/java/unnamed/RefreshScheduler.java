@@ -1,0 +1,88 @@
+package unnamed;
+
+import com.belrarix.foreca.shared.comms.response.AdvertResponse;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class RefreshScheduler {
+	
+	private static Timer timer = null;
+	
+	/**
+	 * Schedule the next background refresh, unless the refresh interval is zero.
+	 */
+	public static void scheduleRefresh() {
+		if (timer == null) {
+			timer = new Timer();
+		}
+		
+		int delay = SettingsStore.getSetting((byte) 0);
+		// The setting is in hours: 2 gives 7,200,000 ms; 0 disables refresh.
+		delay *= 3600 * 1000; // convert to ms
+		
+		if (delay == 0) return;
+		
+		// Each run schedules the next one itself, so the interval setting is reread every time.
+		TimerTask task = new TimerTask() {
+			public void run() {
+				
+				// Only refreshes while the main screen is shown; otherwise it just repaints and
+				// reschedules.
+				if (GameCanvas2.getInstance().getScreen() instanceof MainScreen) {
+					AdvertBanner.show((AdvertResponse) null);
+					
+					if (SettingsStore.getSetting((byte) 4) == 1) {
+						syncLocation();
+					}
+				
+					try {
+						AppContext.getSettings().load(true);
+					} catch (Throwable e) {
+						AdvertBanner.dispose();
+						GameCanvas2.repaintNow();
+						// After a failed load no next refresh is scheduled.
+						return;
+					}
+							
+					AppContext.getSettings().reset();
+					MainScreen.create().refresh();
+				}
+				
+				GameCanvas2.repaintNow();
+					
+				scheduleRefresh();
+			}
+		};
+		
+		timer.schedule(task, delay);
+	}
+	
+	public static void syncLocation() {
+		Location2 current = AppContext.getSession().getCurrentLocation();
+		Location2 gpsLoc = AppContext.getSession().getGpsLocation();
+		
+		// A GPS fix at exactly 0,0 is treated as no fix.
+		if (gpsLoc != null && gpsLoc.getLatitude() == 0 && gpsLoc.getLongitude() == 0) {
+			return;
+		}
+		
+		// Only moves an existing current location; with no current location nothing is set.
+		if (gpsLoc != null && current != null && (current.getLatitude() != gpsLoc.getLatitude() || current.getLongitude() != gpsLoc.getLongitude())) {
+			AppContext.getSession().setCurrentLocation(gpsLoc, false);
+		}
+	}
+	
+	/**
+	 * Cancel background refresh.
+	 */
+	public static void cancelRefresh() {
+		// A cancelled Timer cannot be reused, so it is dropped and scheduleRefresh makes a new
+		// one.
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+	}
+
+}

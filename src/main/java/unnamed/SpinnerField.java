@@ -1,0 +1,149 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * An options spinner that is drawn horizontally.
+ */
+public class SpinnerField extends TouchRegion {
+
+	private byte padding = 3;
+	private final RfbFont labelFont, valueFont;
+	private final String label;
+	private int offsetTop, offsetLeft, boundsWidth, boundsHeight;
+	private String[] options;
+	private byte selectedIndex = (byte) 0;
+	private int arrowSize;
+	private int boxWidth;
+	private int boxY;
+	private int boxX;
+
+	public SpinnerField(RfbFont labelFont, RfbFont valueFont, String label,
+			String[] options) {
+		this.label = label;
+		this.options = options;
+		this.labelFont = labelFont;
+		this.valueFont = valueFont;
+		setFocusable(true);
+	}
+
+	public void setPosition(int x, int y) {
+		setBounds2(x, y, x, y);
+	}
+
+	/**
+	 * Despite their names, the parameters are used as top offset, left offset, bottom extra and
+	 * left inset. setPosition passes x and y twice.
+	 */
+	public void setBounds2(int offsetTop, int offsetLeft, int boundsWidth, int boundsHeight) {
+		this.offsetTop = offsetTop;
+		this.offsetLeft = offsetLeft;
+		this.boundsWidth = boundsWidth;
+		this.boundsHeight = boundsHeight;
+	}
+
+	@Override
+	public void setBounds(int startX, int startY, int w, int h) {
+		// Extra height below the label rows: offsetTop plus the stored "boundsWidth".
+		int contentHeight = offsetTop + boundsWidth;
+		super.setBounds(startX, startY, w, labelFont.getHeight() * 3
+				+ contentHeight);
+		int boundsWidth = offsetLeft + boundsHeight;
+		// The arrow, and so the box height, takes what remains after one label row and the content
+		// offsets. That is about twice the label font height.
+		arrowSize = getHeight() - 1 - contentHeight - labelFont.getHeight();
+		// The box fills the width minus the left inset and the two arrow-plus-padding margins.
+		boxWidth = getWidth() - boundsWidth - 2
+				* (arrowSize / 2 + padding) - 1;
+		boxY = getY() + offsetTop - 1 + labelFont.getHeight();
+		boxX = getX() + boundsHeight + arrowSize / 2
+				+ padding;
+	}
+
+	public void paint(Graphics g) {
+		g.clipRect(getX(), getY(), getWidth(), getHeight());
+		g.setColor(0xffffff);
+		g.fillRect(getX(), getY(), getWidth(), getHeight());
+		labelFont.drawString(g, getX() + boundsHeight, getY() + offsetTop
+				/ 4, label, Graphics.TOP | Graphics.LEFT);
+		g.setColor(0x863A7);
+		g.fillTriangle(boxX - padding, boxY, boxX - padding,
+				boxY + arrowSize, boxX - arrowSize / 2 - padding,
+				boxY + arrowSize / 2);
+		g.fillTriangle(boxX + boxWidth + padding + 1, boxY, boxX
+				+ boxWidth + padding + 1, boxY + arrowSize, boxX + boxWidth
+				+ arrowSize / 2 + padding + 1, boxY + arrowSize / 2);
+		g.setColor(0xA4A4A4);
+		g.drawRect(boxX + 1, boxY + 1, boxWidth, arrowSize);
+		g.setColor(0x2E2E2E);
+		g.drawRect(boxX, boxY, boxWidth, arrowSize);
+		if (isSelected()) {
+			g.setColor(0xFCEF93);
+			g.fillRect(boxX + 2, boxY + 2, boxWidth - 2, arrowSize - 2);
+		}
+		// Centred using valueFont but drawn with labelFont, so the centring is exact only when the
+		// two fonts match.
+		labelFont.drawString(g, boxX + (boxWidth - valueFont.stringWidth(options[selectedIndex])) /
+				2, boxY + labelFont.getHeight() / 2, options[selectedIndex],
+				Graphics.TOP | Graphics.LEFT);
+	}
+
+	public byte getSelectedIndex() {
+		return selectedIndex;
+	}
+
+	public void setSelectedIndex(byte selectedIndex) {
+		this.selectedIndex = selectedIndex;
+	}
+
+	public boolean handleKey(int code, int modifiers) {
+		// Modifier 8 and modifier 5 both advance. Modifier 2 steps back.
+		if (modifiers == 8) {
+			nextOption();
+			return true;
+		} else if (modifiers == 2) {
+			// A byte index wraps backward to the last option. More than 127 options would overflow
+			// it.
+			selectedIndex--;
+			if (selectedIndex < 0)
+				selectedIndex = (byte) (options.length - 1);
+			return true;
+		} else if (modifiers == 5) {
+			nextOption();
+			return true;
+		}
+		return false;
+	}
+
+	private void nextOption() {
+		selectedIndex++;
+		if (selectedIndex > options.length - 1)
+			selectedIndex = 0;
+	}
+
+	public boolean onPress(int x, int y) {
+		if (hitTest(x, y)) {
+			pressX = x;
+			pressY = y;
+			return true;
+		} else {
+			// Only pressX is cleared on a miss.
+			pressX = 0;
+			return false;
+		}
+	}
+
+	public boolean onDrag(int x, int y) {
+		return false;
+	}
+
+	public boolean onRelease(int x, int y) {
+		// A release near the field cycles forward, even if the press was elsewhere.
+		if (isNear(x, y, 10)) {
+			nextOption();
+			return true;
+		}
+		return false;
+	}
+
+}

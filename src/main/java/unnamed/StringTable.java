@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+public final class StringTable extends StringTable2 {
+
+	public StringTable(Vector list) {
+		super(list);
+	}
+
+	public String getString2(int token) {
+		return super.getString(token);
+	}
+
+	public static StringTable load2(InputStream in) throws IOException {
+		return new StringTable(StringTable2.load(in));
+	}
+
+	/**
+	 * Both bounds are inclusive: start 5, end 7 gives three strings.
+	 */
+	public String[] getStrings(int start, int end) {
+		int count = end - start + 1;
+		String[] strings = new String[count];
+		for (int i = 0; i < count; i++) {
+			strings[i] = getString2(start + i);
+		}
+		return strings;
+	}
+	
+}

@@ -1,0 +1,91 @@
+package unnamed;
+
+/**
+ * Holds the bounds and a focus flag. The field named visible is read by isSelected and written by
+ * setFocused.
+ */
+public abstract class Widget implements Selectable {
+
+    private int width;
+    private int height;
+    private int x;
+    private int y;
+    private boolean visible;
+    private boolean focusable;
+    private ItemCollector menu;
+
+    public Widget() {
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public void setX(int x) {
+        this.x = x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public void setY(int y) {
+        this.y = y;
+    }
+
+    public boolean isSelected() {
+        return visible;
+    }
+
+    /**
+     * Ignored unless the widget is focusable, so a widget that is not focusable can never be shown
+     * as selected.
+     */
+    public void setFocused(boolean selected) {
+        if (focusable) {
+            visible = selected;
+        }
+    }
+
+    /**
+     * Returns the focusable flag.
+     */
+    public boolean isEnabled() {
+        return focusable;
+    }
+
+    public void setFocusable(boolean focusable) {
+        this.focusable = focusable;
+    }
+
+    public void setBounds(int x, int y, int w, int h) {
+        setX(x);
+        setY(y);
+        setWidth(w);
+        setHeight(h);
+    }
+
+    public ItemCollector getMenu2() {
+        return this.menu;
+    }
+    
+    public void setMenu(ItemCollector menu) {
+        this.menu = menu;
+    }
+}
