@@ -1,0 +1,8 @@
+// Stand-in for the JSR-179 Location API, which no registry serves: only the members the app calls.
+package javax.microedition.location;
+
+public class LocationException extends Exception {
+    public LocationException(String message) {
+        super(message);
+    }
+}

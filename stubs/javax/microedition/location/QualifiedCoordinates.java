@@ -1,0 +1,9 @@
+// Stand-in for the JSR-179 Location API, which no registry serves: only the members the app calls.
+package javax.microedition.location;
+
+public class QualifiedCoordinates extends Coordinates {
+    public QualifiedCoordinates(double latitude, double longitude, float altitude, float horizontalAccuracy,
+            float verticalAccuracy) {
+        super(latitude, longitude);
+    }
+}

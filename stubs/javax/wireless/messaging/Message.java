@@ -1,0 +1,5 @@
+// Stand-in for the JSR-120 Wireless Messaging API, which no registry serves: only the members the app calls.
+package javax.wireless.messaging;
+
+public interface Message {
+}
