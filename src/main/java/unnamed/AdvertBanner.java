@@ -89,9 +89,9 @@ public class AdvertBanner
 		
 			this.advert = advert;
 			this.image = Image.createImage(
-					advert.getAdvert().imageBytes, 
+					advert.getAdvert().imageData, 
 					0, 
-					advert.getAdvert().imageBytes.length);
+					advert.getAdvert().imageData.length);
 			
 			// Adverts with id 32 use the centred full layout, and every other advert uses the
 			// top-bar layout.
@@ -406,7 +406,7 @@ public class AdvertBanner
 		if ((instance != null) && (instance.advert != null)){
 			if (key == 8 
 				|| key == 2001){
-				AppContext.getNetwork().recordClick(
+				AppContext.getNetwork().dispatch(
 						instance.advert.getAdvert(), 
 						AdvertQueue.getInstance());
 			}

@@ -75,7 +75,7 @@ public class AdvertQueue implements SelectionHandler {
 			ad.setSlot(ad.getSlot() + 1);
 			// The network event is recorded only on the first view.
 			if (ad.getSlot() == 1) {
-				AppContext.getNetwork().recordEvent(0, ad.getAdvert());
+				AppContext.getNetwork().enqueue(0, ad.getAdvert());
 			}
 			// Removal needs an exact match, so a duration of 0 or below never removes the ad.
 			if (ad.getDuration() == ad.getSlot()) {

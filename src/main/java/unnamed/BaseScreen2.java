@@ -26,8 +26,8 @@ public abstract class BaseScreen2 extends PanelScreen implements KeyHandler2 {
 		Image image = null;
 		// A branding image replaces the default header image when one is present.
 		if (AppContext.getBranding() != null)
-			image = Image.createImage(AppContext.getBranding().getImageData(), 0,
-					AppContext.getBranding().getImageData().length);
+			image = Image.createImage(AppContext.getBranding().getLogo(), 0,
+					AppContext.getBranding().getLogo().length);
 		else
 			image = ResourceBank.getImage(2);
 
@@ -39,7 +39,7 @@ public abstract class BaseScreen2 extends PanelScreen implements KeyHandler2 {
 
 		contents.addItem(footer);
 
-		setContents(contents);
+		addItem(contents);
 	}
 
 	public void relayout() {

@@ -9,8 +9,8 @@ public class ChoiceDialog extends TouchRegion
     private final String title;
     private final String leftLabel;
     private final String rightLabel;
-    private final CustomFont bodyFont = Fonts.getDerivedFont();
-    private final CustomFont labelFont = Fonts.getOnlyFont();
+    private final RfbFont bodyFont = Fonts.getDerivedFont();
+    private final RfbFont labelFont = Fonts.getOnlyFont();
     private boolean changed;
     private LabelList textBlock;
     private int buttonY;

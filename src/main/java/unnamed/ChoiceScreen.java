@@ -50,10 +50,10 @@ public class ChoiceScreen extends BaseScreen implements KeyHandler2 {
                     // Calling setBounds again with the same values makes the field lay out its new
                     // text again, and scrolling then returns it to the top.
                     getInputField().setBounds(x, y, w, h);
-                    getInputField().scrollTo(0);
+                    getInputField().setScrollOffset(0);
                 }
 
-                content.setOpen(false);
+                content.setFocused(false);
 
 
                 GameCanvas.repaintNow();

@@ -80,7 +80,7 @@ public class CountryTable {
             public CountryTable build() {
                 // The class is resolved once and cached, and is used only as the anchor for the
                 // resource lookup.
-                Class clazz = loaderClass == null ? (loaderClass = loadClass("di")) : loaderClass;
+                Class clazz = loaderClass == null ? (loaderClass = CountryTable.class) : loaderClass;
                 // The file path is language-specific, so load must run after the language setting
                 // is available.
                 InputStream dataStream = clazz.getResourceAsStream("/resources/" +

@@ -177,16 +177,16 @@ public class ForecaClient implements ForecaService {
       // The advert request always goes with login (type 0) so the first reply can bring an advert.
       if (AdvertQueue.canShowAdvert() || (type == 0)) {
         StringList versions = null;
-        LocationNetwork network = AppContext.getNetwork();
+        MessageDispatcher network = AppContext.getNetwork();
 
         // Pending network entries are taken, which clears them, and sent once.
-        if (network.hasEntries()) {
+        if (network.hasPending()) {
           versions = new StringList(AppContext.getNetwork().takeEntries());
         }
 
         ForecaAdvertRequest advert = new ForecaAdvertRequest(AdvertQueue
-            .adHeight(MainCanvas.getInstance().getWidth()), AdvertQueue.adTop(),
-            AppContext.getNetwork().getCurrentEntry(), versions, appId, language, AdvertQueue
+            .adHeight(GameCanvas.getInstance().getWidth()), AdvertQueue.adTop(),
+            AppContext.getNetwork().isAvailable(), versions, appId, language, AdvertQueue
                 .nextAdvertType(), AdvertQueue.advertsEnabled);
 
         list.addItem(advert);

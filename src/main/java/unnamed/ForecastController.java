@@ -72,13 +72,13 @@ public class ForecastController {
         }
 
         // forecast is non-null here only if a fetch succeeded. For states 0 to 2 the page lookup
-        // finds nothing, so updateState always runs after a cacheHit refresh.
+        // finds nothing, so reset always runs after a cacheHit refresh.
         if (cacheHit && (state == 0 && forecast.getLocation() == null
                 || state == 1 && forecast.getPayload() == null
                 || state == 2 && forecast.getDetails() == null
                 || pageQueue.getById(state) == null)) {
 
-            updateState();
+            reset();
         }
     }
 
@@ -95,7 +95,7 @@ public class ForecastController {
 
         ForecastRequest request = new ForecastRequest();
         request.setLocation(geo);
-        request.setUnits(SettingsStore.getSetting((byte) 1));
+        request.setDays(SettingsStore.getSetting((byte) 1));
         // The request size is reduced to leave a margin, e.g. a 240x320 view gives 216x280.
         request.setWidth(viewWidth - (viewWidth / 10));
         request.setHeight(viewHeight - (viewHeight / 8));
@@ -153,14 +153,14 @@ public class ForecastController {
             throws ChainedException {
 
         LoginRequest request = new LoginRequest();
-        request.setScreenWidth(AppCanvas.getInstance().getWidth());
-        request.setScreenHeight(AppCanvas.getInstance().getHeight());
+        request.setProtocolVersion(GameCanvas.getInstance().getWidth());
+        request.setBuildNumber(GameCanvas.getInstance().getHeight());
         request.setWidth(viewWidth - (viewWidth / 10));
         request.setHeight(viewHeight - (viewHeight / 8));
 
         if (location != null) {
             request.setLocation(new GeoLocation(location.getLatitude(), location.getLongitude(), location.getName()));
-            request.setUnits(SettingsStore.getSetting((byte) 1));
+            request.setClientVersion(SettingsStore.getSetting((byte) 1));
         }
 
         LoginResponse response = AppContext.getConnection().login(request);
@@ -178,7 +178,7 @@ public class ForecastController {
         params.setWidth(viewWidth);
         params.setHeight(viewHeight);
         params.setCropped(ForecastTypeStore.getType((byte) flag) == 1);
-        params.setUnits(SettingsStore.getSetting((byte) 1));
+        params.setQuality(SettingsStore.getSetting((byte) 1));
         params.setZoom(flag);
 
         return params;
@@ -188,7 +188,7 @@ public class ForecastController {
      * Picks the first available part in the order location, payload, details, then the first
      * flagged image page. If none applies, state is left unchanged.
      */
-    public void updateState() {
+    public void reset() {
         if (forecast == null) {
             return;
         }
@@ -224,6 +224,10 @@ public class ForecastController {
 
     public ForecastData getForecast() {
         return forecast;
+    }
+
+    public LoginResponse getAccount() {
+        return lastLogin;
     }
 
     /**

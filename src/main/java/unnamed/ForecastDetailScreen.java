@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
 
+import com.belrarix.foreca.shared.comms.ForecastData;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -56,15 +58,15 @@ public class ForecastDetailScreen extends TouchRegion {
         
         RfbFont onlyFont = Fonts.getOnlyFont();
 
-        final Settings settings = AppContext.getSettings();
-        final DataModel model = settings.getDataModel();
-        this.forecastData = model.getCurrentEntry();
+        final ForecastController settings = AppContext.getSettings();
+        final ForecastData model = settings.getForecast();
+        this.forecastData = model.getLocation();
 
         MainScreen.setDateTime(forecast, forecastData.getHeader());
 
         
         this.highTemp = ForecastController.formatTemperature(forecastData.getMaxLevel());
-        this.lowTemp = ForecastController.formatWindSpeed(forecastData.getMinLevel());
+        this.lowTemp = ForecastController.formatPressure(forecastData.getMinLevel());
         this.row4Value = ForecastController.formatTemperature(forecastData.getHeightCode());
         this.row5Value = ForecastController.formatHumidity(forecastData.getKind());
         this.row6Value = ForecastController.formatVisibility(forecastData.getCount());
@@ -102,7 +104,7 @@ public class ForecastDetailScreen extends TouchRegion {
             // An empty note falls back to the fixed "bdna" image and wind arrow 0.
             if (id.length() > 0) {
                 leftIcon = Image.createImage("/resources/b" + id + ".png");
-                rightIcon = ForecastController.getWindArrowImage(forecastData.getArrowCode());
+                rightIcon = ForecastController.getWindArrowImage(forecastData.getWidthCode());
             } else {
                 leftIcon = Image.createImage("/resources/bdna.png");
                 rightIcon = ForecastController.getWindArrowImage(0);

@@ -32,7 +32,7 @@ public class ForecastList extends ListMenu {
       }
 
       text.append(ForecastController.getWindDirectionName(details.getBottom(i)));
-      text.append(" ").append(details.getWindSpeed(i)).append(" ");
+      text.append(" ").append(details.getRight(i)).append(" ");
       if (SettingsStore.getSetting((byte)1) == 0) {
         text.append(Messages.getMessage(89));
       } else if (SettingsStore.getSetting((byte)1) == 1) {

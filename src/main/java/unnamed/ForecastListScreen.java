@@ -17,7 +17,7 @@ public class ForecastListScreen extends BaseScreen2 implements KeyHandler2
       super(buttons, "Cloudline Forecast");
 
       // Setup list choices
-      String[] labels = ea.readBundle((byte)3).getStrings(1, 8);
+      String[] labels = Messages.readBundle((byte)3).getStrings(1, 8);
 
       Vector items = new Vector();
       for(int c = 0; c < labels.length; c++)
@@ -25,7 +25,7 @@ public class ForecastListScreen extends BaseScreen2 implements KeyHandler2
          items.addElement(createItem(labels[c], null));
       }
       list = new ListMenu(items);
-      setContent(list);
+      addContent(list);
 
       buttons.getLeftButton().setListener(this, 0);
       buttons.getRightButton().setListener(this, 1);
@@ -46,7 +46,7 @@ public class ForecastListScreen extends BaseScreen2 implements KeyHandler2
       // are used instead.
       if(SettingsStore.getLanguageCode() != null)
       {
-         buttons = buildCommands(ea.getMessage(10), ea.getMessage(11));
+         buttons = buildCommands(Messages.getMessage(10), Messages.getMessage(11));
       }
       else
       {

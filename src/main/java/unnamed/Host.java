@@ -15,6 +15,6 @@ public abstract class Host {
 		instance = host;
 	}
 
-	public abstract Screen getRootScreen();
+	public abstract SliderControl getRootScreen();
 
 }

@@ -17,14 +17,14 @@ public class ImagePanel extends Widget implements KeyHandler {
 		this.imageData = impression;
 		this.slot = slot;
 		// Without an advert, the list gets a single item in place of the image.
-		slot.list.selectionMode = 1;
+		slot.list.selectedIndex = 1;
 
 		if (impression != null) {
 			setFocusable(true);
 			image = Image.createImage(impression.imageData, 0,
 					impression.imageData.length);
 		} else
-			slot.list.setItems(new int[] { 0 });
+			slot.list.setSkipIndices(new int[] { 0 });
 	}
 
 	public void paint(Graphics g) {
@@ -70,8 +70,8 @@ public class ImagePanel extends Widget implements KeyHandler {
 			} else {
 
 				// hide when the image doesn't fit
-				slot.list.setItems(new int[] { 0 });
-				slot.list.selectionMode = 1;
+				slot.list.setSkipIndices(new int[] { 0 });
+				slot.list.selectedIndex = 1;
 
 				image = null;
 
@@ -95,7 +95,7 @@ public class ImagePanel extends Widget implements KeyHandler {
 				// Only adverts with alternate text open. Any failure is swallowed, but the key
 				// still counts as handled.
 				if (imageData.altText != null && imageData.altText.length() > 0)
-					AppContext.getNetwork().openAdvert(imageData,
+					AppContext.getNetwork().dispatch(imageData,
 							AdvertQueue.getInstance());
 			} catch (Throwable t) {
 				// ignore

@@ -220,7 +220,7 @@ public abstract class ItemCanvas implements GameScreen {
       int count = items.size();
       for (int i = 0; i < count; i++) {
         FocusGroup group = (FocusGroup) items.elementAt(i);
-        if (group.isActive()) {
+        if (group.isEnabled()) {
           if (group.onPress(x, y)) {
             return;
           }

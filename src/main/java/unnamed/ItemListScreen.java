@@ -117,10 +117,10 @@ public class ItemListScreen extends ListScreen2 {
 		}
 
 		source.saveLocation(handle);
-		AppContext.getSettings().setIndex(0);
+		AppContext.getSettings().setState(0);
 
 		try {
-			AppContext.getSettings().save(true);
+			AppContext.getSettings().refresh(true);
 		} catch (SecurityException e) {
 			ForecaMidlet.exitApp();
 			return;
@@ -128,7 +128,7 @@ public class ItemListScreen extends ListScreen2 {
 			this.showMessage(Messages.getMessage(187));
 			return;
 		}
-		AppContext.getSettings().commit();
+		AppContext.getSettings().reset();
 
 		AdvertBanner.dispose();
 		MainScreen.create().showWithoutLayout();
@@ -184,7 +184,7 @@ public class ItemListScreen extends ListScreen2 {
 	}
 
 	private void closePopup() {
-		getSidePanel().getLeftButton().getMenu().setBusy(false);
+		getSidePanel().getLeftButton().getMenu().setFocused(false);
 		getSidePanel().reset();
 		popup3.setFocused(false);
 
@@ -192,7 +192,7 @@ public class ItemListScreen extends ListScreen2 {
 	}
 
 	public static boolean isBusy(ItemListScreen instance) {
-		return instance.checkBusy();
+		return instance.tryLock();
 	}
 
 	public static ChoiceDialog getPopup(ItemListScreen instance) {
@@ -200,6 +200,6 @@ public class ItemListScreen extends ListScreen2 {
 	}
 
 	public static void setBusy(ItemListScreen instance, boolean busy) {
-		instance.setBusyFlag(busy);
+		instance.setBusy(busy);
 	}
 }

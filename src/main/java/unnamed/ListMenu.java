@@ -32,7 +32,7 @@ public class ListMenu extends ScrollList {
             }
             contentHeight += s.getHeight();
         }
-        adjustScroll(x, y, w, h);
+        layoutScrollBar(x, y, w, h);
     }
 
     @Override

@@ -32,7 +32,7 @@ public abstract class ListScreen extends BaseScreen2 implements KeyHandler2 {
     }
 
     public boolean hasSelection() {
-        return list.hasSelection();
+        return list.isAtEnd();
     }
 
     public ScrollableTextBox getList() {

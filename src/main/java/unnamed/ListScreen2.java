@@ -15,8 +15,8 @@ public abstract class ListScreen2 extends BaseScreen2 implements KeyHandler2 {
 		// The strip asks this screen for its count and item painting, so subclasses only implement
 		// getItemCount and paintItem.
 		listView = new SpriteStrip(selectionIndicator) {
-			public int getCount() {
-				return getItemCount();
+			public int getItemCount() {
+				return ListScreen2.this.getItemCount();
 			}
 			public int paintItem(Graphics g, int index) {
 				super.paintItem(g, index);
@@ -45,7 +45,7 @@ public abstract class ListScreen2 extends BaseScreen2 implements KeyHandler2 {
 	
 	/** Refreshes the list view. */
 	public void refreshView() {
-		listView.refresh();
+		listView.clampSelection();
 	}
 
 	/** Returns the number of items in the list. */

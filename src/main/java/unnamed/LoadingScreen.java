@@ -246,7 +246,7 @@ public class LoadingScreen implements GameScreen, KeyHandler2
      */
     public static void showSplash()
     {
-        byte[] arr = AppContext.getBranding().getSplashData();
+        byte[] arr = AppContext.getBranding().getIcon();
         Image imSplash = Image.createImage(arr, 0, arr.length);
         currentScreen.setOverlayImage(imSplash);
         GameCanvas.repaintNow();

@@ -188,7 +188,7 @@ public class LocationEntryForm extends BaseScreen2 implements KeyHandler2 {
 
 		try {
 
-			AppContext.getSettings ().reload (true);
+			AppContext.getSettings ().refresh (true);
 
 		} catch (SecurityException ex) {
 			ForecaMidlet.exitApp ();
@@ -199,7 +199,7 @@ public class LocationEntryForm extends BaseScreen2 implements KeyHandler2 {
 		}
 
 
-		if (AppContext.getSettings().getAccount() == null || AppContext.getSettings().getAccount ().getToken () == null) {
+		if (AppContext.getSettings().getAccount() == null || AppContext.getSettings().getAccount ().getSessionId () == null) {
 			saveFocus ();
 			showMessage (Messages.getMessage (187));
 			return;
@@ -366,7 +366,7 @@ public class LocationEntryForm extends BaseScreen2 implements KeyHandler2 {
 			case 6 : editField (nameField); break;
 
 			// Closes the message dialog and gives focus back to the field saved before it opened.
-			case 99 : switchTo ((ConfirmDialog) null); GameCanvas.repaintNow(); restoreFocus(); break;
+			case 99 : setPopup ((ConfirmDialog) null); GameCanvas.repaintNow(); restoreFocus(); break;
 			case 777 : applyEditedField (); break;
 
 		}

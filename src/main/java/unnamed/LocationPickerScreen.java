@@ -22,7 +22,7 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 	 * Row 0 of the list is the advert header; location i is drawn on row i + 1.
 	 */
 	public LocationPickerScreen(LocationManager app, Location2[] locations) {
-		super(Messages.getMessage(54), ResourceBank.getSprite(8, 4), createMenu());
+		super(Messages.getMessage(54), ResourceBank.getSprite(8, 4), createDialog());
 		this.app = app;
 		this.locations = locations;
 		
@@ -53,7 +53,7 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 					if (isBusy(LocationPickerScreen.this)) {
 						try {
 							progressView.handleKey(keyCode, KeyMapper.getGameAction(keyCode));
-							GameCanvas2.requestRepaint();						
+							GameCanvas.requestRepaint();						
 						} finally {
 							setBusy(LocationPickerScreen.this, false);
 						}
@@ -65,7 +65,7 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 		}
 	}
 	
-	public int getItemCount() {
+	public int getRowCount() {
 		// One extra row for the header.
 		return locations.length + 1;
 	}
@@ -119,7 +119,7 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 		return name;
 	}
 	
-	public void paintItem(Graphics g, int row) {
+	public void paintRow(Graphics g, int row) {
 		if (row == 0) {
 			header3.paint(g);
 			if (advertResponse != null) {
@@ -128,7 +128,7 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 			}
 		} else {
 			// Row r shows location r - 1, truncated to seven eighths of the screen width.
-			drawCentered(g, truncateName(row - 1, GameCanvas2.getInstance().getWidth() - (GameCanvas2.getInstance().getWidth() / 8), font), font);
+			drawCentered(g, truncateName(row - 1, GameCanvas.getInstance().getWidth() - (GameCanvas.getInstance().getWidth() / 8), font), font);
 		}
 	}
 	
@@ -138,9 +138,9 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 		super.update();
 	}
 	
-	public void onItemSelected(int item) {
-		progressView.setSelected(true);
-		GameCanvas2.getInstance().repaint();
+	public void onSelect(int item) {
+		progressView.setFocused(true);
+		GameCanvas.getInstance().repaint();
 	}
 
 	private int indexOfChar(char[] table, char c) {
@@ -153,7 +153,7 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 	private void jumpToLetter(int keyCode) {
 		char[] table = MultitapInput.getTable()[MultitapInput.keyToDigit(keyCode)];
 		// This indexes locations by the cursor row, while rows are offset by one from locations.
-		int startIndex = indexOfChar(table, locations[getRowUnderCursor()].getName().charAt(0));
+		int startIndex = indexOfChar(table, locations[getItemCount()].getName().charAt(0));
 		int length = table.length;
 		// Tries each other letter on the key in cyclic order after the current one, jumping to the
 		// first location starting with it.
@@ -164,7 +164,7 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 			for (int j = 0; j < locations.length; j++) {
 				if (locations[j].getName().charAt(0) == testLetter) {
 					// Adds 1 because row 0 is the header.
-					ForecastListScreen.setRowUnderCursor(j + 1);
+					list.selectIndex(j + 1);
 					return;
 				}
 			}
@@ -175,8 +175,8 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 		// A dialog answer: left saves the location to storage, then either answer selects it and
 		// reloads settings.
 		if (cmdType == 5) {
-			progressView.setSelected(false);
-			GameCanvas2.repaintNow();
+			progressView.setFocused(false);
+			GameCanvas.repaintNow();
 			AdvertBanner.show((AdvertResponse) null);
 			if (progressView.isLeftSelected()) {	
 				/*
@@ -194,7 +194,7 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 			
 			AppContext.getSettings().reset();
 			try {
-				AppContext.getSettings().load(true);
+				AppContext.getSettings().refresh(true);
 			} catch (ChainedException e) {
 				showMessage(Messages.getMessage(187));
 				return true;
@@ -209,24 +209,24 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 			AppContext.getSettings().reset();
 			
 			// Continues when either primary or secondary data loaded.
-			if (AppContext.getSettings().getPrimaryData() == null && AppContext.getSettings().getSecondaryData() == null) {
+			if (AppContext.getSettings().getForecast() == null && AppContext.getSettings().getCurrentImages() == null) {
 				showMessage(Messages.getMessage(178));
 			} else {
 				MainScreen mainScreen = MainScreen.create();	
 				AdvertBanner.dispose();
-				mainScreen.show();
-				GameCanvas2.repaintNow();
+				mainScreen.showSelf();
+				GameCanvas.repaintNow();
 			}
 			return true;
 		} else if (cmdType == 99) {
-			getDialog().setSelected(false);
+			getPopup().setFocused(false);
 		} else {
 			// Digit keys from the list do a letter jump instead of normal handling.
 			if (cmdType == 3 && key >= '0' && key <= '9') {
 				jumpToLetter(key);
 				return true;
 			}
-			if (getRowUnderCursor() == 0 && header3.handleKey(key, gameAction)) {
+			if (getItemCount() == 0 && header3.handleKey(key, gameAction)) {
 				return true;
 			}
 			
@@ -285,7 +285,7 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 	}
 
 	public static void setBusy(LocationPickerScreen locationPickerScreen, boolean b) {
-		locationPickerScreen.setLocked(b);
+		locationPickerScreen.setBusy(b);
 	}
 
 	public static boolean isBusyPointer(LocationPickerScreen locationPickerScreen) {
@@ -293,7 +293,7 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 	}
 	
 	public static void setBusyPointer(LocationPickerScreen locationPickerScreen, boolean b) {
-		locationPickerScreen.setLocked(b);
+		locationPickerScreen.setBusy(b);
 	}
 
 	public static boolean isBusyRelease(LocationPickerScreen locationPickerScreen) {
@@ -301,7 +301,7 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 	}
 	
 	public static void setBusyRelease(LocationPickerScreen locationPickerScreen, boolean b) {
-		locationPickerScreen.setLocked(b);
+		locationPickerScreen.setBusy(b);
 	}
 
 }

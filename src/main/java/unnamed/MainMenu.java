@@ -19,12 +19,12 @@ public class MainMenu extends ListScreen2
    private String[] labels;
    private String[] descriptions;
    private int[] actionIds = new int[6];
-   private final CustomFont titleFont = Fonts.getOnlyFont();
-   private final CustomFont subtitleFont = Fonts.getOnlyFont();
+   private final RfbFont titleFont = Fonts.getOnlyFont();
+   private final RfbFont subtitleFont = Fonts.getOnlyFont();
 
    public MainMenu()
    {
-      super(ea.getMessage(40), ResourceBank.getSprite(9, 4), buildMenuCommands());
+      super(Messages.getMessage(40), ResourceBank.getSprite(9, 4), buildMenuCommands());
 
       // Figure out how many actions we have
       boolean hasGps = FeatureDetector.getInstance().supportsLocation();
@@ -66,35 +66,35 @@ public class MainMenu extends ListScreen2
       int index = 0;
       if(hasRecent)
       {
-         labels[index] = ea.getMessage(41);
-         descriptions[index] = ea.getMessage(42);
+         labels[index] = Messages.getMessage(41);
+         descriptions[index] = Messages.getMessage(42);
          actionIds[index] = 0;
          index++;
       }
-      labels[index] = ea.getMessage(43);
-      descriptions[index] = ea.getMessage(44);
+      labels[index] = Messages.getMessage(43);
+      descriptions[index] = Messages.getMessage(44);
       actionIds[index] = 1;
       index++;
-      labels[index] = ea.getMessage(45);
-      descriptions[index] = ea.getMessage(46);
+      labels[index] = Messages.getMessage(45);
+      descriptions[index] = Messages.getMessage(46);
       actionIds[index] = 2;
       index++;
       if(hasPlaces)
       {
-         labels[index] = ea.getMessage(47);
-         descriptions[index] = ea.getMessage(48);
+         labels[index] = Messages.getMessage(47);
+         descriptions[index] = Messages.getMessage(48);
          actionIds[index] = 3;
          index++;
       }
       if(hasGps)
       {
-         labels[index] = ea.getMessage(49);
-         descriptions[index] = ea.getMessage(50);
+         labels[index] = Messages.getMessage(49);
+         descriptions[index] = Messages.getMessage(50);
          actionIds[index] = 4;
          index++;
       }
-      labels[index] = ea.getMessage(51);
-      descriptions[index] = ea.getMessage(52);
+      labels[index] = Messages.getMessage(51);
+      descriptions[index] = Messages.getMessage(52);
       // No increment here, because this last slot is exactly count - 1.
       actionIds[index] = 5;
    }
@@ -105,15 +105,15 @@ public class MainMenu extends ListScreen2
     */
    private static ScreenComponent buildMenuCommands()
    {
-      LabelButton firstButton = new LabelButton(ea.getMessage(10), null, Fonts.getDerivedFont(), false, ResourceBank.getImage(4));
+      LabelButton firstButton = new LabelButton(Messages.getMessage(10), null, Fonts.getDerivedFont(), false, ResourceBank.getImage(4));
       LabelButton secondButton = null;
       if(AppContext.getSession().getCurrentLocation() != null)
       {
-         secondButton = new LabelButton(ea.getMessage(11), null, Fonts.getDerivedFont(), true, ResourceBank.getImage(4));
+         secondButton = new LabelButton(Messages.getMessage(11), null, Fonts.getDerivedFont(), true, ResourceBank.getImage(4));
       }
       else
       {
-         secondButton = new LabelButton(ea.getMessage(27), null, Fonts.getDerivedFont(), true, ResourceBank.getImage(4));
+         secondButton = new LabelButton(Messages.getMessage(27), null, Fonts.getDerivedFont(), true, ResourceBank.getImage(4));
       }
       return new SplitPanel(firstButton, secondButton, Fonts.getOnlyFont());
    }
@@ -128,9 +128,9 @@ public class MainMenu extends ListScreen2
       int centreX = graphics.getClipX() + graphics.getClipWidth() / 2;
       // The space left over after both text lines, split evenly above the title and below the
       // subtitle.
-      int blockHeight = getItemHeight() - titleFont.getHeight() - subtitleFont.getHeight();
+      int blockHeight = getViewHeight() - titleFont.getHeight() - subtitleFont.getHeight();
       int titleY = blockHeight / 2;
-      int subtitleY = getItemHeight() - blockHeight / 2;
+      int subtitleY = getViewHeight() - blockHeight / 2;
       font.drawString(graphics, centreX, titleY, labels[index], Graphics.TOP | Graphics.HCENTER);
       font.drawString(graphics, centreX, subtitleY, descriptions[index], Graphics.BOTTOM | Graphics.HCENTER);
    }
@@ -173,7 +173,7 @@ public class MainMenu extends ListScreen2
 
             try
             {
-               AppContext.getSettings().update(true);
+               AppContext.getSettings().refresh(true);
             }
             catch(Throwable throwable)
             {
@@ -181,7 +181,7 @@ public class MainMenu extends ListScreen2
                GameCanvas.repaintNow();
                break;
             }
-            AppContext.getSettings().commit();
+            AppContext.getSettings().reset();
             AdvertBanner.dispose();
             (MainScreen.create()).showSelf();
             break;
@@ -192,6 +192,24 @@ public class MainMenu extends ListScreen2
             break;
          }
       }
+   }
+
+   /**
+    * Continues into the app after the terms: to the main screen when a location was restored,
+    * else to this menu.
+    */
+   public static void startOrResume()
+   {
+      LoadingScreen.clearCurrent();
+      if(AppContext.getSession().getCurrentLocation() != null)
+      {
+         MainScreen.create().showSelf();
+      }
+      else
+      {
+         new MainMenu().showSelf();
+      }
+      GameCanvas.repaintNow();
    }
 
    public void onBack()

@@ -66,12 +66,12 @@ public final class MainScreen extends PanelScreen implements KeyHandler2 {
 
 		// The logo for the application.
 		String loc = "";
-		if (AppContext.getSession().getLocation() != null) {
-			loc = AppContext.getSession().getLocation().getName();
+		if (AppContext.getSession().getCurrentLocation() != null) {
+			loc = AppContext.getSession().getCurrentLocation().getName();
 		}
 		Image logoImage;
 		if (AppContext.getBranding() != null) {
-			logoImage = Image.createImage(AppContext.getBranding().getLogoBytes(), 0, AppContext.getBranding().getLogoBytes().length);
+			logoImage = Image.createImage(AppContext.getBranding().getLogo(), 0, AppContext.getBranding().getLogo().length);
 		} else {
 			logoImage = ResourceBank.getImage(2);
 		}
@@ -421,7 +421,7 @@ public final class MainScreen extends PanelScreen implements KeyHandler2 {
 			// onwards, matching the flag layout in updateFlags.
 			if (menu.getSelected() == 0) {
 				if (AppContext.getSettings().getForecast() != null) {
-					if (AppContext.getSettings().getForecast().getMap() != null) {
+					if (AppContext.getSettings().getForecast().getLocation() != null) {
 						showMap();
 					} else {
 						showImage();
@@ -475,7 +475,7 @@ public final class MainScreen extends PanelScreen implements KeyHandler2 {
 	 * Display the forecast image.
 	 */
 	private void showImage() {
-		byte[] imageData = AppContext.getSettings().getForecast().getImageBytes();
+		byte[] imageData = AppContext.getSettings().getForecast().getPayload();
 		Image image = Image.createImage(imageData, 0, imageData.length);
 		ImageWidget theImage = new ImageWidget(image);
 		panel.setContent(theImage);
@@ -508,17 +508,17 @@ public final class MainScreen extends PanelScreen implements KeyHandler2 {
 			}
 		} else {
 			// check the flags for the first three images
-			if (theForecast.getForecast().getMap() == null) {
+			if (theForecast.getForecast().getLocation() == null) {
 				enabled[0] = 0;
 			} else {
 				enabled[0] = 1;
 			}
-			if (theForecast.getForecast().getImageBytes() == null) {
+			if (theForecast.getForecast().getPayload() == null) {
 				enabled[1] = 0;
 			} else {
 				enabled[1] = 1;
 			}
-			if (theForecast.getForecast().getExtraImage() == null) {
+			if (theForecast.getForecast().getDetails() == null) {
 				enabled[2] = 0;
 			} else {
 				enabled[2] = 1;
@@ -526,7 +526,7 @@ public final class MainScreen extends PanelScreen implements KeyHandler2 {
 
 			// check all the remaining enabled flags.
 			for (int i = 3; i < 10; i++) {
-				enabled[i] = theForecast.getForecast().isEnabled(i - 3) ? 1 : 0;
+				enabled[i] = theForecast.getForecast().hasFlag(i - 3) ? 1 : 0;
 			}
 		}
 
@@ -568,7 +568,7 @@ public final class MainScreen extends PanelScreen implements KeyHandler2 {
 		confirm.setListener(this, (byte) 99);
 		confirm.setFocused(true);
 		AdvertBanner.dispose();
-		addOverlay(confirm);
+		setPopup(confirm);
 
 		GameCanvas.repaintNow();
 	}
@@ -755,7 +755,7 @@ public final class MainScreen extends PanelScreen implements KeyHandler2 {
     }
 
     public static boolean isMenuOpen(MainScreen screen) {
-        return screen.isPopupOpen();
+        return screen.tryLock();
     }
 
     public static SpritePicker getMenu(MainScreen screen) {

@@ -30,6 +30,6 @@ public interface Menuable extends ClickableItem {
 
   void setBusy(boolean busy);
 
-  void setFont(CustomFont font);
+  void setFont(RfbFont font);
 
 }

@@ -232,7 +232,7 @@ public class MessageDispatcher {
      /**
       * Reading and clearing under one lock means no entry added in between is lost.
       */
-     public byte [] drainQueue () {
+     public byte [] takeEntries () {
 
           synchronized (queue) {
 

@@ -47,7 +47,7 @@ public class RecentListScreen extends ListScreen2 {
 		// A SecurityException closes the app; any other load failure shows a message and stays on
 		// this screen.
 		try {
-			AppContext.getSettings().load(true);			
+			AppContext.getSettings().refresh(true);			
 		} catch (SecurityException e) {
 			ForecaMidlet.exitApp();
 			return;						
@@ -56,11 +56,11 @@ public class RecentListScreen extends ListScreen2 {
 			return;
 		}
 		// Moves on only when primary data loaded; otherwise shows a message and stays.
-		if (AppContext.getSettings().getPrimaryData() == null) {
+		if (AppContext.getSettings().getForecast() == null) {
 			showMessage(Messages.getMessage(178));
 		} else {
 			AdvertBanner.dispose();
-			MainScreen.create().show();
+			MainScreen.create().showSelf();
 		}
 	}
 	

@@ -29,7 +29,7 @@ public class RefreshScheduler {
 				
 				// Only refreshes while the main screen is shown; otherwise it just repaints and
 				// reschedules.
-				if (GameCanvas2.getInstance().getScreen() instanceof MainScreen) {
+				if (GameCanvas.getInstance().getScreen() instanceof MainScreen) {
 					AdvertBanner.show((AdvertResponse) null);
 					
 					if (SettingsStore.getSetting((byte) 4) == 1) {
@@ -37,19 +37,19 @@ public class RefreshScheduler {
 					}
 				
 					try {
-						AppContext.getSettings().load(true);
+						AppContext.getSettings().refresh(true);
 					} catch (Throwable e) {
 						AdvertBanner.dispose();
-						GameCanvas2.repaintNow();
+						GameCanvas.repaintNow();
 						// After a failed load no next refresh is scheduled.
 						return;
 					}
 							
 					AppContext.getSettings().reset();
-					MainScreen.create().refresh();
+					MainScreen.create().showSelf();
 				}
 				
-				GameCanvas2.repaintNow();
+				GameCanvas.repaintNow();
 					
 				scheduleRefresh();
 			}

@@ -24,7 +24,7 @@ public class ScreenPanel extends TouchRegion {
       content.setBounds(x, y, width, height);
     }
 
-    AppContext.getSettings().setScreenSize(width, height);
+    AppContext.getSettings().setViewSize(width, height);
   }
 
   public void relayout() {

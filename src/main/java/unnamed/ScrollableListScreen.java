@@ -18,6 +18,10 @@ public abstract class ScrollableListScreen extends BaseScreen2 implements KeyHan
         return this.owner.getRowCount();
       }
 
+      public int getItemCount() {
+        return getRowCount();
+      }
+
       public int paintItem(Graphics g, int index) {
         super.paintItem(g, index);
         this.owner.paintRow(g, index);
@@ -263,8 +267,8 @@ public abstract class ScrollableListScreen extends BaseScreen2 implements KeyHan
   }
 
   public static ScreenComponent createDialog() {
-    LabelButton leftButton = new LabelButton(Messages.getMessage(10), (LabelButton)null, Fonts.getDerivedFont(), false, ResourceBank.getImage(4));
-    LabelButton rightButton = new LabelButton(Messages.getMessage(11), (LabelButton)null, Fonts.getDerivedFont(), true, ResourceBank.getImage(4));
+    LabelButton leftButton = new LabelButton(Messages.getMessage(10), (String) null, Fonts.getDerivedFont(), false, ResourceBank.getImage(4));
+    LabelButton rightButton = new LabelButton(Messages.getMessage(11), (String) null, Fonts.getDerivedFont(), true, ResourceBank.getImage(4));
     return new SplitPanel(leftButton, rightButton, Fonts.getOnlyFont());
   }
 

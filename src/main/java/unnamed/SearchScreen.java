@@ -53,19 +53,19 @@ public class SearchScreen extends BaseScreen2 implements KeyHandler2 {
 	}
 	
 	private void onCancel() {
-		setDialog((ConfirmDialog) null);
-		queryField.setSelected(true);
-		GameCanvas2.repaintNow();
+		setPopup((ConfirmDialog) null);
+		queryField.setFocused(true);
+		GameCanvas.repaintNow();
 	}
 
 	private void onSearch() {
 		AdvertBanner.show((AdvertResponse) null);
 		
-		queryField.setSelected(false);
+		queryField.setFocused(false);
 		
 		Location2[] matches = null;
 		try {
-			matches = AppContext.getSession().listCities(queryField.text);	
+			matches = AppContext.getSession().searchCities(queryField.text);	
 		} catch (SecurityException e) {
 			ForecaMidlet.exitApp();
 			return;						
@@ -74,9 +74,9 @@ public class SearchScreen extends BaseScreen2 implements KeyHandler2 {
 			return;
 		}
 		
-		// listCities is assumed to return non-null when it does not throw.
+		// searchCities is assumed to return non-null when it does not throw.
 		if (matches.length == 0) {
-			queryField.setSelected(false);
+			queryField.setFocused(false);
 			showMessage(Messages.getMessage(177));
 			return;
 		}
@@ -86,7 +86,7 @@ public class SearchScreen extends BaseScreen2 implements KeyHandler2 {
 	}
 	
 	private void onNoResults() {
-		queryField.setSelected(false);
+		queryField.setFocused(false);
 		showMessage(Messages.getMessage(82));
 	}
 
@@ -103,15 +103,15 @@ public class SearchScreen extends BaseScreen2 implements KeyHandler2 {
 			popup.setTitle(Messages.getMessage(45));
 			popup.setText(queryField.text);
 		}
-		popup.setSelected(true);
-		GameCanvas2.repaintNow();
+		popup.setFocused(true);
+		GameCanvas.repaintNow();
 	}
 				
 	private void saveQuery() {
-		popup.setSelected(false);
+		popup.setFocused(false);
 		queryField.text = popup.getText();
-		queryField.setSelected(true);
-		GameCanvas2.repaintNow();
+		queryField.setFocused(true);
+		GameCanvas.repaintNow();
 	}
 
 	public boolean handleKey(int k, int ga, int cmdType) {
@@ -125,7 +125,7 @@ public class SearchScreen extends BaseScreen2 implements KeyHandler2 {
 			}
 			break;
 		case 1:
-			queryField.setSelected(false);
+			queryField.setFocused(false);
 			switchTo(new MainMenu());
 			break;
 		case 2:

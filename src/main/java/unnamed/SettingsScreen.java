@@ -81,8 +81,8 @@ public final class SettingsScreen extends BaseScreen2 implements KeyHandler2 {
   }
 
   public static ScreenComponent createFrame(String leftLabel, String rightLabel) {
-    LabelButton leftButton = new LabelButton(leftLabel, (LabelButton)null, Fonts.getDerivedFont(), false, ResourceBank.getImage(4));
-    LabelButton rightButton = new LabelButton(rightLabel, (LabelButton)null, Fonts.getDerivedFont(), true, ResourceBank.getImage(4));
+    LabelButton leftButton = new LabelButton(leftLabel, (String) null, Fonts.getDerivedFont(), false, ResourceBank.getImage(4));
+    LabelButton rightButton = new LabelButton(rightLabel, (String) null, Fonts.getDerivedFont(), true, ResourceBank.getImage(4));
     return new SplitPanel(leftButton, rightButton, Fonts.getOnlyFont());
   }
 
@@ -104,7 +104,7 @@ public final class SettingsScreen extends BaseScreen2 implements KeyHandler2 {
         if (this.intervalPicker.getSelectedIndex() != SettingsStore.getLanguageIndex()) {
           SettingsStore.setLanguageIndex(this.intervalPicker.getSelectedIndex());
           SettingsStore.saveSettings();
-          ForecaMidlet.c();
+          ForecaMidlet.showMainScreen();
           needsRefresh = true;
         }
 
@@ -122,7 +122,7 @@ public final class SettingsScreen extends BaseScreen2 implements KeyHandler2 {
           try {
             AppContext.getSettings().refresh(true);
           } catch (SecurityException e) {
-            ForecaMidlet.e();
+            ForecaMidlet.exitApp();
             handled = true;
             break;
           } catch (Throwable e) {

@@ -21,7 +21,7 @@ public abstract class SpriteStrip extends ScrollList {
 
   public void setBounds(int x, int y, int width, int height) {
     super.setBounds(x, y, width, height);
-    layoutContent(x, y, width, height);
+    layoutScrollBar(x, y, width, height);
   }
 
   public int getItemHeight() {

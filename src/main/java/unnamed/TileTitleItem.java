@@ -17,14 +17,14 @@ private int iconX;
 private final Sprite tileSprite;
 private final int tileWidth;
 private final String title;
-private final CustomFont titleFont;
+private final RfbFont titleFont;
 private final String subtitle;
-private final CustomFont subtitleFont;
+private final RfbFont subtitleFont;
 private final int textTopY;
 private int textX;
 
 
-    public TileTitleItem(Image icon, String title, CustomFont titleFont, String subtitle, CustomFont subtitleFont, Sprite tileSprite)
+    public TileTitleItem(Image icon, String title, RfbFont titleFont, String subtitle, RfbFont subtitleFont, Sprite tileSprite)
     {
       this.icon = icon;
       this.tileSprite = tileSprite;

@@ -86,7 +86,7 @@ public class ToDoExporter {
                     }
                 }
                 summary.append(". ");
-                summary.append(AppContext.getSession().getLocation().getName());
+                summary.append(AppContext.getSession().getCurrentLocation().getName());
                 summary.append(".");
                 summary.append(" (\u00A9FW)");
 

@@ -66,7 +66,7 @@ public final class ToggleSettingsScreen extends BaseScreen2 implements KeyHandle
                     // Only changed types are marked and written, and the store is saved once after
                     // the loop.
                     if (ForecastTypeStore.getType(i) != newIndex) {
-                        AppContext.getSettings().markTypeChanged(i);
+                        AppContext.getSettings().discardPage(i);
                         ForecastTypeStore.setType(i, newIndex);
                     }
                 }                        
@@ -75,7 +75,7 @@ public final class ToggleSettingsScreen extends BaseScreen2 implements KeyHandle
 
                 try {
                     AdvertBanner.show((AdvertResponse) null);
-                    AppContext.getSettings().update(false);
+                    AppContext.getSettings().refresh(false);
 
                 } catch (SecurityException se) {
                     ForecaMidlet.exitApp();

@@ -94,17 +94,17 @@ public class UpdatePrompt extends ListScreen {
         // is null, the stored record is used.
         if (SettingsStore.getSetting((byte) 4) == 1) {
             RefreshScheduler.syncLocation();
-            savedLogin = AppContext.getSession().getSavedLogin();
+            savedLogin = AppContext.getSession().getGpsLocation();
         }
         if (savedLogin == null) {
             try {
-                savedLogin = AppContext.getSession().getRecordStore()
-                        .loadLogin();
+                savedLogin = AppContext.getSession().openRecordStore()
+                        .getFirstRecent();
             } catch (RecordStoreException e) {
             }
         }
         // Saved even when null, after every lookup.
-        AppContext.getSession().saveLogin(savedLogin, false);
+        AppContext.getSession().setCurrentLocation(savedLogin, false);
         return savedLogin;
     }
 }

@@ -206,7 +206,7 @@ public class ForecaMidlet extends MIDlet {
         Messages.setResourceNames(getLocalizedResourcePaths());
         Messages.loadBundle((byte) 0);
         
-        AppContext.getConnection().setLanguage(
+        AppContext.getConnection().setLocale(
             SettingsStore.getLanguageCode()
         );
         
@@ -303,11 +303,11 @@ public class ForecaMidlet extends MIDlet {
             LicenseRecords.getInstance().closeRecordStore();
             
             // Send any pending log
-            if (AppContext.getNetwork().hasPendingLog()) {
-                byte[] pendingLog = AppContext.getNetwork().getPendingLog();
+            if (AppContext.getNetwork().hasPending()) {
+                byte[] pendingLog = AppContext.getNetwork().takeEntries();
                 try {
                     // Send failures are dropped so shutdown always reaches notifyDestroyed.
-                    AppContext.getConnection().sendLog(pendingLog);
+                    AppContext.getConnection().uploadData(pendingLog);
                 } catch (Throwable e) {
                     // Ignore network errors during shutdown
                 }

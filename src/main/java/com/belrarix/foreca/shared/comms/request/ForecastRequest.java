@@ -84,7 +84,7 @@ public class ForecastRequest extends Packet {
      */
     @Override
     public void readFrom(DataInputStream in) throws IOException {
-        location = GeoLocation.read(in);
+        location = GeoLocation.readFrom(in);
         days = in.readInt();
         width = in.readInt();
         height = in.readInt();

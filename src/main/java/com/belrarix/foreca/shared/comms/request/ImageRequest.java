@@ -89,7 +89,7 @@ public class ImageRequest extends Packet {
         highDensity = in.readBoolean();
         height = in.readInt();
         width = in.readInt();
-        location = GeoLocation.read(in);
+        location = GeoLocation.readFrom(in);
     }
 
     /**

@@ -124,7 +124,7 @@ public class LoginRequest extends Packet {
     public void readFrom(DataInputStream in) throws IOException {
         // A false flag leaves location with its prior value.
         if (in.readBoolean()) {
-            location = GeoLocation.read(in);
+            location = GeoLocation.readFrom(in);
         }
         
         clientVersion = in.readInt();

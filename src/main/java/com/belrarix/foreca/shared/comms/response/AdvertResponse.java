@@ -5,9 +5,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import unnamed.Advert;
-import unnamed.StreamMessage;
+import unnamed.Packet;
 
-public class AdvertResponse extends StreamMessage {
+public class AdvertResponse extends Packet {
 
     private Advert advert;
     private int adId;

@@ -6,9 +6,9 @@ import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 
-import unnamed.StreamMessage;
+import unnamed.Packet;
 
-public class BrandingResponse extends StreamMessage {
+public class BrandingResponse extends Packet {
 
     private byte[] logo;
     private byte[] icon;

@@ -6,9 +6,9 @@ import java.io.IOException;
 import java.util.Vector;
 
 import unnamed.ImageData;
-import unnamed.StreamMessage;
+import unnamed.Packet;
 
-public class ImagesResponse extends StreamMessage {
+public class ImagesResponse extends Packet {
 
     private ImageData[] images;
 

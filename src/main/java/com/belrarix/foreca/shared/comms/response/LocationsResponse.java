@@ -6,9 +6,9 @@ import java.io.IOException;
 import java.util.Vector;
 
 import unnamed.GeoLocation;
-import unnamed.StreamMessage;
+import unnamed.Packet;
 
-public class LocationsResponse extends StreamMessage {
+public class LocationsResponse extends Packet {
 
     private GeoLocation[] locations;
 

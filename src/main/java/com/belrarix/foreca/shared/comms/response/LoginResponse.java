@@ -6,9 +6,9 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import unnamed.StreamMessage;
+import unnamed.Packet;
 
-public class LoginResponse extends StreamMessage {
+public class LoginResponse extends Packet {
 
     private VersionAvailability versionAvailability;
     private ForecastData forecast;

@@ -4,9 +4,9 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import unnamed.StreamMessage;
+import unnamed.Packet;
 
-public class VersionAvailability extends StreamMessage {
+public class VersionAvailability extends Packet {
 
     private String updateUrl;
     private boolean mandatory;

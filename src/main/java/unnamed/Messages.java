@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class ea
+public class Messages
 {
    private static String[] resourceNames;
    private static StringTable[] bundles;
@@ -25,7 +25,7 @@ public class ea
    }
    public static StringTable readBundle(byte index)
    {
-      InputStream stream = ((ownerClass != null) ? ownerClass : (ownerClass = classForName("ea"))).getResourceAsStream(resourceNames[index]);
+      InputStream stream = ((ownerClass != null) ? ownerClass : (ownerClass = Messages.class)).getResourceAsStream(resourceNames[index]);
 
       try
       {

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Canvas;
  * 
  * A pending key times out after one second.
  */
-public class dw {
+public class MultitapInput {
 
     public int lastKey = -1;
     public int repeatIndex;
@@ -25,13 +25,13 @@ public class dw {
     private int mode = 0;
 
     public static void loadTables(String internalPropertiesFilename) {
-        PropertyTable finput = null;
+        StringTable finput = null;
         char[][] map = new char[12][];
         char[][] cmap = new char[12][];
         char[][] smap = new char[12][];
         char[][] nmap = new char[12][];
         try {
-            finput = PropertyTable.load2((classCache == null ? (classCache = classForName("dw")) : classCache ).getResourceAsStream(internalPropertiesFilename));
+            finput = StringTable.load2((classCache == null ? (classCache = MultitapInput.class) : classCache ).getResourceAsStream(internalPropertiesFilename));
         } catch (IOException e) {
             throw new RuntimeException("Multitap properties file is not present " + internalPropertiesFilename);
         }
@@ -56,7 +56,7 @@ public class dw {
         keyTable[3] = nmap;
     }
 
-    public dw() {
+    public MultitapInput() {
         // New instances start in mode 3, but cycleMode only moves through modes 0 to 2, so after
         // the first cycle mode 3 is never reached.
         mode = 3;

@@ -5,17 +5,17 @@ import com.belrarix.foreca.client.ForecaMidlet;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class bu extends ListScreen {
+public class InstallScreen extends ListScreen {
   public static Class resourceClass;
 
-  private bu(ScreenComponent frame, String text, String title) {
+  private InstallScreen(ScreenComponent frame, String text, String title) {
     super(frame, text, title);
     frame.getLeftButton().setListener(this, 0);
     frame.getRightButton().setListener(this, 1);
-    this.getList().setSelectedIndex(0);
+    this.getList().setScrollStep(0);
   }
 
-  public static bu create() {
+  public static InstallScreen create() {
     ScreenComponent frame = createSwitchItem(Messages.getMessage(6), Messages.getMessage(27));
     frame.getLeftButton().setFont(Fonts.getOnlyFont());
     frame.getRightButton().setFont(Fonts.getOnlyFont());
@@ -23,7 +23,7 @@ public class bu extends ListScreen {
     Class resource = resourceClass;
     // The Class is looked up once and cached in a static field for later calls.
     if (resourceClass == null) {
-      resource = resourceClass = loadClass("bu");
+      resource = resourceClass = InstallScreen.class;
     }
 
     // The installation text comes from a folder named by the current language code and is read as
@@ -37,18 +37,18 @@ public class bu extends ListScreen {
       throw new RuntimeException(e.getMessage());
     }
 
-    return new bu(frame, text, Messages.getMessage(14));
+    return new InstallScreen(frame, text, Messages.getMessage(14));
   }
 
   public boolean handleKey(int source, int keyCode, int action) {
-    // Action 0 records acceptance and continues into the app, action 1 calls the midlet's e(), and
+    // Action 0 records acceptance and continues into the app, action 1 exits the app, and
     // action 2 only refreshes the side panel when a row is selected. The method always returns
     // false.
     if (action == 0) {
       LicenseRecords.getInstance().acceptTerms();
-      MainMenuScreen.startOrResume();
+      MainMenu.startOrResume();
     } else if (action == 1) {
-      ForecaMidlet.e();
+      ForecaMidlet.exitApp();
     } else if (action == 2 && this.hasSelection()) {
       this.getSidePanel().setFocused2(false);
       this.getSidePanel().refresh();
@@ -60,7 +60,7 @@ public class bu extends ListScreen {
   public static void launch() {
     // The terms screen is shown only until acceptance has been recorded.
     if (LicenseRecords.getInstance().isTermsAccepted()) {
-      MainMenuScreen.startOrResume();
+      MainMenu.startOrResume();
     } else {
       LoadingScreen.clearCurrent();
       create().showSelf();

@@ -1,0 +1,28 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * Maps key codes to the actions the screens handle: the left and right soft keys to 2001 and
+ * 2002, any other key to the canvas's game action, or 0.
+ */
+public class KeyMapper {
+
+    public static int mapKey(int keyCode, Canvas canvas) {
+        if (keyCode == -6 || keyCode == -21) {
+            return 2001;
+        }
+        if (keyCode == -7 || keyCode == -22) {
+            return 2002;
+        }
+        try {
+            return canvas.getGameAction(keyCode);
+        } catch (IllegalArgumentException e) {
+            return 0;
+        }
+    }
+
+    public static int getGameAction(int keyCode) {
+        return mapKey(keyCode, GameCanvas.getInstance());
+    }
+}
