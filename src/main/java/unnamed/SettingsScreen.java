@@ -117,7 +117,7 @@ public final class SettingsScreen extends BaseScreen2 implements KeyHandler2 {
         if (needsRefresh) {
           AdvertBanner.show((AdvertResponse)null);
 
-          // On a SecurityException the midlet's e() is called; any other failure shows a message
+          // On a SecurityException the app exits; any other failure shows a message
           // and stays on this screen. Neither path disposes the banner or navigates away.
           try {
             AppContext.getSettings().refresh(true);
@@ -137,6 +137,8 @@ public final class SettingsScreen extends BaseScreen2 implements KeyHandler2 {
         // Export runs only when this setting goes from 0 to 1 during this visit.
         if (SettingsStore.getSetting((byte)2) == 1 && this.savedMode == 0) {
           ToDoExporter.exportForecast(AppContext.getSettings().getForecast().getDetails());
+          // The export puts the busy banner back up when it ends.
+          AdvertBanner.dispose();
         }
 
         GameCanvas.showScreen(MainScreen.create());
