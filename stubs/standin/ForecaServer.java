@@ -1,7 +1,6 @@
 // Stand-in for the Cloudline Forecast server, which cannot be had. It speaks the client's protocol
-// (HTTP POST of one item list to /foreca or /foreca;jsessionid=..., one item list back; see
-// /work/shared/gaps/comms.md section 5), written by hand with DataInput/OutputStream so that it
-// shares no class with the MIDlet. Java SE only; run: java -cp <classes> standin.ForecaServer [port]
+// (HTTP POST of one item list to /foreca or /foreca;jsessionid=..., one item list back), written
+// by hand with DataInput/OutputStream so that it shares no class with the MIDlet. Java SE only; run: java -cp <classes> standin.ForecaServer [port]
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -29,7 +28,8 @@ import java.util.TimeZone;
 /**
  * Settings: args[0] = port (default 18080); system properties {@code standin.cities} = city file
  * (default stubs/standin/cities.txt) and {@code standin.advert} = {@code url:<url>},
- * {@code call:<number>} or {@code sms:<number>:<body>} (absent: no advert).
+ * {@code call:<number>} or {@code sms:<number>:<body>} (absent: no advert), and
+ * {@code standin.update} = {@code optional:<url>} or {@code mandatory:<url>} (absent: no update).
  */
 public class ForecaServer {
 
@@ -178,10 +178,18 @@ public class ForecaServer {
                 final Request login = r;
                 reply.add(item(RESP + "LoginResponse", out -> {
                     out.writeUTF(sessionId);
-                    out.writeByte(0);                       // VersionAvailability: no update
-                    out.writeBoolean(login.place != null);  // hasForecast
-                    if (login.place != null) {
-                        writeForecast(out, login, now);
+                    // VersionAvailability: 0 no update, 1 mandatory, 2 optional, then the URL
+                    String update = System.getProperty("standin.update");
+                    boolean mandatory = update != null && update.startsWith("mandatory:");
+                    out.writeByte(update == null ? 0 : mandatory ? 1 : 2);
+                    if (update != null) {
+                        out.writeUTF(update.substring(update.indexOf(':') + 1));
+                    }
+                    if (!mandatory) {
+                        out.writeBoolean(login.place != null);  // hasForecast
+                        if (login.place != null) {
+                            writeForecast(out, login, now);
+                        }
                     }
                     out.writeBoolean(false);                // subscribed
                 }));

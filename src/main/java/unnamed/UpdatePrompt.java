@@ -13,7 +13,7 @@ public class UpdatePrompt extends ListScreen {
 
     private UpdatePrompt(ScreenComponent mainWidget, String title, String info,
             VersionAvailability versionInfo) {
-        super(mainWidget, title, info);
+        super(mainWidget, info, title);
         mainWidget.getLeftButton().setListener(this, 0);
         mainWidget.getRightButton().setListener(this, 1);
         this.versionInfo = versionInfo;
