@@ -16,15 +16,14 @@ public class ImagePanel extends Widget implements KeyHandler {
 	public ImagePanel(Advert impression, ScrollableListScreen slot) {
 		this.imageData = impression;
 		this.slot = slot;
-		// Without an advert, the list gets a single item in place of the image.
-		slot.list.selectedIndex = 1;
-
 		if (impression != null) {
 			setFocusable(true);
 			image = Image.createImage(impression.imageData, 0,
 					impression.imageData.length);
 		} else
 			slot.list.setSkipIndices(new int[] { 0 });
+		// Without an advert, the list gets a single item in place of the image.
+		slot.list.selectedIndex = 1;
 	}
 
 	public void paint(Graphics g) {

@@ -152,8 +152,7 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 
 	private void jumpToLetter(int keyCode) {
 		char[] table = MultitapInput.getTable()[MultitapInput.keyToDigit(keyCode)];
-		// This indexes locations by the cursor row, while rows are offset by one from locations.
-		int startIndex = indexOfChar(table, locations[getItemCount()].getName().charAt(0));
+		int startIndex = indexOfChar(table, locations[getLastIndex()].getName().charAt(0));
 		int length = table.length;
 		// Tries each other letter on the key in cyclic order after the current one, jumping to the
 		// first location starting with it.

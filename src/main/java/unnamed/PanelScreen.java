@@ -5,7 +5,8 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A screen with a side panel of soft-key buttons and an optional message dialog. Keys and pointer
  * events go to the dialog while it is shown, then to the side panel, then to the content, which
- * is laid out in the area the side panel leaves.
+ * is laid out in the area the side panel leaves. The on-screen keyboard, which covers the screen,
+ * takes pointer events before the side panel.
  */
 public abstract class PanelScreen extends ItemCanvas {
 
@@ -70,7 +71,7 @@ public abstract class PanelScreen extends ItemCanvas {
     public void pointerPressed(int x, int y) {
         if (dialog != null && dialog.isSelected()) {
             dialog.onPress(x, y);
-        } else if (!sidePanel.onPress(x, y)) {
+        } else if ((popup != null && popup.isSelected()) || !sidePanel.onPress(x, y)) {
             super.pointerPressed(x, y);
         }
     }
@@ -78,7 +79,7 @@ public abstract class PanelScreen extends ItemCanvas {
     public void releaseAt(int x, int y) {
         if (dialog != null && dialog.isSelected()) {
             dialog.onRelease(x, y);
-        } else if (!sidePanel.onRelease(x, y)) {
+        } else if ((popup != null && popup.isSelected()) || !sidePanel.onRelease(x, y)) {
             super.releaseAt(x, y);
         }
     }

@@ -46,6 +46,7 @@ public class RefreshScheduler {
 					}
 							
 					AppContext.getSettings().reset();
+					AdvertBanner.dispose();
 					MainScreen.create().showSelf();
 				}
 				

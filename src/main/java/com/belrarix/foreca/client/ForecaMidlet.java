@@ -68,7 +68,7 @@ public class ForecaMidlet extends MIDlet {
                 // screen the user sees.
                 display.setCurrent(savedScreen);
                 pausedState.tick();
-                pausedState.showNotify();
+                GameCanvas.getInstance().showNotify();
                 // Clearing the saved state makes the resume path run once per pause.
                 pausedState = null;
             }
@@ -300,7 +300,7 @@ public class ForecaMidlet extends MIDlet {
             AdvertBanner.dispose();
             RefreshScheduler.cancelRefresh();
             Slideshow.stopSlideshow();
-            LicenseRecords.getInstance().closeRecordStore();
+            LicenseRecords.closeInstance();
             
             // Send any pending log
             if (AppContext.getNetwork().hasPending()) {
