@@ -3,30 +3,13 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.junit.BeforeClass;
-import org.microemu.DisplayComponent;
-import org.microemu.EmulatorContext;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
-import org.microemu.app.ui.noui.NoUiDisplayComponent;
-import org.microemu.app.util.DeviceEntry;
-import org.microemu.device.DeviceDisplay;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.InputMethod;
-import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
-import org.microemu.device.j2se.J2SEFontManager;
-import org.microemu.device.j2se.J2SEInputMethod;
 
 /**
  * Base of the rule tests that need the device: MicroEmulator's default device without a window
- * (fonts, the canvas, key codes, record stores in memory), set up as MicroEmulator's Headless main
- * does unless a device is already up. Also reaches the app's static state, which the rule tests
- * set and put back.
+ * (fonts, the canvas, key codes, record stores in memory), as the job tests' Phone sets it up. Also
+ * reaches the app's static state, which the rule tests set and put back.
  */
 public abstract class RulesTest {
 
@@ -35,42 +18,7 @@ public abstract class RulesTest {
 
     @BeforeClass
     public static void device() {
-        if (MIDletBridge.getMicroEmulator() != null && DeviceFactory.getDevice() != null) {
-            return;
-        }
-        System.setProperty("java.awt.headless", "true");
-        new Common(new EmulatorContext() {
-            private final DisplayComponent display = new NoUiDisplayComponent();
-            private final InputMethod input = new J2SEInputMethod();
-            private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
-            private final FontManager fonts = new J2SEFontManager();
-
-            public DisplayComponent getDisplayComponent() {
-                return display;
-            }
-
-            public InputMethod getDeviceInputMethod() {
-                return input;
-            }
-
-            public DeviceDisplay getDeviceDisplay() {
-                return deviceDisplay;
-            }
-
-            public FontManager getDeviceFontManager() {
-                return fonts;
-            }
-
-            public InputStream getResourceAsStream(String name) {
-                return RulesTest.class.getResourceAsStream(name);
-            }
-
-            public boolean platformRequest(String url) {
-                return false;
-            }
-        }).initParams(new ArrayList<String>(Arrays.asList("--rms", "memory")),
-                new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
-                J2SEDevice.class);
+        Phone.emulator();
     }
 
     static Object get(Class<?> owner, String name) {

@@ -1,0 +1,104 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Jobs on the main screen of a place (Helsinki): its views, refreshing, the map types. */
+public class MainScreenJobsTest {
+
+    @BeforeClass
+    public static void helsinki() throws Exception {
+        Phone.boot(null);
+        Phone.searchByKeypad("44 33 555");
+        Phone.pick(1, false);
+    }
+
+    @Before
+    public void fromMainScreen() {
+        Phone.home();
+    }
+
+    static Object content() {
+        return MainScreen.getPanel(Phone.waitFor(MainScreen.class)).getContent();
+    }
+
+    /** J7: the right soft key opens the view picker; DOWN closes it, FIRE shows the chosen view. */
+    @Test
+    public void viewPicker_J7() {
+        MainScreen main = Phone.view(0);
+        Phone.press(Phone.RIGHT_SOFT);
+        assertTrue(MainScreen.getMenu(main).isExpanded());
+        Phone.press(Phone.key(Canvas.RIGHT), Phone.key(Canvas.DOWN));
+        assertFalse(MainScreen.getMenu(main).isExpanded());
+        assertEquals(0, AppContext.getSettings().getState());
+        Phone.press(Phone.RIGHT_SOFT, Phone.key(Canvas.RIGHT), Phone.key(Canvas.FIRE));
+        assertEquals(1, AppContext.getSettings().getState());
+        assertTrue(content() instanceof ImageWidget);
+        Phone.paint();
+    }
+
+    /** J8: view 0 shows the current conditions of the place. */
+    @Test
+    public void currentConditions_J8() {
+        Phone.view(0);
+        assertTrue(content() instanceof ForecastDetailScreen);
+        assertSame(AppContext.getSettings().getForecast().getLocation(), Phone.field(content(), "forecastData"));
+        assertTrue(((String) Phone.field(content(), "highTemp")).matches(".*\\d.*"));
+        Phone.paint();
+    }
+
+    /** J9: view 2 lists the forecast day by day, one row a day. */
+    @Test
+    public void dayList_J9() {
+        Phone.view(2);
+        assertTrue(content() instanceof ForecastList);
+        assertEquals(10, ((ForecastList) content()).getItemCount());
+        Phone.paint();
+    }
+
+    /** J10: view 3 fetches the first map page from the server and shows it. */
+    @Test
+    public void maps_J10() {
+        int mark = Phone.mark();
+        Phone.view(3);
+        assertTrue(Phone.output(mark), Phone.output(mark).contains("cmd 4 images"));
+        assertTrue(Phone.output(mark), Phone.output(mark).contains("imageId=0"));
+        assertTrue(String.valueOf(content()), content() instanceof ImageWidget || content() instanceof Slideshow);
+        Phone.paint();
+    }
+
+    /** J11: "Refresh" in the left soft menu (key 2) fetches the forecast again. */
+    @Test
+    public void refreshNow_J11() {
+        Phone.view(2);
+        int mark = Phone.mark();
+        Phone.option('2');
+        Phone.untilPrinted(mark, "cmd 3 forecast");
+        assertTrue(Phone.output(mark).contains("location=Helsinki"));
+        Phone.waitFor(MainScreen.class);
+    }
+
+    /** J20: the map types screen (key 3) turns the first map animated; it is fetched so. */
+    @Test
+    public void mapTypes_J20() throws Exception {
+        byte before = ForecastTypeStore.getType((byte) 0);
+        Phone.option('3');
+        Phone.waitFor(ToggleSettingsScreen.class);
+        Phone.press(Phone.key(Canvas.RIGHT));
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor(MainScreen.class);
+        assertEquals(1 - before, ForecastTypeStore.getType((byte) 0));
+        assertEquals(1 - before, Phone.record("forecasttypes", 1)[0]);
+        int mark = Phone.mark();
+        Phone.view(3);
+        assertTrue(Phone.output(mark), Phone.output(mark).contains("imageId=0 days(units)=0 highDensity=" + (before == 0)));
+    }
+}
