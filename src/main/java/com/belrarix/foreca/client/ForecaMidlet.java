@@ -65,9 +65,13 @@ public class ForecaMidlet extends MIDlet {
             // display untouched.
             if (pausedState != null) {
                 // Restore the exact displayable first so the notify and tick below act on the
-                // screen the user sees.
-                display.setCurrent(savedScreen);
+                // screen the user sees. Setting the displayable that is still current would make
+                // MicroEmulator hide it again after showing it.
+                if (display.getCurrent() != savedScreen) {
+                    display.setCurrent(savedScreen);
+                }
                 pausedState.tick();
+                // The canvas was hidden by pauseApp, so it is shown again here.
                 GameCanvas.getInstance().showNotify();
                 // Clearing the saved state makes the resume path run once per pause.
                 pausedState = null;
