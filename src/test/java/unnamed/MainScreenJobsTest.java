@@ -16,9 +16,7 @@ public class MainScreenJobsTest {
 
     @BeforeClass
     public static void helsinki() throws Exception {
-        Phone.boot(null);
-        Phone.searchByKeypad("44 33 555");
-        Phone.pick(1, false);
+        Phone.bootAtHelsinki();
     }
 
     @Before

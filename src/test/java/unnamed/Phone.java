@@ -254,6 +254,13 @@ public final class Phone {
         return waitFor(MainMenu.class);
     }
 
+    /** A first run that ends on Helsinki's main screen, found by a search typed on the keypad. */
+    public static void bootAtHelsinki() throws Exception {
+        boot(null);
+        searchByKeypad("44 33 555");
+        pick(1, false);
+    }
+
     /** On the language list: moves to the language's row and fires. */
     public static void chooseLanguage(int row) {
         waitFor(ForecastListScreen.class);
