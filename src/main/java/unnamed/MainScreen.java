@@ -497,7 +497,7 @@ public final class MainScreen extends PanelScreen implements KeyHandler2 {
 	 */
 	private void updateFlags() {
 		// Ten flags, one per menu entry. With no forecast loaded, all are enabled. Otherwise
-		// entries 0 to 2 follow which forecast parts are present, and 3 to 9 follow isEnabled(0 to
+		// entries 0 to 2 follow which forecast parts are present, and 3 to 9 follow hasFlag(0 to
 		// 6).
 		int[] enabled = new int[10];
 
