@@ -137,12 +137,4 @@ public class CountryTable {
     public static CountryTable getInstance() {
         return instance;
     }
-    
-    public static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

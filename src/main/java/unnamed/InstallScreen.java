@@ -68,12 +68,4 @@ public class InstallScreen extends ListScreen {
     }
 
   }
-
-  public static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

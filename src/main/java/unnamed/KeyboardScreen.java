@@ -312,17 +312,6 @@ public class KeyboardScreen extends TouchRegion {
         return inputField.text;
     }
 
-    /**
-     * A missing class is rethrown as an Error, so callers need no checked exception.
-     */
-    public static Class loadClass(java.lang.String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
     public static IconButton[][] keysOf(KeyboardScreen s) {
         return s.keys;
     }

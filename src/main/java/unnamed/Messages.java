@@ -8,7 +8,7 @@ public class Messages
    private static String[] resourceNames;
    private static StringTable[] bundles;
    /**
-    * Cached after first lookup so classForName runs once.
+    * Cached after first lookup.
     */
    public static Class ownerClass;
 
@@ -48,16 +48,4 @@ public class Messages
    {
       return bundles[0].getStrings(start, end);
    }
-
-  public static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch(ClassNotFoundException ex)
-    {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
-  }
 }

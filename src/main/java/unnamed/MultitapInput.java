@@ -283,20 +283,4 @@ public class MultitapInput {
     }
 
     public static Class classCache;
-
-    /**
-     * Returns the class object associated with the class or interface with the
-     * given string name.
-     *
-     * @param className the fully qualified name of the desired class.
-     * @return the <code>Class</code> object for the class with the
-     * specified name.
-     */
-    public static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }
