@@ -49,12 +49,13 @@ public class AdvertBanner
 	private static int width;
 	private static int height;
 	/**
-	 * Holds two stripe images keyed by width; a third distinct width gets no pattern.
+	 * Holds two stripe images keyed by width; a third distinct width takes the first slot.
 	 */
 	private static final Image[] patternCache = new Image[2];
 	private static final int[] patternWidthCache = new int[2];
 	private static Image pattern;
 	private static Timer timer = new Timer();
+	private static TimerTask task;
 	private int barHeight;
 	private byte mode;
 	
@@ -140,14 +141,15 @@ public class AdvertBanner
 	    		break;
 	    	}
     	}
-    	// every cache slot is taken by another width
+    	// every cache slot is taken by another width: the first slot is built again for this one
     	if (i == patternWidthCache.length){
-    		return null;
+    		i = 0;
+    		patternWidthCache[i] = width;
     	}
 
 		// Builds a checkerboard of transparent and opaque black pixels, 10 rows tall, with the
-		// colours swapping every row. The inner loop writes two pixels per step, so an odd width
-		// would overrun the pixel array.
+		// colours swapping every row. The inner loop writes two pixels per step, the second only
+		// while it is inside the row, so an odd width fits the pixel array.
 		int[] pixels = new int[width * step];
 		int idx = 0;
 		int colA = 0x00000000;
@@ -156,7 +158,9 @@ public class AdvertBanner
 		for (int y = 0; y < step; y++) {
 		    for (int x = 0; x < width; x += 2) {
 		        pixels[idx++] = colA;
-		        pixels[idx++] = colB;
+		        if (x + 1 < width) {
+		            pixels[idx++] = colB;
+		        }
 		    }
 		    tmp = colA;
 		    colA = colB;
@@ -348,10 +352,13 @@ public class AdvertBanner
 	}
 		
 	
-	private static void start(){
+	private static synchronized void start(){
 		// Each run advances the frame, repaints, and schedules the next run, so the animation
-		// stops once paused is set.
-		final TimerTask task = new TimerTask(){
+		// stops once paused is set. A task still pending is cancelled first, so only one chain runs.
+		if (task != null){
+			task.cancel();
+		}
+		task = new TimerTask(){
 			public void run() {
 				if (instance == null){
 					return;
@@ -421,7 +428,7 @@ public class AdvertBanner
 
 	public boolean onPress(int x, int y) {
 
-		if (instance.pressAt( 
+		if (image != null && instance.pressAt( 
 				x, 
 				y, 
 				imageX, 

@@ -44,6 +44,7 @@ public abstract class BaseScreen extends BaseScreen2 {
     }
     
     public void hideNotify() {
+    	super.hideNotify();
     }
     
     public void showNotify() {

@@ -110,7 +110,8 @@ public class LoadingScreen implements GameScreen, KeyHandler2
             layout();
         }
         // While a dialog is shown it owns the whole paint and nothing of the loading screen is
-        // drawn.
+        // drawn. It is read once, as a key thread may clear it meanwhile.
+        ChoiceDialog dialog = this.dialog;
         if (dialog != null)
         {
 
@@ -263,7 +264,7 @@ public class LoadingScreen implements GameScreen, KeyHandler2
      * Each frame is a one-shot task that calls this again to queue the next one, so the animation
      * runs as a chain on a single Timer until stopAnimation cancels it.
      */
-    public void startAnimation()
+    public synchronized void startAnimation()
     {
         if (animationTimer == null)
         {
@@ -290,13 +291,21 @@ public class LoadingScreen implements GameScreen, KeyHandler2
 
                 GameCanvas.getInstance().repaint();
 
-                startAnimation();
+                // Checked under the lock of stopAnimation, so a stop while this frame ran ends the
+                // chain.
+                synchronized (LoadingScreen.this)
+                {
+                    if (!animationStopped)
+                    {
+                        startAnimation();
+                    }
+                }
             }
         };
         animationTimer.schedule(animationTask, frameDelay);
     }
 
-    public void stopAnimation()
+    public synchronized void stopAnimation()
     {
         if (animationTimer != null)
         {

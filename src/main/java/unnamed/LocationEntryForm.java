@@ -133,15 +133,22 @@ public class LocationEntryForm extends BaseScreen2 implements KeyHandler2 {
 	public void keyPressed(final int keyCode)
 	{
 		// While the menu bar is shown, keys go to it on a new thread so the event thread is not
-		// blocked; otherwise the base screen handles them.
+		// blocked, under the same lock as presses, so a key arriving while one is handled is
+		// dropped; otherwise the base screen handles them.
 		if (menuBar.isSelected())
 		{
 			(new Thread() {
 				private final int key = keyCode;
 				public void run()
 				{
-					menuBar.handleKey(key, KeyMapper.getGameAction(key));
-					GameCanvas.repaintNow();
+					if (isPressBusy(LocationEntryForm.this)) {
+						try {
+							menuBar.handleKey(key, KeyMapper.getGameAction(key));
+							GameCanvas.repaintNow();
+						} finally {
+							setPressBusy(LocationEntryForm.this, false);
+						}
+					}
 				}
 
 			}).start();
@@ -247,15 +254,15 @@ public class LocationEntryForm extends BaseScreen2 implements KeyHandler2 {
 			String lat = String.valueOf(location.getLatitude());
 			int dotIndex = lat.indexOf(".");
 			
-			// keep at most five decimals
-			if (lat.length() > 7 ) {
+			// keep at most five decimals; a value written with an exponent is kept whole
+			if (lat.length() > 7 && lat.indexOf('E') < 0) {
 				lat = lat.substring(0, Math.min(lat.length(), dotIndex+6));
 			}
 			
 			String log = String.valueOf(location.getLongitude());
 			int longDotIndex = log.indexOf(".");
 			
-			if (log.length() > 7 ) {
+			if (log.length() > 7 && log.indexOf('E') < 0) {
 				log = log.substring(0, Math.min(log.length(), longDotIndex+6));
 			}
 			latitudeField.setText( lat );

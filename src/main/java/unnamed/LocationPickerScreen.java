@@ -109,11 +109,6 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 			buf.append("...");
 			
 			name = buf.toString();
-			
-			/*
-			 * Store the truncated name so it is only computed once.
-			 */
-			locations[index].setName(name);
 		}
 		
 		return name;
@@ -152,7 +147,9 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 
 	private void jumpToLetter(int keyCode) {
 		char[] table = MultitapInput.getTable()[MultitapInput.keyToDigit(keyCode)];
-		int startIndex = indexOfChar(table, locations[getLastIndex()].getName().charAt(0));
+		// On the advert header row there is no current place, so the jump starts at the key's first
+		// letter.
+		int startIndex = getLastIndex() < 0 ? -1 : indexOfChar(table, locations[getLastIndex()].getName().charAt(0));
 		int length = table.length;
 		// Tries each other letter on the key in cyclic order after the current one, jumping to the
 		// first location starting with it.
@@ -183,8 +180,11 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 				 */
 				try {
 					ChangeSource fs = app.getStorage();
-					fs.addListener(locations[getLastIndex()]);
-					fs.close();	
+					try {
+						fs.addListener(locations[getLastIndex()]);
+					} finally {
+						fs.close();
+					}
 				} catch (Exception e) {
 				}
 			}

@@ -40,20 +40,24 @@ public class MainMenu extends ListScreen2
       }
       try
       {
-         if(AppContext.getSession().openRecordStore().getRecordCount() > 0)
+         RecentStore recent = AppContext.getSession().openRecordStore();
+         if(recent.getRecordCount() > 0)
          {
             hasRecent = true;
             count++;
          }
+         recent.close();
       }
       catch(RecordStoreException e)
       {
       }
-      if(AppContext.getSession().getStorage().size() > 0)
+      ChangeSource places = AppContext.getSession().getStorage();
+      if(places.size() > 0)
       {
          count++;
          hasPlaces = true;
       }
+      places.close();
       // Overwrites the default of 6 so the painter and selection handler never index past the
       // arrays sized below.
       itemCount = count;

@@ -12,7 +12,7 @@ public class RefreshScheduler {
 	/**
 	 * Schedule the next background refresh, unless the refresh interval is zero.
 	 */
-	public static void scheduleRefresh() {
+	public static synchronized void scheduleRefresh() {
 		if (timer == null) {
 			timer = new Timer();
 		}
@@ -52,7 +52,12 @@ public class RefreshScheduler {
 				
 				GameCanvas.repaintNow();
 					
-				scheduleRefresh();
+				// A cancelRefresh while this run loaded has dropped the timer: no next run then.
+				synchronized (RefreshScheduler.class) {
+					if (timer != null) {
+						scheduleRefresh();
+					}
+				}
 			}
 		};
 		
@@ -77,7 +82,7 @@ public class RefreshScheduler {
 	/**
 	 * Cancel background refresh.
 	 */
-	public static void cancelRefresh() {
+	public static synchronized void cancelRefresh() {
 		// A cancelled Timer cannot be reused, so it is dropped and scheduleRefresh makes a new
 		// one.
 		if (timer != null) {

@@ -114,14 +114,19 @@ public class Slideshow extends TouchRegion {
 			private final SplitPanel target = Slideshow.slideTarget;
 
 			public void run() {
-				Slideshow.showNextSlide();
-				if (slides == null || slides.length <= 1)
-					return;
+				synchronized (Slideshow.class) {
+					// A pause or stop while this task waited to run has dropped the timer.
+					if (timer == null)
+						return;
+					Slideshow.showNextSlide();
+					if (slides == null || slides.length <= 1)
+						return;
 
-				MainScreen.setDateTime(target, slides[getCurrentIndex()]
-						.getColor());
-				GameCanvas.getInstance().repaint();
-				Slideshow.startSlideshow(slides, target);
+					MainScreen.setDateTime(target, slides[getCurrentIndex()]
+							.getColor());
+					GameCanvas.getInstance().repaint();
+					Slideshow.startSlideshow(slides, target);
+				}
 			}
 		};
 		timer.schedule(task, 2000);

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Before;
@@ -82,6 +87,41 @@ public class MainScreenJobsTest {
         Phone.untilPrinted(mark, "cmd 3 forecast");
         assertTrue(Phone.output(mark).contains("location=Helsinki"));
         Phone.waitFor(MainScreen.class);
+    }
+
+    /**
+     * J11: the wait banner shown while the forecast loads is drawn at each width the screen gives
+     * it (odd ones too, and more than two), a tap on it does not break the screen, and showing it
+     * again keeps one frame timer going, not one more each time.
+     */
+    @Test
+    public void waitBanner_J11() {
+        MainScreen main = Phone.waitFor(MainScreen.class);
+        int w = GameCanvas.getInstance().getWidth(), h = GameCanvas.getInstance().getHeight();
+        final List<TimerTask> frames = new ArrayList<TimerTask>();
+        Object timer = RulesTest.swap(AdvertBanner.class, "timer", new Timer(true) {
+            public void schedule(TimerTask task, long delay) {
+                frames.add(task);
+                super.schedule(task, 3600 * 1000L); // kept pending, to be counted below
+            }
+        });
+        try {
+            for (int width : new int[] {w - 2, w - 4, w - 6, w - 7}) {
+                AdvertBanner.setClip(0, 0, width, h);
+                AdvertBanner.show(null);
+                Phone.paint();
+            }
+            Phone.tap(AdvertBanner.getCurrent());
+            int pending = 0;
+            for (TimerTask frame : frames) {
+                pending += frame.cancel() ? 1 : 0;
+            }
+            assertEquals("frame tasks waiting to run", 1, pending);
+        } finally {
+            AdvertBanner.dispose();
+            RulesTest.swap(AdvertBanner.class, "timer", timer);
+            main.relayout();
+        }
     }
 
     /** J20: the map types screen (key 3) turns the first map animated; it is fetched so. */

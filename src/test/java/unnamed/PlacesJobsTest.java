@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -13,6 +18,8 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+
+import com.belrarix.foreca.shared.comms.response.AdvertResponse;
 
 /**
  * Jobs of choosing a place, by one user who starts at Helsinki. The tests run in name order, each
@@ -123,12 +130,38 @@ public class PlacesJobsTest {
         assertEquals("Berlin", place());
     }
 
-    /** J16: in Finland's places, key 8 jumps from Helsinki to the first "T" place; "Yes" keeps it as a favourite. */
+    /** A small advert (kind 32) with a 10 x 10 image, as the server sends for the head of a list. */
+    static AdvertResponse smallAdvert() throws Exception {
+        Advert ad = new Advert();
+        ad.impressionId = "imp-small";
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        InputStream in = PlacesJobsTest.class.getResourceAsStream("/resources/pip.png");
+        for (int b = in.read(); b >= 0; b = in.read()) {
+            png.write(b);
+        }
+        ad.imageData = png.toByteArray();
+        ByteArrayOutputStream wire = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(wire);
+        ad.write(out);
+        out.writeInt(32);
+        out.writeInt(10);
+        out.writeInt(10);
+        out.writeInt(1);
+        AdvertResponse a = new AdvertResponse();
+        a.read(new DataInputStream(new ByteArrayInputStream(wire.toByteArray())));
+        return a;
+    }
+
+    /**
+     * J16: in Finland's places, key 8 jumps from Helsinki to the first "T" place, and also from the
+     * advert row above the places (down from the last place); "Yes" keeps it as a favourite.
+     */
     @Test
-    public void step06_pickAndKeepFavourite_J16() {
+    public void step06_pickAndKeepFavourite_J16() throws Exception {
         Phone.option('1');
         Phone.menu(43);
         Phone.waitFor(PlaceListScreen.class);
+        AdvertQueue.addAdvert(smallAdvert());
         Phone.fire();
         LocationPickerScreen picker = Phone.waitFor(LocationPickerScreen.class);
         while (picker.list.getSelectedIndex() > 1) {
@@ -136,11 +169,17 @@ public class PlacesJobsTest {
         }
         Phone.press('8');
         int jumped = picker.list.getSelectedIndex();
+        Phone.down(picker.getRowCount() - jumped);
+        int header = picker.list.getSelectedIndex();
+        Phone.press('8');
+        int jumpedFromHeader = picker.list.getSelectedIndex();
         Phone.pick(2, true);
         assertEquals("Tampere", place());
         assertEquals(1, favourites().size());
         assertEquals("Tampere", ((Location2) favourites().elementAt(0)).getName());
         assertEquals("key 8 jumps to Tampere", 2, jumped);
+        assertEquals("down from the last place", 0, header);
+        assertEquals("key 8 on the advert row jumps to Tampere", 2, jumpedFromHeader);
     }
 
     /** J18: "My position" takes the phone's GPS position and shows its forecast. */
