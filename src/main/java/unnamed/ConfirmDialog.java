@@ -78,11 +78,12 @@ public class ConfirmDialog extends TouchRegion {
             int color2 = 0xFF000000;
             int i = 0;
             for (int row = 0; row < 10; row++) {
-                // Two pixels are written per step, so an odd screen width would need one slot more
-                // than the array holds.
+                // Two pixels are written per step; with an odd screen width the last step writes one.
                 for (int col = 0; col < this.screenWidth; col += 2) {
                     pixels[i++] = color1;
-                    pixels[i++] = color2;
+                    if (col + 1 < this.screenWidth) {
+                        pixels[i++] = color2;
+                    }
                 }
 
                 // Swapping the colours each row offsets the checker pattern.

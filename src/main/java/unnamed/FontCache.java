@@ -68,8 +68,7 @@ public class FontCache {
         }
         String baseFontName = split[0];
         boolean isBold = false;
-        // If the name is only "|", the base name becomes empty, and it is still used as a cache
-        // key.
+        // If the name is only "|", the base name becomes empty; the cache key keeps the "|".
         if(baseFontName.charAt(0) == '|') {
             baseFontName = baseFontName.substring(1);
             isBold = true;
@@ -83,12 +82,11 @@ public class FontCache {
                 baseHeight = 0;
             }
         }
-        // Bold and regular versions of a name share the base cache key, so whichever is loaded
-        // first is the one returned.
-        RfbFont baseFont = (RfbFont) cache.get(baseFontName);
+        // Bold and regular versions of a name are cached apart, under the name with and without "|".
+        RfbFont baseFont = (RfbFont) cache.get(split[0]);
         if (baseFont == null) {
             baseFont = new RfbFont(baseFontName, isBold);
-            cache.put(baseFontName, baseFont);
+            cache.put(split[0], baseFont);
         }
         if (baseHeight == 0) {
             return baseFont;

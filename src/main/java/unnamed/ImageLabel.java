@@ -73,12 +73,12 @@ public class ImageLabel extends Widget {
 			return;
 		}
 		// Trims characters until the text plus ".." fits, 2 pixels narrower than the space left of
-		// the icon width. The field text is replaced permanently.
+		// the icon width, or no text is left. The field text is replaced permanently.
 		int availableWidth = getWidth() - icon.getWidth() - 4;
 		if (font.stringWidth(text) > availableWidth) {
 			availableWidth -= 2;
 			int ellipsizedWidth = font.stringWidth("..");
-			while (font.stringWidth(text) > availableWidth - ellipsizedWidth) {
+			while (text.length() > 0 && font.stringWidth(text) > availableWidth - ellipsizedWidth) {
 				text = text.substring(0, text.length() - 1);
 			}
 			text = new StringBuffer().append(text).append("..").toString();

@@ -78,7 +78,7 @@ public class MultitapInput {
             return;
         }
         mode = mode + 1;
-        if (mode == 3) {
+        if (mode >= 3) {
             mode = 0;
         }
     }
@@ -87,7 +87,7 @@ public class MultitapInput {
         return mode;
     }
 
-    public String handleKey(int keyCode, int selectionCode, String buffer) {
+    public synchronized String handleKey(int keyCode, int selectionCode, String buffer) {
 
         // Selection code 101 switches the input mode and leaves the text unchanged.
         if (selectionCode == 101) {
@@ -216,7 +216,7 @@ public class MultitapInput {
         return false;
     }
 
-    public void resetPending() {
+    public synchronized void resetPending() {
         if (timer != null) {
             timer.cancel();
         }
@@ -230,15 +230,20 @@ public class MultitapInput {
         if (timer != null) {
             timer.cancel();
         }   
-        timer = new Timer();
+        final Timer t = new Timer();
+        timer = t;
         TimerTask task = new TimerTask() {
 
             // This runs on the timer thread one second after the last press and ends the pending
-            // cycle.
+            // cycle, unless a later press has started another timer.
             public void run() {
-                timer = null;
-                lastKey = -1;
-                repeatIndex = 0;
+                synchronized (MultitapInput.this) {
+                    if (timer == t) {
+                        timer = null;
+                        lastKey = -1;
+                        repeatIndex = 0;
+                    }
+                }
             }
         };
         timer.schedule(task, 1000);

@@ -73,6 +73,10 @@ public class ScrollableTextBox extends TouchRegion
         this.text = text;
         scrollOffset = 0;
         bufferedView = null;
+        if (wrappedLines != null)
+        {
+            setBounds(getX(), getY(), getWidth(), getHeight());
+        }
     }
 
     public void paint(Graphics g)

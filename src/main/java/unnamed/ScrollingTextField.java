@@ -132,7 +132,7 @@ public class ScrollingTextField extends TouchRegion {
 
                for (int i=1 ; i<text.length() ; i++) {
 
-                    displayText = text.substring (i, text.length()-1);
+                    displayText = text.substring (i);
 
                     if (font.stringWidth (displayText) < getWidth()-2) break;
 

@@ -101,7 +101,7 @@ public class TextField extends TouchRegion {
     // stays visible.
     if (font.stringWidth(text) > getWidth() - padX * 3) {
       for (int i = 1; i < text.length(); ++i) {
-        visibleText = text.substring(i, text.length() - 1);
+        visibleText = text.substring(i);
         if (font.stringWidth(visibleText) < getWidth() - padX * 3) {
           break;
         }
@@ -109,8 +109,10 @@ public class TextField extends TouchRegion {
     } else {
       visibleText = text;
     }
-    // The shared cursor is moved to follow the visible text width.
-    BlinkingCursor.getInstance().x = cursorX();
+    // The shared cursor is moved to follow the visible text width while this field is edited.
+    if (editing) {
+      BlinkingCursor.getInstance().x = cursorX();
+    }
   }
 
   public void setFocused(boolean focused) {

@@ -113,7 +113,7 @@ public class TextUtil {
 							}
 							int wordWidth2 = 0;
 							String longWord = "";
-							String longWordTail = null;
+							String longWordTail = "";
 							int hyphenWidth = charWidth(font, f, '-');
 							for (int j = 0; j < word.length(); j++) {
 								char c2 = word.charAt(j);
@@ -126,7 +126,7 @@ public class TextUtil {
 											.append(longWord).append("-")
 											.toString();
 									// word.delete changes word in place. The tail carries onto the
-									// next line, but lineWidth is not updated for it.
+									// next line.
 									longWordTail = word.delete(0, j)
 											.toString();
 									break;
@@ -140,6 +140,13 @@ public class TextUtil {
 
 							line.delete(0, line.length());
 							line.append(longWordTail);
+							lineWidth = wordWidth - wordWidth2;
+							word.delete(0, word.length());
+							wordWidth = 0;
+							if (i == s.length() - 1) {
+								line.append(c);
+								tk.add(line.toString(), lineWidth + w);
+							}
 
 						} else {
 							tk.add(line.toString(), lineWidth);

@@ -111,6 +111,7 @@ public class TextWrapper {
 
             // clip second word part to place where hyphen begins:
             int clippedWordWidth = wordWidth - w + cw;
+            wordWidth = w - cw + hw;
             flushWord();
             flushLine();
             appendFrom(secondPart, word, i);
@@ -149,9 +150,9 @@ public class TextWrapper {
         wordWidth = 0;
       }
 
-      // skips space characters
+      // skips space, tab and carriage return characters
       private void skipSpaces() throws IOException {
-        while (nextChar == ' ') {
+        while (nextChar == ' ' || nextChar == '\t' || nextChar == '\r') {
           nextChar = source.read();
         }
       }
@@ -191,8 +192,8 @@ public class TextWrapper {
 
         if (trSpaceIndex >= 0 && line.charAt(trSpaceIndex) == ' ') {
           line.deleteCharAt(trSpaceIndex);
+          lineWidth -= spaceWidth;
         }
-        // lineWidth still counts the trailing space that was just removed.
         result.add(line.toString(), lineWidth);
         line.delete(0, line.length());
         lineWidth = 0;

@@ -68,6 +68,10 @@ public class InputRulesTest extends RulesTest {
 
     @Test
     public void repeatedPressesCycleTheKeysCharactersAndModesCycle() throws Exception {
+        assertEquals("a new input", 3, input.getMode());
+        assertEquals("t", input.handleKey(0, 101, "t"));
+        assertEquals("mode 3 cycles on to 0", "t" + keyChars(0, 2).charAt(0), press("t", KEYS[2]));
+        input.resetPending();
         input.setMode(0);
         String abc = keyChars(0, 2);
         assertTrue(abc.length() > 2);
@@ -115,6 +119,21 @@ public class InputRulesTest extends RulesTest {
         } finally {
             swap(FlagSet.class, "flags", flags);
         }
+    }
+
+    @Test
+    public void fieldsShowTheLastCharacterOfTextWiderThanThem() {
+        RfbFont font = new RfbFont("OnlyFont", false);
+        String text = "Helsinki Tampere Turku Oulu";
+        ScrollingTextField search = new ScrollingTextField(font, "", 10, 10);
+        search.setBounds(0, 0, font.stringWidth(text) / 2, 0);
+        search.text = text;
+        search.refreshDisplay();
+        assertTrue(search.displayText, search.displayText.length() > 0 && text.endsWith(search.displayText));
+        TextField name = new TextField(font, "Name", text, 6, 6);
+        name.setBounds(0, 0, font.stringWidth(text) / 2, 0);
+        String shown = (String) Phone.field(name, "visibleText");
+        assertTrue(shown, shown.length() > 0 && text.endsWith(shown));
     }
 
     @Test

@@ -6,17 +6,22 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -195,16 +200,21 @@ public class TextRulesTest extends RulesTest {
         return out;
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void wrappedLinesFitTheWidthKeepEveryWordAndBreakAtNewlines() {
         RfbFont font = new RfbFont("OnlyFont", false);
         int width = font.stringWidth("forecast cloudy");
         String text = "Tomorrow the forecast is cloudy with some rain in the afternoon\n"
                 + "Winds from the northwest\n\nSupercalifragilisticexpialidocious";
-        List<String> lines = lines(TextWrapper.wrapString(text, font, width));
+        LabelList wrapped = TextWrapper.wrapString(text, font, width);
+        List<String> lines = lines(wrapped);
         StringBuilder words = new StringBuilder();
         for (String line : lines) {
             assertTrue("'" + line + "' fits", font.stringWidth(line) <= width);
+            if (line.endsWith("-")) {
+                assertTrue("the width kept for '" + line + "' fits",
+                        ((Integer) wrapped.scores.elementAt(lines.indexOf(line))).intValue() <= width);
+            }
             assertFalse(line.startsWith(" ") || line.endsWith(" "));
             words.append(line.endsWith("-") ? line.substring(0, line.length() - 1) : line + " ");
         }
@@ -222,10 +232,57 @@ public class TextRulesTest extends RulesTest {
         }
         assertEquals(2, breaks);
         assertTrue("a word wider than a line is split", lines.get(lines.size() - 2).endsWith("-"));
+        assertEquals("tabs and carriage returns are spaces", Arrays.asList("Winds from", "the northwest"),
+                lines(TextWrapper.wrapString("Winds\tfrom\r\nthe northwest\r\n", font, width)));
         try {
             TextWrapper.wrapString("x", font, 0);
             fail("zero width");
         } catch (IllegalArgumentException expected) {
         }
+    }
+
+    static String joined(LabelList l) {
+        StringBuilder text = new StringBuilder();
+        for (String line : lines(l)) {
+            text.append(line.endsWith("-") ? line.substring(0, line.length() - 1) : line + " ");
+        }
+        return text.toString().trim();
+    }
+
+    @Test
+    public void listTextSplitsALongWordOnceAndKeepsEveryCharacter() {
+        RfbFont font = new RfbFont("OnlyFont", false);
+        int width = font.stringWidth("Thunderstorms") * 2 / 3;
+        for (String text : new String[] {"Thunderstorms in the north", "Rain\nThunderstorms"}) {
+            LabelList wrapped = TextUtil.wrapText(text, font, null, width, 10);
+            assertEquals(lines(wrapped).toString(), text.replace('\n', ' '), joined(wrapped));
+            for (String line : lines(wrapped)) {
+                assertTrue("'" + line + "' fits", font.stringWidth(line) <= width);
+            }
+        }
+    }
+
+    @Test
+    public void boxesLayOutOddWidthsNewTextAndNarrowLabels() throws Exception {
+        RfbFont font = new RfbFont("OnlyFont", false);
+        Image icon = Image.createImage(20, 20);
+        ConfirmDialog dialog = new ConfirmDialog("No connection", "OK", icon, font, font);
+        Field screenWidth = ConfirmDialog.class.getDeclaredField("screenWidth");
+        screenWidth.setAccessible(true);
+        screenWidth.setInt(dialog, 175);
+        Method pattern = ConfirmDialog.class.getDeclaredMethod("createPattern");
+        pattern.setAccessible(true);
+        assertEquals("an odd screen width", 175, ((Image) pattern.invoke(dialog)).getWidth());
+
+        ScrollableTextBox box = new ScrollableTextBox("Rain", font, 2, new ScrollBar());
+        box.setBounds(0, 0, 100, 3 * font.getHeight());
+        String text = "Tomorrow the forecast is cloudy with some rain in the afternoon";
+        box.setText(text);
+        assertEquals("the new text is laid out", text, joined((LabelList) Phone.field(box, "wrappedLines")));
+        assertTrue(box.scrollRange > box.getHeight());
+
+        ImageLabel label = new ImageLabel(icon, "Helsinki", font);
+        label.setBounds(0, 0, icon.getWidth() + font.stringWidth(".."), 0);
+        assertEquals("..", Phone.field(label, "text"));
     }
 }
