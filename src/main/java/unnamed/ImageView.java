@@ -17,8 +17,7 @@ public class ImageView extends Widget {
 	}
 
 	public void setBounds(int x, int y, int width, int height) {
-		// The image size overrides the size passed in. Paint still draws even when the image is
-		// null.
+		// The image size overrides the size passed in; with no image, paint draws nothing.
 		if (image != null)
 			super.setBounds(x, y, image.getWidth(), image.getHeight());
 		else
@@ -26,7 +25,8 @@ public class ImageView extends Widget {
 	}
 
 	public void paint(Graphics g) {
-		g.drawImage(image, getX(), getY(), 20);
+		if (image != null)
+			g.drawImage(image, getX(), getY(), 20);
 	}
 
 	public Image getImage() {

@@ -19,7 +19,7 @@ public class ListMenu extends ScrollList {
     @Override
     public void setBounds(int x, int y, int w, int h) {
         super.setBounds(x, y, w, h);
-        // maxItemHeight is not reset, so it only grows across repeated setBounds calls.
+        maxItemHeight = 0;
         contentHeight = 0;
 
         for (int i = 0; i < items.size(); i++) {
@@ -59,10 +59,13 @@ public class ListMenu extends ScrollList {
     public boolean onPress(int x, int y) {
         if (hitTest(x, y)) {
             // Rows are assumed to share one height, maxItemHeight, so index = (y - top +
-            // scrollOffset) / rowHeight, roughly. For example, offset 45, row 20, tap at 30 pixels
-            // below top: firstItem 2, item 3.
+            // scrollOffset) / rowHeight. For example, offset 45, row 20, tap at 30 pixels below
+            // top: firstItem 2, item 3. A press below the last row selects nothing.
             int firstItem = scrollOffset / getItemHeight();
-            int item = (y - getY()) / getItemHeight() + firstItem;
+            int item = (y - getY() + scrollOffset % getItemHeight()) / getItemHeight() + firstItem;
+            if (item >= items.size()) {
+                return true;
+            }
 
             // The repaint is requested only when the selection actually changes, even though focus
             // is reset on every press.
@@ -83,10 +86,12 @@ public class ListMenu extends ScrollList {
     public boolean onRelease(int x, int y) {
         if (isNear(x, y, 10)) {
             int firstItem = scrollOffset / getItemHeight();
-            int item = (y - getY()) / getItemHeight() + firstItem;
+            int item = (y - getY() + scrollOffset % getItemHeight()) / getItemHeight() + firstItem;
 
-            // The computed index is not bounds-checked, so a tap below the last row can index past
-            // the list.
+            // A tap below the last row selects and fires nothing.
+            if (item >= items.size()) {
+                return true;
+            }
             selectedIndex = item;
 
             // An item that is also a TouchRegion gets the release first. The listener fires only

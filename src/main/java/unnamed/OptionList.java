@@ -84,9 +84,8 @@ public class OptionList extends Widget implements ContentLayer {
             if (alignment == 0) {
                 setX(0);
             } else if (alignment == 1) {
-                // Alignment 1 shifts the list left by the widest label plus 2, so the label text
-                // stays inside the width.
-                setX(getWidth() - labelWidth - 2);
+                // Alignment 1 puts the list against the right edge of the available width.
+                setX(w - getWidth());
             }
         }
 

@@ -34,8 +34,7 @@ public class PaddedBox extends FocusGroup {
           setY (y);
 
           setWidth (width);
-          //using height as a std margin
-          setHeight (getMenu2().getHeight() + 2*height);
+          setHeight (getMenu2().getHeight() + 2*paddingY);
 
      }
 

@@ -80,7 +80,7 @@ public class ProgressPopup extends Widget
         // Clips to one frame slot and shifts the strip left so frame frameIndex shows through the
         // slot.
         g.setClip(frameCenterX - frameWidth, frameY, frameWidth, frameHeight);
-        g.drawImage(frameStrip, frameCenterX - frameWidth * frameIndex, frameY, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(frameStrip, frameCenterX - frameWidth * (frameIndex + 1), frameY, Graphics.LEFT | Graphics.TOP);
 
     }
 

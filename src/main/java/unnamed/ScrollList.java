@@ -191,9 +191,12 @@ public abstract class ScrollList extends TouchRegion {
     if (hitTest(x, y)) {
       int itemHeight = getItemHeight();
       int firstItem = scrollOffset / itemHeight;
-      // Row under the touch point, measured from the first partly visible row. The result is
-      // neither range-checked nor adjusted for the partial scroll offset.
-      selectedIndex = firstItem + (y - getY()) / getItemHeight();
+      // Row under the touch point, measured from the top of the first partly visible row. A press
+      // below the last row keeps the selection.
+      int item = firstItem + (y - getY() + scrollOffset % itemHeight) / getItemHeight();
+      if (item < getItemCount()) {
+        selectedIndex = item;
+      }
       GameCanvas.requestRepaint();
       return true;
     }
@@ -241,7 +244,12 @@ public abstract class ScrollList extends TouchRegion {
     if (isNear(x, y, 10)) {
       int itemHeight = getItemHeight();
       int firstItem = scrollOffset / itemHeight;
-      selectedIndex = firstItem + (y - getY()) / getItemHeight();
+      int item = firstItem + (y - getY() + scrollOffset % itemHeight) / getItemHeight();
+      // A tap below the last row selects and fires nothing.
+      if (item >= getItemCount()) {
+        return true;
+      }
+      selectedIndex = item;
       if (listener != null) {
         if (listener.handleKey(0, GameCanvas.FIRE, listenerArg)) {
           GameCanvas.requestRepaint();

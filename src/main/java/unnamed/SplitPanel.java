@@ -168,7 +168,7 @@ public class SplitPanel extends TouchRegion implements ScreenComponent
         int width = buttonUsedForMeasurements.getWidth();
 
         // Drawn with width and height swapped, then rotated 270 degrees so the text reads upward
-        // along the vertical bar. This path needs rightPanel to be non-null.
+        // along the vertical bar.
         Image im = Image.createImage(height, width);
         Graphics g = im.getGraphics();
         g.setColor(0xd8d8d8);
@@ -188,7 +188,7 @@ public class SplitPanel extends TouchRegion implements ScreenComponent
         titleSprite = new ImageView(Image.createImage(im, 0, 0, height,
                 width, Sprite.TRANS_ROT270));
         int x = buttonUsedForMeasurements.getX();
-        int y = rightPanel.getHeight();
+        int y = rightPanel != null ? rightPanel.getHeight() : 0;
         titleSprite.setBounds(x, y, width, height);
     }
 
@@ -290,18 +290,24 @@ public class SplitPanel extends TouchRegion implements ScreenComponent
 
     /**
      * The selected panel shows its subtitle and the other shows its hint; with none selected, both
-     * show their titles. When one is selected, both panels are assumed present.
+     * show their titles.
      */
     public void reset()
     {
         if (leftPanel != null && leftPanel.isSelected())
         {
-            rightPanel.setTitle(rightPanel.getHint());
+            if (rightPanel != null)
+            {
+                rightPanel.setTitle(rightPanel.getHint());
+            }
             leftPanel.setTitle(leftPanel.getSubtitle());
         } else if (rightPanel != null && rightPanel.isSelected())
         {
             rightPanel.setTitle(rightPanel.getSubtitle());
-            leftPanel.setTitle(leftPanel.getHint());
+            if (leftPanel != null)
+            {
+                leftPanel.setTitle(leftPanel.getHint());
+            }
         } else
         {
             if (rightPanel != null)

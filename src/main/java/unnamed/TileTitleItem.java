@@ -66,12 +66,12 @@ private int textX;
       tileSprite.setTransform(0);
       // Frames 1 and 3 are the middle tile, plain and focused; 0 and 2 are the edge pieces.
       tileSprite.setFrame(focused ? 3 : 1);
-      for(int x = startX; x < endX; x += tileWidth)
+      for(int x = startX; x + tileWidth <= endX; x += tileWidth)
       {
         tileSprite.setPosition(x, y);
         tileSprite.paint(graphics);
       }
-      // A partial last tile is redrawn flush against endX so no gap is left before the right edge.
+      // Only whole tiles fit in the loop; the gap left before endX gets one more tile flush against it.
       if((endX - startX) % tileWidth != 0)
       {
         tileSprite.setPosition(endX - tileWidth, y);
