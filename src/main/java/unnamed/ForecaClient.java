@@ -62,7 +62,7 @@ public class ForecaClient implements ForecaService {
     this.appInfo = new AppInfo(InstallId.getInstallId(), language, appId);
   }
 
-  public LoginResponse login(LoginRequest request) {
+  public LoginResponse login(LoginRequest request) throws ChainedException {
     // The app id and language go in the username and token fields, and the version goes in device
     // model.
     request.setUsername(appId);
@@ -128,7 +128,7 @@ public class ForecaClient implements ForecaService {
     return data;
   }
 
-  public ImageData[] fetchImages(ImageRequest request) {
+  public ImageData[] fetchImages(ImageRequest request) throws ChainedException {
     ItemList list = send((byte) 4, new Persistable[] { request });
     ImagesResponse response = (ImagesResponse) list
         .findItem((imagesResponseClass == null)
@@ -139,7 +139,7 @@ public class ForecaClient implements ForecaService {
     return response.getImages();
   }
 
-  public void uploadData(byte[] clicks) {
+  public void uploadData(byte[] clicks) throws ChainedException {
     // Clears pending network entries first so the advert block does not resend them.
     AppContext.getNetwork().takeEntries();
     send((byte) 5, new Persistable[] { new ClickLogRequest(clicks, appId, language) });
@@ -148,7 +148,7 @@ public class ForecaClient implements ForecaService {
   /**
    * Sends an empty command only when an advert may be shown, so the reply can carry one.
    */
-  public void refresh() {
+  public void refresh() throws ChainedException {
     if (AdvertQueue.canShowAdvert()) {
       send((byte) 6, new Persistable[0]);
     }
@@ -157,7 +157,7 @@ public class ForecaClient implements ForecaService {
   /**
    * Item order is fixed: command, request items, app info, then an optional advert request.
    */
-  private ItemList send(byte type, Persistable[] openItems) {
+  private ItemList send(byte type, Persistable[] openItems) throws ChainedException {
     DataOutputStream out = null;
     DataInputStream in = null;
 
@@ -214,10 +214,10 @@ public class ForecaClient implements ForecaService {
       return listIn;
     } catch (Error e) {
       e.printStackTrace();
-      throw new RuntimeException();
+      throw new ChainedException((byte) 0, null, e);
     } catch (Exception e) {
       e.printStackTrace();
-      throw new RuntimeException();
+      throw new ChainedException((byte) 0, null, e);
     } finally {
       try {
         if (in != null) {

@@ -92,10 +92,12 @@ public class HttpClient implements Requester {
         int pos = 0;
         int count = 0;
         buf = new byte[length];
-        // If the stream ends early, count -1 is added to pos before the loop stops, and the rest
-        // of the buffer stays zero.
+        // A stream that ends before the length is read fails as an IOException.
         while (pos != length && count != -1) {
             count = is.read(buf, pos, length - pos);
+            if (count == -1) {
+                throw new IOException("Response ended after " + pos + " of " + length + " bytes");
+            }
             pos += count;
         }
         return buf;

@@ -57,8 +57,7 @@ public class LandmarkStorage implements ChangeSource {
   }
 
   public void removeListener(Location2 location) {
-    // Removal matches by name and deletes only the first match; the cached list is not reloaded
-    // afterwards.
+    // Removal matches by name and deletes only the first match.
     String name = location.getName();
 
     try {
@@ -66,6 +65,7 @@ public class LandmarkStorage implements ChangeSource {
 
       if (en.hasMoreElements()) {
         store.deleteLandmark((Landmark) en.nextElement());
+        reload();
       }
     } catch (IOException ioe) {
       throw new WrappedException(ioe);

@@ -35,9 +35,7 @@ public class ObjectPool {
 
         System.gc();
 
-        // The last slot is never filled here. If all earlier slots are taken, the group is
-        // silently not stored.
-        for (int i = 0; i < this.capacity - 1; i++) {
+        for (int i = 0; i < this.capacity; i++) {
             if (this.slots[i] == null) {
                 this.slots[i] = group;
                 return;
@@ -63,23 +61,23 @@ public class ObjectPool {
      * Removes every matching group and closes the gap by shifting later entries left.
      */
     public void removeById(int id) {
-        boolean adjusted = false;
+        int removed = 0;
 
-        for (int i = 0; i < this.capacity - 1; i++) {
+        for (int i = 0; i < this.capacity; i++) {
             if (this.slots[i] != null && this.slots[i].getGroupId() == id) {
-                adjusted = true;
-            } else if (adjusted) {
-                this.slots[i - 1] = this.slots[i];
+                removed++;
+            } else if (removed > 0) {
+                this.slots[i - removed] = this.slots[i];
 			}
 		}
 
-        if (adjusted) {
-            this.slots[this.capacity - 1] = null;
+        for (int i = this.capacity - removed; i < this.capacity; i++) {
+            this.slots[i] = null;
         }
 	}
     
     public LocationGroup getById(int id) {
-        for (int i = 0; i < this.capacity - 1; i++) {
+        for (int i = 0; i < this.capacity; i++) {
             if (this.slots[i] != null && this.slots[i].getGroupId() == id) {
                 return this.slots[i];
             }

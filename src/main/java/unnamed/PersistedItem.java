@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -34,16 +35,17 @@ public class PersistedItem {
           className = in.readUTF();
 
           int serializedBytes = in.readInt();
+          byte [] content = new byte [serializedBytes];
+          in.readFully (content);
 
           try {
                
                item = (Persistable) Class.forName (className).newInstance();
 
-               item.read(in);
+               item.read(new DataInputStream (new ByteArrayInputStream (content)));
 
           } catch (Exception ex) {
-               // the item could not be restored, so skip its bytes.
-               in.read (new byte [serializedBytes]);
+               // the item could not be restored; its bytes are read already.
           }
 
      }

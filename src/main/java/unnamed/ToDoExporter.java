@@ -29,6 +29,8 @@ public class ToDoExporter {
             list = (ToDoList)PIM.getInstance().openPIMList(PIM.TODO_LIST, PIM.READ_WRITE);
             if (!list.isSupportedField(ToDo.SUMMARY)) {
                 // not supported by this device at all
+                list.close();
+                AdvertBanner.show((AdvertResponse) null);
                 return;
             }
 
@@ -50,7 +52,7 @@ public class ToDoExporter {
                 cal.set(Calendar.MILLISECOND, 0);
 
                 // the hour field is set again to a fixed value
-                cal.set(Calendar.HOUR, 12);
+                cal.set(Calendar.HOUR_OF_DAY, 12);
 
                 // adjust day and month
                 cal.set(Calendar.DAY_OF_MONTH, forecast.getEntry(i).getSecond());

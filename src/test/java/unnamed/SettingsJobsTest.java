@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Calendar;
 import java.util.Enumeration;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.pim.PIM;
@@ -104,19 +108,37 @@ public class SettingsJobsTest {
         assertFalse(AdvertBanner.isShowing());
     }
 
-    /** J22: turning the export on writes the 10 days to the to-do list; a refresh replaces them. */
+    /**
+     * J22: turning the export on writes the 10 days, due at noon, to the to-do list; a refresh
+     * replaces them.
+     */
     @Test
     public void step5_exportToDos_J22() throws Exception {
-        changeSetting(3);
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor(MainScreen.class);
-        assertEquals(1, SettingsStore.getSetting((byte) 2));
-        assertEquals(10, exportedToDos());
-        assertFalse("the main screen is shown, not the wait banner", AdvertBanner.isShowing());
-        int mark = Phone.mark();
-        Phone.option('2');
-        Phone.untilPrinted(mark, "cmd 3 forecast");
-        Phone.until("the refresh", () -> !AdvertBanner.isShowing());
-        assertEquals(10, exportedToDos());
+        // The export runs where it is 18:00 now: the to-dos are due at noon, not the next midnight.
+        TimeZone zone = TimeZone.getDefault();
+        int hour = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", (54 - hour) % 24 - 12)));
+        try {
+            int mark = Phone.mark();
+            changeSetting(3);
+            Phone.press(Phone.LEFT_SOFT);
+            Phone.waitFor(MainScreen.class);
+            assertEquals(1, SettingsStore.getSetting((byte) 2));
+            assertEquals(10, exportedToDos());
+            Matcher due = Pattern.compile("\\(\u00A9FW\\) due \\w+ \\w+ \\d+ (\\d+):")
+                    .matcher(Phone.output(mark));
+            for (int day = 0; day < 10; day++) {
+                assertTrue(Phone.output(mark), due.find());
+                assertEquals("12", due.group(1));
+            }
+            assertFalse("the main screen is shown, not the wait banner", AdvertBanner.isShowing());
+            mark = Phone.mark();
+            Phone.option('2');
+            Phone.untilPrinted(mark, "cmd 3 forecast");
+            Phone.until("the refresh", () -> !AdvertBanner.isShowing());
+            assertEquals(10, exportedToDos());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -2,6 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.util.Vector;
 
@@ -171,5 +176,45 @@ public class StoreRulesTest extends RulesTest {
         assertTrue(favourites.contains(oslo));
         assertEquals("Oslo", ((Location2) favourites.getItems().elementAt(0)).getName());
         favourites.close();
+
+        LandmarkStorage landmarks = new LandmarkStorage();
+        landmarks.addListener(helsinki);
+        landmarks.addListener(oslo);
+        landmarks.removeListener(helsinki);
+        assertEquals(1, landmarks.size());
+        assertEquals("Oslo", ((Location2) landmarks.getItems().elementAt(0)).getName());
+    }
+
+    /** A map page of one byte, kept in the page pool under its state. */
+    private static LocationGroup page(int state) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeLong(1);
+        out.writeInt(0);
+        out.writeInt(0);
+        out.writeInt(1);
+        out.writeByte(state);
+        ImageData image = ImageData.readFrom(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        return new LocationGroup(state, new ImageData[] {image});
+    }
+
+    @Test
+    public void thePagePoolFillsEverySlotAndDropsOnlyThePagesAsked() throws IOException {
+        ObjectPool pool = new ObjectPool(4);
+        for (int state : new int[] {3, 4, 4, 5}) {
+            pool.add(page(state));
+        }
+        assertNotNull("the last slot is filled", pool.getById(5));
+        pool.removeById(4);
+        assertNull(pool.getById(4));
+        assertEquals(3, pool.removeFirst().getGroupId());
+        assertEquals(5, pool.removeFirst().getGroupId());
+        assertTrue("no page is left twice", pool.isEmpty());
+
+        for (int state = 6; state <= 10; state++) {
+            pool.add(page(state));
+        }
+        assertNull("the oldest page made room", pool.getById(6));
+        assertNotNull(pool.getById(10));
     }
 }

@@ -7,6 +7,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
 
 import org.junit.Test;
 
@@ -277,10 +281,17 @@ public class WireRulesTest {
 
     @Test
     public void unknownItemsAreSkippedAndLookupsMatchTheExactClass() throws IOException {
+        // A place list that counts two places but holds one: its read fails past its own bytes.
+        Wire places = new Wire();
+        places.writeInt(2);
+        places.writeDouble(60.17);
+        places.writeDouble(24.94);
+        places.writeUTF("Helsinki");
         Wire reply = new Wire();
-        reply.writeInt(3);
+        reply.writeInt(4);
         reply.item("com.example.NoSuchItem", new byte[] {1, 2, 3, 4, 5});
         reply.item("java.lang.String", new byte[] {6, 7});
+        reply.item(LocationsResponse.class.getName(), places.bytes());
         reply.item(Command.class.getName(), new byte[] {6});
         ItemList list = decode(reply.bytes());
         assertArrayEquals(new byte[] {6}, body((Packet) list.findItem(Command.class)));
@@ -291,5 +302,36 @@ public class WireRulesTest {
         sent.addItem(new Command((byte) 1) {
         });
         assertNull("a subclass is not the class looked up", sent.findItem(Command.class));
+    }
+
+    @Test
+    public void aFailedOrCutShortReplyReachesTheCallerAsAnError() throws Exception {
+        ServerSocket probe = new ServerSocket(0);
+        String closed = "http://localhost:" + probe.getLocalPort();
+        probe.close();
+        Object settings = RulesTest.swap(SettingsStore.class, "settings", new byte[6]);
+        Object id = RulesTest.swap(InstallId.class, "installId", "1700000000000123");
+        Object adverts = RulesTest.swap(AdvertQueue.class, "advertsEnabled", false);
+        try {
+            ForecastRequest request = new ForecastRequest();
+            request.setLocation(new GeoLocation(60.17, 24.94, "Helsinki"));
+            new ForecaClient(closed, "1.0.0", "cloudline").fetchForecast(request);
+            fail("no server");
+        } catch (ChainedException e) {
+            assertNotNull("the cause's message", e.getMessage());
+        } finally {
+            RulesTest.swap(SettingsStore.class, "settings", settings);
+            RulesTest.swap(InstallId.class, "installId", id);
+            RulesTest.swap(AdvertQueue.class, "advertsEnabled", adverts);
+        }
+
+        Method readFully = HttpClient.class.getDeclaredMethod("readFully", InputStream.class, int.class);
+        readFully.setAccessible(true);
+        try {
+            readFully.invoke(new HttpClient(), new ByteArrayInputStream(new byte[] {1, 2, 3}), 10);
+            fail("a body cut short after 3 of its 10 bytes");
+        } catch (InvocationTargetException e) {
+            assertTrue(e.getCause().toString(), e.getCause() instanceof IOException);
+        }
     }
 }
