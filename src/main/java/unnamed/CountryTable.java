@@ -103,6 +103,13 @@ public class CountryTable {
                     throw new RuntimeException(e.getMessage());
                 } catch (IOException e) {
                     throw new RuntimeException(e.getMessage());
+                } finally {
+                    try {
+                        if (dataStream != null) {
+                            dataStream.close();
+                        }
+                    } catch (IOException e) {
+                    }
                 }
             }
 

@@ -17,17 +17,21 @@ public class FavouritesStore extends RecordStoreHandle implements ChangeSource {
   }
 
   public int size() {
+    RecordEnumeration enumeration = null;
     try {
-      RecordEnumeration enumeration = getRecordStore().enumerateRecords(null, null, false);
+      enumeration = getRecordStore().enumerateRecords(null, null, false);
       return enumeration.numRecords();
     } catch (RecordStoreException e) {
       throw new RuntimeException(e.getMessage());
-    }  
+    } finally {
+      if (enumeration != null) enumeration.destroy();
+    }
   }
 
   public Vector getItems() {
+    RecordEnumeration enumeration = null;
     try {
-      RecordEnumeration enumeration = getRecordStore().enumerateRecords(null, null, false);
+      enumeration = getRecordStore().enumerateRecords(null, null, false);
       Vector list = new Vector(enumeration.numRecords());
       while (enumeration.hasNextElement()) {
         list.addElement(Location2.fromBytes(enumeration.nextRecord()));
@@ -37,6 +41,8 @@ public class FavouritesStore extends RecordStoreHandle implements ChangeSource {
       throw new RuntimeException(e.getMessage());
     } catch (RecordStoreException e) {
       throw new RuntimeException(e.getMessage());
+    } finally {
+      if (enumeration != null) enumeration.destroy();
     }
   }
 
@@ -56,9 +62,10 @@ public class FavouritesStore extends RecordStoreHandle implements ChangeSource {
   }
 
   public void removeListener(Location2 location) {
+    RecordEnumeration enumeration = null;
     try {
       LocationFilter filter = new LocationFilter(location);
-      RecordEnumeration enumeration = getRecordStore()
+      enumeration = getRecordStore()
         .enumerateRecords(filter, null, false);
       // Deletes only the first matching record; when nothing matches, nothing happens.
       if (enumeration.hasNextElement()) {
@@ -67,16 +74,21 @@ public class FavouritesStore extends RecordStoreHandle implements ChangeSource {
       }
     } catch (RecordStoreException e) {
       throw new RuntimeException(e.getMessage());
+    } finally {
+      if (enumeration != null) enumeration.destroy();
     }
   }
 
   public boolean contains(Location2 location) {
+    RecordEnumeration enumeration = null;
     try{
       LocationFilter filter = new LocationFilter(location);
-      RecordEnumeration enumeration = getRecordStore().enumerateRecords(filter, null, false);
+      enumeration = getRecordStore().enumerateRecords(filter, null, false);
       return enumeration.hasNextElement();
     } catch (RecordStoreException e) {
       throw new RuntimeException(e.getMessage());
+    } finally {
+      if (enumeration != null) enumeration.destroy();
     }
   }
 }

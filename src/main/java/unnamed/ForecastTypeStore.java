@@ -32,7 +32,7 @@ public class ForecastTypeStore extends RecordStoreHelper {
 	public static void init() {
 		try {
 
-			new ForecastTypeStore();
+			new ForecastTypeStore().closeRecordStore();
 			if (records == null) {
 				records = new byte [7];
 				for (int i=0 ; i<7 ; i++) records[i] = 0;

@@ -41,7 +41,6 @@ public class ImageBank {
         }
         final InputStream is = resourceClass
                 .getResourceAsStream(name);
-        // The stream is never closed, including when reading fails.
         if (is == null) {
             throw new RuntimeException("Can't read: " + name);
         }
@@ -54,6 +53,11 @@ public class ImageBank {
             }
         } catch (IOException e) {
             throw new RuntimeException("Error reading file: " + e.getMessage());
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
         }
         byte[] bytes = os.toByteArray();
         final Image image = Image.createImage(bytes, 0, bytes.length);

@@ -51,9 +51,12 @@ public class LocationManager {
     if ((this.currentLocation != null) && saveToDisk) {
       try {
         RecentStore rs = openRecordStore();
-        TimedRecord record = new TimedRecord(location);
-        rs.saveRecent(record);
-        rs.close();
+        try {
+          TimedRecord record = new TimedRecord(location);
+          rs.saveRecent(record);
+        } finally {
+          rs.close();
+        }
       } catch (RecordStoreException rse) {
         // Record store failures become unchecked exceptions, so callers of saveLocation get no
         // checked error.

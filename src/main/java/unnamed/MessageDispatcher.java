@@ -142,13 +142,17 @@ public class MessageDispatcher {
 
 
                connection = (MessageConnection) Connector.open("sms://" + recipient);
-               message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
-               message.setPayloadText (messageBody);
+               try {
+                    message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
+                    message.setPayloadText (messageBody);
 
-               connection.send(message);
+                    connection.send(message);
 
+               } finally {
 
-               connection.close ();
+                    connection.close ();
+
+               }
 
           } catch (SecurityException ex) {
 

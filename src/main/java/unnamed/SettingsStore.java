@@ -36,7 +36,7 @@ public class SettingsStore extends RecordStoreHelper {
 	 */
 	public static void init() {
 		try {
-			new SettingsStore();
+			new SettingsStore().closeRecordStore();
 			// Any stored record that is not exactly 6 bytes is replaced by six zeros. The zeros
 			// are written only by saveSettings.
 			if (settings == null || settings.length != 6) {
