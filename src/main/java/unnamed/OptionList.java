@@ -56,15 +56,6 @@ public class OptionList extends Widget implements ContentLayer {
         if (labels.length == 0) {
             return;
         }
-        // Widest label
-        int labelWidth = 0;
-        for (byte i = 0; i < labels.length; i++) {
-            int stringWidth = font.stringWidth(labels[i]);
-            if (stringWidth > labelWidth) {
-                labelWidth = stringWidth;
-            }
-        }
-
         // The extra 2 pixels leave room for the one-pixel border above and below the rows.
         setHeight(rowHeight * labels.length + 2);
         setWidth(layer.getColumns() * layer.getCellWidth() + 1);
