@@ -3,14 +3,14 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Source of a list of items that notifies registered Location2 listeners of changes.
+ * Source of a list of items that notifies registered Place listeners of changes.
  */
 public interface ChangeSource
 {
 
-    public void addListener(Location2 listener);
+    public void addListener(Place listener);
 
-    public void removeListener(Location2 listener);
+    public void removeListener(Place listener);
 
     public int size();
 

@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * Favourites kept in the record store "Favourites", one serialized Location2 per record.
+ * Favourites kept in the record store "Favourites", one serialized Place per record.
  * Record-store and IO errors become RuntimeExceptions.
  */
 public class FavouritesStore extends RecordStoreHandle implements ChangeSource {
@@ -34,7 +34,7 @@ public class FavouritesStore extends RecordStoreHandle implements ChangeSource {
       enumeration = getRecordStore().enumerateRecords(null, null, false);
       Vector list = new Vector(enumeration.numRecords());
       while (enumeration.hasNextElement()) {
-        list.addElement(Location2.fromBytes(enumeration.nextRecord()));
+        list.addElement(Place.fromBytes(enumeration.nextRecord()));
       }
       return list;
     } catch (IOException e) {
@@ -49,7 +49,7 @@ public class FavouritesStore extends RecordStoreHandle implements ChangeSource {
   /**
    * Adds the location only when no record matches it already, so no duplicates are stored.
    */
-  public void addListener(Location2 location) {
+  public void addListener(Place location) {
     try {
       if (!contains(location)) {
         getStore().addRecord(location.toBytes());
@@ -61,7 +61,7 @@ public class FavouritesStore extends RecordStoreHandle implements ChangeSource {
     }
   }
 
-  public void removeListener(Location2 location) {
+  public void removeListener(Place location) {
     RecordEnumeration enumeration = null;
     try {
       LocationFilter filter = new LocationFilter(location);
@@ -79,7 +79,7 @@ public class FavouritesStore extends RecordStoreHandle implements ChangeSource {
     }
   }
 
-  public boolean contains(Location2 location) {
+  public boolean contains(Place location) {
     RecordEnumeration enumeration = null;
     try{
       LocationFilter filter = new LocationFilter(location);

@@ -88,7 +88,7 @@ public class ForecastController {
     private void fetchForecast()
             throws ChainedException {
 
-        Location2 location = AppContext.getSession().getCurrentLocation();
+        Place location = AppContext.getSession().getCurrentLocation();
         GeoLocation geo = new GeoLocation(location.getLatitude(),
                 location.getLongitude(),
                 location.getName());
@@ -149,7 +149,7 @@ public class ForecastController {
      * A null location sends the request without location or units. The forecast in the response
      * replaces the current one, including with null.
      */
-    public LoginResponse login(Location2 location)
+    public LoginResponse login(Place location)
             throws ChainedException {
 
         LoginRequest request = new LoginRequest();

@@ -3,14 +3,14 @@ package unnamed;
 import com.belrarix.foreca.shared.comms.request.ImageRequest;
 
 public class ImageRequestParams {
-    private Location2 location;
+    private Place location;
     private int height;
     private int width;
     private int zoom;
     private boolean cropped;
     private int quality;
 
-    public void setLocation(Location2 location) {
+    public void setLocation(Place location) {
         this.location = location;
     }
 

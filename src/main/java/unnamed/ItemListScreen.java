@@ -98,7 +98,7 @@ public class ItemListScreen extends ListScreen2 {
 	}
 
 	public void paintItem(Graphics g, int index) {
-		drawCentered(g, ((Location2) items3.elementAt(index)).getName(), font);
+		drawCentered(g, ((Place) items3.elementAt(index)).getName(), font);
 	}
 
 	public void onItemSelected(int selectedIndex) {
@@ -107,13 +107,13 @@ public class ItemListScreen extends ListScreen2 {
 
 		final LocationManager source = this.dataSource;
 
-		Location2 handle = null;
+		Place handle = null;
 		// The advert banner is cleared before switching location, and disposed only after the
 		// settings are saved.
 		AdvertBanner.show((AdvertResponse) null);
 
 		if (items3.size() > 0) {
-			handle = (Location2) items3.elementAt(selectedIndex);
+			handle = (Place) items3.elementAt(selectedIndex);
 		}
 
 		source.saveLocation(handle);
@@ -175,7 +175,7 @@ public class ItemListScreen extends ListScreen2 {
 		ChangeSource store = dataSource.getStorage();
 		// The item is removed from storage and from the list at the same index, so the selection
 		// must not move in between.
-		Location2 handle = (Location2) items3.elementAt(getSelectedIndex());
+		Place handle = (Place) items3.elementAt(getSelectedIndex());
 		store.removeListener(handle);
 		items3.removeElementAt(getSelectedIndex());
 		store.close();

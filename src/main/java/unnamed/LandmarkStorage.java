@@ -40,7 +40,7 @@ public class LandmarkStorage implements ChangeSource {
     return locations.size();
   }
 
-  public void addListener(Location2 location) {
+  public void addListener(Place location) {
     Landmark landmark = toLandmark(location);
 
     // Duplicates are judged by exact coordinates, not by name.
@@ -56,7 +56,7 @@ public class LandmarkStorage implements ChangeSource {
     }
   }
 
-  public void removeListener(Location2 location) {
+  public void removeListener(Place location) {
     // Removal matches by name and deletes only the first match.
     String name = location.getName();
 
@@ -74,7 +74,7 @@ public class LandmarkStorage implements ChangeSource {
     }
   }
 
-  public boolean contains(Location2 location) {
+  public boolean contains(Place location) {
     try {
       Vector landmarks = loadLandmarks(store);
 
@@ -128,7 +128,7 @@ public class LandmarkStorage implements ChangeSource {
     }
   }
 
-  private Landmark toLandmark(Location2 location) {
+  private Landmark toLandmark(Place location) {
     String name = location.getName();
     double longitude = location.getLongitude();
     double latitude = location.getLatitude();
@@ -149,13 +149,13 @@ public class LandmarkStorage implements ChangeSource {
     return locations;
   }
 
-  private Location2 toLocation(Landmark landmark) {
+  private Place toLocation(Landmark landmark) {
     String name = landmark.getName();
     QualifiedCoordinates coord = landmark.getQualifiedCoordinates();
     double longitude = coord.getLongitude();
     double latitude = coord.getLatitude();
 
-    return new Location2(latitude, longitude, name);
+    return new Place(latitude, longitude, name);
   }
 
   private Vector loadLandmarks(LandmarkStore store) throws IOException {

@@ -185,7 +185,7 @@ public class LocationEntryForm extends BaseScreen2 implements KeyHandler2 {
 		latitude = parseCoordinate (latitudeField.getText(), -90, 90);
 		longitude = parseCoordinate (longitudeField.getText(), -180, 180);
 
-		Location2 location = new Location2 (latitude, longitude, nameField.getText());
+		Place location = new Place (latitude, longitude, nameField.getText());
 
 
 		// The location is set first with false, then set again with true only after settings
@@ -241,7 +241,7 @@ public class LocationEntryForm extends BaseScreen2 implements KeyHandler2 {
 		AdvertBanner.show ((AdvertResponse) null);
 
 
-		Location2 location;
+		Place location;
 
 
 		location = AppContext.getSession ().getGpsLocation ();

@@ -7,18 +7,18 @@ import javax.microedition.rms.RecordFilter;
 /** A record filter to find a location by its coordinates. */
 public class LocationFilter implements RecordFilter {
 	
-	private Location2 target;
+	private Place target;
 
-	public LocationFilter(Location2 target) {
+	public LocationFilter(Place target) {
 		this.target = target;
 	}
 
 	/**
-	 * Records are decoded as Location2, so the stored format must begin with the Location2 layout.
+	 * Records are decoded as Place, so the stored format must begin with the Place layout.
 	 */
 	public boolean matches(byte[] bytes) {
 		try {
-			return Location2.fromBytes(bytes).equals(target);
+			return Place.fromBytes(bytes).equals(target);
 		} catch (IOException e) {
 			throw new RuntimeException(e.getMessage());
 		}

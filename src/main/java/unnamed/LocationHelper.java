@@ -9,7 +9,7 @@ public class LocationHelper {
      * Blocks until the device reports a fix; returns null if the fix is invalid or the location
      * API throws anything.
      */
-    public static Location2 getCurrentLocation() {
+    public static Place getCurrentLocation() {
 		try {
 		    LocationProvider provider = LocationProvider.getInstance(null);
 				    
@@ -19,7 +19,7 @@ public class LocationHelper {
 	            return null;
 	        }
 	        
-	        return new Location2(
+	        return new Place(
 	        		location.getQualifiedCoordinates().getLatitude(),
 	        		location.getQualifiedCoordinates().getLongitude(),
 	        		Messages.getMessage(180));

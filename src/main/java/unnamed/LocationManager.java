@@ -4,31 +4,31 @@ import javax.microedition.rms.RecordStoreException;
 
 public class LocationManager {
   private ChangeSource storage;
-  private Location2 currentLocation;
+  private Place currentLocation;
 
   public CountryTable getDisplay() {
     return CountryTable.getInstance();
   }
 
-  public Location2[] searchCities(String name) throws ChainedException {
+  public Place[] searchCities(String name) throws ChainedException {
     ForecaService connection = AppContext.getConnection();
     GeoLocation[] plainLocations = connection.findLocations(name);
-    Location2[] richLocations = new Location2[plainLocations.length];
+    Place[] richLocations = new Place[plainLocations.length];
 
     for (int i = 0; i < plainLocations.length; i++) {
-      richLocations[i] = new Location2(plainLocations[i]);
+      richLocations[i] = new Place(plainLocations[i]);
     }
 
     return richLocations;
   }
 
-  public Location2[] listCities(String country) throws ChainedException {
+  public Place[] listCities(String country) throws ChainedException {
     ForecaService connection = AppContext.getConnection();
     GeoLocation[] plainLocations = connection.findPlaces(country);
-    Location2[] richLocations = new Location2[plainLocations.length];
+    Place[] richLocations = new Place[plainLocations.length];
 
     for (int i = 0; i < plainLocations.length; i++) {
-      richLocations[i] = new Location2(plainLocations[i]);
+      richLocations[i] = new Place(plainLocations[i]);
     }
 
     return richLocations;
@@ -38,14 +38,14 @@ public class LocationManager {
     return new RecentStore();
   }
 
-  public void saveLocation(Location2 location) {
+  public void saveLocation(Place location) {
     setCurrentLocation(location, true);
   }
 
   /**
    * A null location clears the current one without touching storage.
    */
-  public void setCurrentLocation(Location2 location, boolean saveToDisk) {
+  public void setCurrentLocation(Place location, boolean saveToDisk) {
     this.currentLocation = location;
 
     if ((this.currentLocation != null) && saveToDisk) {
@@ -71,7 +71,7 @@ public class LocationManager {
     }
   }
 
-  public Location2 getCurrentLocation() {
+  public Place getCurrentLocation() {
     return this.currentLocation;
   }
 
@@ -101,7 +101,7 @@ public class LocationManager {
     }
   }
 
-  public Location2 getGpsLocation() {
+  public Place getGpsLocation() {
     if (!FeatureDetector.getInstance().supportsLocation()) {
       return null;
     }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public final class LocationPickerScreen extends ScrollableListScreen {
 
 	private final LocationManager app;
-	private final Location2[] locations;
+	private final Place[] locations;
 	public final ChoiceDialog progressView;
 	private final ImagePanel header3;
 	private final AdvertResponse advertResponse;
@@ -21,7 +21,7 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 	/**
 	 * Row 0 of the list is the advert header; location i is drawn on row i + 1.
 	 */
-	public LocationPickerScreen(LocationManager app, Location2[] locations) {
+	public LocationPickerScreen(LocationManager app, Place[] locations) {
 		super(Messages.getMessage(54), ResourceBank.getSprite(8, 4), createDialog());
 		this.app = app;
 		this.locations = locations;

@@ -28,7 +28,7 @@ public class PlaceListScreen extends ListScreen2 {
 
 	public void onItemSelected(int index) {
 		AdvertBanner.show((AdvertResponse) null);
-		Location2[] places;
+		Place[] places;
 		try {
 			places = app.listCities(app.getDisplay().getName(index));
 		} catch (SecurityException e) {

@@ -15,7 +15,7 @@ public class RecentStore extends RecordStoreHandle {
 		super("Recent");
 	}
 	
-	public Location2 getFirstRecent() {
+	public Place getFirstRecent() {
 		try {
 			TimedRecordComparator c = new TimedRecordComparator();
 			// The comparator orders by timestamp, so the first record returned is the one the

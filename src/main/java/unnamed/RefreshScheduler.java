@@ -65,8 +65,8 @@ public class RefreshScheduler {
 	}
 	
 	public static void syncLocation() {
-		Location2 current = AppContext.getSession().getCurrentLocation();
-		Location2 gpsLoc = AppContext.getSession().getGpsLocation();
+		Place current = AppContext.getSession().getCurrentLocation();
+		Place gpsLoc = AppContext.getSession().getGpsLocation();
 		
 		// A GPS fix at exactly 0,0 is treated as no fix.
 		if (gpsLoc != null && gpsLoc.getLatitude() == 0 && gpsLoc.getLongitude() == 0) {

@@ -63,7 +63,7 @@ public class SearchScreen extends BaseScreen2 implements KeyHandler2 {
 		
 		queryField.setFocused(false);
 		
-		Location2[] matches = null;
+		Place[] matches = null;
 		try {
 			matches = AppContext.getSession().searchCities(queryField.text);	
 		} catch (SecurityException e) {

@@ -7,18 +7,18 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * The serialized form is the Location2 fields followed by an 8-byte timestamp, and read2 must read
+ * The serialized form is the Place fields followed by an 8-byte timestamp, and read2 must read
  * them in the same order that write writes them.
  */
-public class TimedRecord extends Location2 {
+public class TimedRecord extends Place {
     private long timestamp;
 
-    public TimedRecord(Location2 location, long timestamp) {
+    public TimedRecord(Place location, long timestamp) {
         super(location);
         this.timestamp = timestamp;
     }
 
-    public TimedRecord(Location2 location) {
+    public TimedRecord(Place location) {
         // Defaults the timestamp to the current time in milliseconds.
         this(location, System.currentTimeMillis());
     }
@@ -48,7 +48,7 @@ public class TimedRecord extends Location2 {
     }
 
     public static TimedRecord read2(DataInputStream dis) throws IOException {
-        Location2 l2 = Location2.read(dis);
+        Place l2 = Place.read(dis);
         long timestamp = dis.readLong();
         return new TimedRecord(l2, timestamp);
     }

@@ -88,8 +88,8 @@ public class UpdatePrompt extends ListScreen {
         InstallScreen.launch();
     }
 
-    private static Location2 getStoredLogin() {
-        Location2 savedLogin = null;
+    private static Place getStoredLogin() {
+        Place savedLogin = null;
         // Setting 4 equal to 1 prefers a freshly synced session login. Otherwise, or if that login
         // is null, the stored record is used.
         if (SettingsStore.getSetting((byte) 4) == 1) {

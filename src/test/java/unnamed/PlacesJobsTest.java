@@ -86,7 +86,7 @@ public class PlacesJobsTest {
         Vector items = (Vector) Phone.field(recent, "recentItems");
         assertEquals(2, items.size());
         int mark = Phone.mark();
-        while (!((Location2) items.elementAt(recent.getSelectedIndex())).getName().equals("Helsinki")) {
+        while (!((Place) items.elementAt(recent.getSelectedIndex())).getName().equals("Helsinki")) {
             Phone.down(1);
         }
         Phone.fire();
@@ -176,7 +176,7 @@ public class PlacesJobsTest {
         Phone.pick(2, true);
         assertEquals("Tampere", place());
         assertEquals(1, favourites().size());
-        assertEquals("Tampere", ((Location2) favourites().elementAt(0)).getName());
+        assertEquals("Tampere", ((Place) favourites().elementAt(0)).getName());
         assertEquals("key 8 jumps to Tampere", 2, jumped);
         assertEquals("down from the last place", 0, header);
         assertEquals("key 8 on the advert row jumps to Tampere", 2, jumpedFromHeader);
@@ -190,7 +190,7 @@ public class PlacesJobsTest {
         Phone.option('1');
         Phone.menu(49);
         Phone.waitFor(MainScreen.class);
-        Location2 here = AppContext.getSession().getCurrentLocation();
+        Place here = AppContext.getSession().getCurrentLocation();
         assertEquals(65.0121, here.getLatitude(), 1e-6);
         assertEquals(25.4651, here.getLongitude(), 1e-6);
         assertEquals(1, SettingsStore.getSetting((byte) 4));
@@ -247,7 +247,7 @@ public class PlacesJobsTest {
         assertTrue("asks to keep the place", LocationEntryForm.getMenuBar(form).isSelected());
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor(MainScreen.class);
-        Location2 here = AppContext.getSession().getCurrentLocation();
+        Place here = AppContext.getSession().getCurrentLocation();
         assertEquals("kotka", here.getName());
         assertEquals(60.47, here.getLatitude(), 1e-9);
         assertEquals(26.95, here.getLongitude(), 1e-9);

@@ -148,13 +148,13 @@ public class StoreRulesTest extends RulesTest {
 
     @Test
     public void recentPlacesComeNewestFirstAndFavouritesHoldEachPlaceOnce() throws Exception {
-        Location2 helsinki = new Location2(60.17, 24.94, "Helsinki");
-        Location2 oslo = new Location2(59.91, 10.75, "Oslo");
+        Place helsinki = new Place(60.17, 24.94, "Helsinki");
+        Place oslo = new Place(59.91, 10.75, "Oslo");
         RecentStore recent = new RecentStore();
         recent.saveRecent(new TimedRecord(helsinki, 1000));
         recent.saveRecent(new TimedRecord(oslo, 2000));
         assertEquals("Oslo", recent.getFirstRecent().getName());
-        recent.saveRecent(new TimedRecord(new Location2(60.17, 24.94, "renamed"), 500));
+        recent.saveRecent(new TimedRecord(new Place(60.17, 24.94, "renamed"), 500));
         recent.close();
         recent = new RecentStore();
         Vector all = recent.getAllRecent();
@@ -166,15 +166,15 @@ public class StoreRulesTest extends RulesTest {
 
         FavouritesStore favourites = new FavouritesStore();
         favourites.addListener(helsinki);
-        favourites.addListener(new Location2(60.17, 24.94, "again"));
+        favourites.addListener(new Place(60.17, 24.94, "again"));
         favourites.addListener(oslo);
         assertEquals(2, favourites.size());
-        favourites.removeListener(new Location2(60.17, 24.94, "any name"));
+        favourites.removeListener(new Place(60.17, 24.94, "any name"));
         favourites.close();
         favourites = new FavouritesStore();
         assertFalse(favourites.contains(helsinki));
         assertTrue(favourites.contains(oslo));
-        assertEquals("Oslo", ((Location2) favourites.getItems().elementAt(0)).getName());
+        assertEquals("Oslo", ((Place) favourites.getItems().elementAt(0)).getName());
         favourites.close();
 
         LandmarkStorage landmarks = new LandmarkStorage();
@@ -182,7 +182,7 @@ public class StoreRulesTest extends RulesTest {
         landmarks.addListener(oslo);
         landmarks.removeListener(helsinki);
         assertEquals(1, landmarks.size());
-        assertEquals("Oslo", ((Location2) landmarks.getItems().elementAt(0)).getName());
+        assertEquals("Oslo", ((Place) landmarks.getItems().elementAt(0)).getName());
     }
 
     /** A map page of one byte, kept in the page pool under its state. */

@@ -7,25 +7,25 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /** A named geographical location. */
-public class Location2 {
+public class Place {
 
 	private double latitude;
 	private double longitude;
 	private String name;
 
-	public Location2(Location2 copy) {
+	public Place(Place copy) {
 		this.latitude = copy.latitude;
 		this.longitude = copy.longitude;
 		this.name = copy.name;
 	}
 	
-	public Location2(GeoLocation loc2) {
+	public Place(GeoLocation loc2) {
 		latitude = loc2.getLatitude();
 		longitude = loc2.getLongitude();
 		name = loc2.getName();
 	}
 	
-	public Location2(double latitude, double longitude, String name) {
+	public Place(double latitude, double longitude, String name) {
 		this.latitude = latitude;
 		this.longitude = longitude;
 		this.name = name;
@@ -53,8 +53,8 @@ public class Location2 {
 	public boolean equals(Object obj) {
 		if (obj == this) {
 			return true;
-		} else if (obj instanceof Location2) {
-			Location2 other = (Location2) obj;
+		} else if (obj instanceof Place) {
+			Place other = (Place) obj;
 			return (latitude == other.latitude) && (longitude == other.longitude);
 		} else {
 			return false;
@@ -67,7 +67,7 @@ public class Location2 {
 		return out.toByteArray();
 	}
 	
-	public static Location2 fromBytes(byte[] bytes) throws IOException {
+	public static Place fromBytes(byte[] bytes) throws IOException {
 		ByteArrayInputStream in = new ByteArrayInputStream(bytes);
 		return read(new DataInputStream(in));
 	}
@@ -81,11 +81,11 @@ public class Location2 {
 		out.writeUTF(name);
 	}
 	
-	public static Location2 read(DataInputStream in) throws IOException {
+	public static Place read(DataInputStream in) throws IOException {
 		double lat = in.readDouble();
 		double lon = in.readDouble();
 		String name = in.readUTF();
-		return new Location2(lat, lon, name);
+		return new Place(lat, lon, name);
 	}
 
 }
