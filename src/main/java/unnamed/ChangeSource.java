@@ -3,14 +3,14 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Source of a list of items that notifies registered Place listeners of changes.
+ * A stored list of places that places are added to and removed from.
  */
 public interface ChangeSource
 {
 
-    public void addListener(Place listener);
+    public void add(Place place);
 
-    public void removeListener(Place listener);
+    public void remove(Place place);
 
     public int size();
 

@@ -49,7 +49,7 @@ public class FavouritesStore extends RecordStoreHandle implements ChangeSource {
   /**
    * Adds the location only when no record matches it already, so no duplicates are stored.
    */
-  public void addListener(Place location) {
+  public void add(Place location) {
     try {
       if (!contains(location)) {
         getStore().addRecord(location.toBytes());
@@ -61,7 +61,7 @@ public class FavouritesStore extends RecordStoreHandle implements ChangeSource {
     }
   }
 
-  public void removeListener(Place location) {
+  public void remove(Place location) {
     RecordEnumeration enumeration = null;
     try {
       LocationFilter filter = new LocationFilter(location);

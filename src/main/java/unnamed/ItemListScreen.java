@@ -176,7 +176,7 @@ public class ItemListScreen extends ListScreen2 {
 		// The item is removed from storage and from the list at the same index, so the selection
 		// must not move in between.
 		Place handle = (Place) items3.elementAt(getSelectedIndex());
-		store.removeListener(handle);
+		store.remove(handle);
 		items3.removeElementAt(getSelectedIndex());
 		store.close();
 		refreshView();

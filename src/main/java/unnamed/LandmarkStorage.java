@@ -40,7 +40,7 @@ public class LandmarkStorage implements ChangeSource {
     return locations.size();
   }
 
-  public void addListener(Place location) {
+  public void add(Place location) {
     Landmark landmark = toLandmark(location);
 
     // Duplicates are judged by exact coordinates, not by name.
@@ -56,7 +56,7 @@ public class LandmarkStorage implements ChangeSource {
     }
   }
 
-  public void removeListener(Place location) {
+  public void remove(Place location) {
     // Removal matches by name and deletes only the first match.
     String name = location.getName();
 

@@ -219,7 +219,7 @@ public class LocationEntryForm extends BaseScreen2 implements KeyHandler2 {
 		{
 			ChangeSource storage = AppContext.getSession ().getStorage();
 
-			storage.addListener (location);
+			storage.add (location);
 
 			storage.close ();
 		}

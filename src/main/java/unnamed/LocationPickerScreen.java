@@ -181,7 +181,7 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 				try {
 					ChangeSource fs = app.getStorage();
 					try {
-						fs.addListener(locations[getLastIndex()]);
+						fs.add(locations[getLastIndex()]);
 					} finally {
 						fs.close();
 					}

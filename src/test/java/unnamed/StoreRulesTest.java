@@ -165,11 +165,11 @@ public class StoreRulesTest extends RulesTest {
         recent.close();
 
         FavouritesStore favourites = new FavouritesStore();
-        favourites.addListener(helsinki);
-        favourites.addListener(new Place(60.17, 24.94, "again"));
-        favourites.addListener(oslo);
+        favourites.add(helsinki);
+        favourites.add(new Place(60.17, 24.94, "again"));
+        favourites.add(oslo);
         assertEquals(2, favourites.size());
-        favourites.removeListener(new Place(60.17, 24.94, "any name"));
+        favourites.remove(new Place(60.17, 24.94, "any name"));
         favourites.close();
         favourites = new FavouritesStore();
         assertFalse(favourites.contains(helsinki));
@@ -178,9 +178,9 @@ public class StoreRulesTest extends RulesTest {
         favourites.close();
 
         LandmarkStorage landmarks = new LandmarkStorage();
-        landmarks.addListener(helsinki);
-        landmarks.addListener(oslo);
-        landmarks.removeListener(helsinki);
+        landmarks.add(helsinki);
+        landmarks.add(oslo);
+        landmarks.remove(helsinki);
         assertEquals(1, landmarks.size());
         assertEquals("Oslo", ((Place) landmarks.getItems().elementAt(0)).getName());
     }
