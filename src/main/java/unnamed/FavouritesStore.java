@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStoreException;
  * Favourites kept in the record store "Favourites", one serialized Place per record.
  * Record-store and IO errors become RuntimeExceptions.
  */
-public class FavouritesStore extends RecordStoreHandle implements ChangeSource {
+public class FavouritesStore extends RecordStoreHandle implements FavouritePlaces {
 
   public FavouritesStore() throws RecordStoreException {
     super("Favourites");

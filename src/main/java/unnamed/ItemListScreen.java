@@ -29,7 +29,7 @@ public class ItemListScreen extends ListScreen2 {
 		// as command 5.
 		getSidePanel().getLeftButton().getMenu().onCommand(this, (byte) 4);
 
-		ChangeSource storage = null;
+		FavouritePlaces storage = null;
 		try {
 			storage = dataSource.getStorage();
 			items3 = storage.getItems();
@@ -172,7 +172,7 @@ public class ItemListScreen extends ListScreen2 {
 	}
 
 	private void deleteSelected() {
-		ChangeSource store = dataSource.getStorage();
+		FavouritePlaces store = dataSource.getStorage();
 		// The item is removed from storage and from the list at the same index, so the selection
 		// must not move in between.
 		Place handle = (Place) items3.elementAt(getSelectedIndex());

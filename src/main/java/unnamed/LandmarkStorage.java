@@ -13,7 +13,7 @@ import javax.microedition.location.QualifiedCoordinates;
  * Favourites kept in the device landmark store under the "Foreca" category, with an in-memory copy
  * of the locations.
  */
-public class LandmarkStorage implements ChangeSource {
+public class LandmarkStorage implements FavouritePlaces {
   private final LandmarkStore store;
   private Vector locations;
 

@@ -217,7 +217,7 @@ public class LocationEntryForm extends BaseScreen2 implements KeyHandler2 {
 		// The left menu choice also stores the location before leaving the screen.
 		if (menuBar.isLeftSelected())
 		{
-			ChangeSource storage = AppContext.getSession ().getStorage();
+			FavouritePlaces storage = AppContext.getSession ().getStorage();
 
 			storage.add (location);
 

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.rms.RecordStoreException;
 
 public class LocationManager {
-  private ChangeSource storage;
+  private FavouritePlaces storage;
   private Place currentLocation;
 
   public CountryTable getDisplay() {
@@ -79,7 +79,7 @@ public class LocationManager {
    * Landmark storage is cached once created; if creating it fails, a new favourites store is
    * returned on every call instead.
    */
-  public ChangeSource getStorage() {
+  public FavouritePlaces getStorage() {
     if (FeatureDetector.getInstance().supportsLocation()) {
       if (storage != null) {
         return storage;

@@ -179,7 +179,7 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 				 * Save location to usual storage.
 				 */
 				try {
-					ChangeSource fs = app.getStorage();
+					FavouritePlaces fs = app.getStorage();
 					try {
 						fs.add(locations[getLastIndex()]);
 					} finally {

@@ -51,7 +51,7 @@ public class MainMenu extends ListScreen2
       catch(RecordStoreException e)
       {
       }
-      ChangeSource places = AppContext.getSession().getStorage();
+      FavouritePlaces places = AppContext.getSession().getStorage();
       if(places.size() > 0)
       {
          count++;

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * A stored list of places that places are added to and removed from.
  */
-public interface ChangeSource
+public interface FavouritePlaces
 {
 
     public void add(Place place);
