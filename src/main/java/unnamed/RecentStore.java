@@ -22,7 +22,7 @@ public class RecentStore extends RecordStoreHandle {
 			// comparator ranks first.
 			RecordEnumeration e = getRecordStore().enumerateRecords(null, c, false);
 			if (e.hasNextElement()) {
-				return TimedRecord.fromBytes2(e.nextRecord());
+				return TimedRecord.fromBytes(e.nextRecord());
 			} else {
 				return null;
 			}
@@ -47,7 +47,7 @@ public class RecentStore extends RecordStoreHandle {
 				// Only the first match is touched; any further records with the same coordinates
 				// stay as they are.
 				int i = e.nextRecordId();
-				TimedRecord r = TimedRecord.fromBytes2(getRecordStore().getRecord(i));
+				TimedRecord r = TimedRecord.fromBytes(getRecordStore().getRecord(i));
 				r.setTimestamp(System.currentTimeMillis());
 				getStore().writeRecord(i, r.toBytes());
 			} else {
@@ -68,7 +68,7 @@ public class RecentStore extends RecordStoreHandle {
 			// numRecords sizes the vector up front so it need not grow while filling.
 			Vector v = new Vector(e.numRecords());
 			while (e.hasNextElement()) {
-				v.addElement(TimedRecord.fromBytes2(e.nextRecord()));
+				v.addElement(TimedRecord.fromBytes(e.nextRecord()));
 			}
 			return v;
 		} catch (IOException e) {

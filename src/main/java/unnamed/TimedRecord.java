@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * The serialized form is the Place fields followed by an 8-byte timestamp, and read2 must read
+ * The serialized form is the Place fields followed by an 8-byte timestamp, and read must read
  * them in the same order that write writes them.
  */
 public class TimedRecord extends Place {
@@ -37,9 +37,9 @@ public class TimedRecord extends Place {
         return baos.toByteArray();
     }
 
-    public static TimedRecord fromBytes2(byte[] bytes) throws IOException {
+    public static TimedRecord fromBytes(byte[] bytes) throws IOException {
         ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
-        return read2(new DataInputStream(bais));
+        return read(new DataInputStream(bais));
     }
 
     public void write(DataOutputStream dos) throws IOException {
@@ -47,7 +47,7 @@ public class TimedRecord extends Place {
         dos.writeLong(timestamp);
     }
 
-    public static TimedRecord read2(DataInputStream dis) throws IOException {
+    public static TimedRecord read(DataInputStream dis) throws IOException {
         Place l2 = Place.read(dis);
         long timestamp = dis.readLong();
         return new TimedRecord(l2, timestamp);

@@ -10,8 +10,8 @@ import javax.microedition.rms.RecordComparator;
 public class TimedRecordComparator implements RecordComparator {
     public int compare(byte[] rec1, byte[] rec2) {
         try {
-            TimedRecord tr1 = TimedRecord.fromBytes2(rec1);
-            TimedRecord tr2 = TimedRecord.fromBytes2(rec2);
+            TimedRecord tr1 = TimedRecord.fromBytes(rec1);
+            TimedRecord tr2 = TimedRecord.fromBytes(rec2);
             if (tr1.getTimestamp() == tr2.getTimestamp()) {
                 return RecordComparator.EQUIVALENT;
             } else if (tr1.getTimestamp() <= tr2.getTimestamp()) {
