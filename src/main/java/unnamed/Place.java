@@ -19,10 +19,10 @@ public class Place {
 		this.name = copy.name;
 	}
 	
-	public Place(GeoLocation loc2) {
-		latitude = loc2.getLatitude();
-		longitude = loc2.getLongitude();
-		name = loc2.getName();
+	public Place(GeoLocation location) {
+		latitude = location.getLatitude();
+		longitude = location.getLongitude();
+		name = location.getName();
 	}
 	
 	public Place(double latitude, double longitude, String name) {

@@ -48,8 +48,8 @@ public class TimedRecord extends Place {
     }
 
     public static TimedRecord read(DataInputStream dis) throws IOException {
-        Place l2 = Place.read(dis);
+        Place place = Place.read(dis);
         long timestamp = dis.readLong();
-        return new TimedRecord(l2, timestamp);
+        return new TimedRecord(place, timestamp);
     }
 }
