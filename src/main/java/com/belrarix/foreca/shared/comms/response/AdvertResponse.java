@@ -64,8 +64,8 @@ public class AdvertResponse extends Packet {
         return duration;
     }
 
-    public void setSlot(int slot2) {
-        slot = slot2;
+    public void setSlot(int slot) {
+        this.slot = slot;
     }
 
     public int getSlot() {
