@@ -246,7 +246,7 @@ public class ForecaServer {
                     r.place = readPlace(in);
                     loc = r.place.toString();
                 }
-                r.units = in.readInt();  // clientVersion: the units setting (comms.md 5.3)
+                r.units = in.readInt();  // clientVersion: the units setting
                 r.width = in.readInt();
                 r.height = in.readInt();
                 return "location=" + loc + " clientVersion(units)=" + r.units + " width=" + r.width

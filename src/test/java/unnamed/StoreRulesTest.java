@@ -22,7 +22,7 @@ import org.microemu.MicroEmulator;
 import org.microemu.util.MemoryRecordStoreManager;
 
 /**
- * Record store rules (comms.md section 4): values survive closing and opening again, absent
+ * Record store rules: values survive closing and opening again, absent
  * records read as the callers expect, and the stores' defaults. Each test gets empty record
  * stores of its own and leaves the app's cached values as they were at the start.
  */

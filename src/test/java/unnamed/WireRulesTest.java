@@ -19,8 +19,8 @@ import com.belrarix.foreca.shared.comms.request.*;
 import com.belrarix.foreca.shared.comms.response.*;
 
 /**
- * The item list and the wire objects (comms.md sections 2 and 5): what the client writes reads
- * back the same, and replies laid out as section 5.3 describes read into the right fields and
+ * The item list and the wire objects: what the client writes reads back the same, and replies
+ * laid out as the server writes them read into the right fields and
  * write out to the same bytes.
  */
 public class WireRulesTest {
@@ -112,7 +112,7 @@ public class WireRulesTest {
         list.addItem(new ForecaAdvertRequest(1, 2, false, null, "a", "b", 1, false));
         byte[] written = encode(list);
 
-        // The framing of section 2.2: count, then class name, body length and body per item.
+        // The item list's framing: count, then class name, body length and body per item.
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(written));
         assertEquals(10, in.readInt());
         assertEquals("com.belrarix.foreca.shared.comms.request.Command", in.readUTF());
@@ -124,7 +124,7 @@ public class WireRulesTest {
         assertArrayEquals(written, encode(decode(written)));
     }
 
-    /** A forecast laid out as comms.md 5.3: current conditions, payload, daily table, page flags. */
+    /** A forecast as the server lays it out: current conditions, payload, daily table, page flags. */
     static byte[] forecastBody() throws IOException {
         Wire w = new Wire();
         w.writeBoolean(true);
