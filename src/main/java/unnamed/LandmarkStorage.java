@@ -110,7 +110,7 @@ public class LandmarkStorage implements FavouritePlaces {
     boolean found = false;
 
     while (en.hasMoreElements()) {
-      if (category.equals((String) en.nextElement())) {
+      if (category.equals(en.nextElement())) {
         found = true;
 
         break;

@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.belrarix.foreca.shared.comms.response.AdvertResponse;
-
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Enumeration;
@@ -30,7 +28,7 @@ public class ToDoExporter {
             if (!list.isSupportedField(ToDo.SUMMARY)) {
                 // not supported by this device at all
                 list.close();
-                AdvertBanner.show((AdvertResponse) null);
+                AdvertBanner.show(null);
                 return;
             }
 
@@ -111,7 +109,7 @@ public class ToDoExporter {
         }
 
         // show the banner again
-        AdvertBanner.show((AdvertResponse) null);
+        AdvertBanner.show(null);
     }
 
     private static void removeExported(ToDoList list) {
