@@ -6,7 +6,7 @@ public class LocationManager {
   private FavouritePlaces storage;
   private Place currentLocation;
 
-  public CountryTable getDisplay() {
+  public CountryTable getCountries() {
     return CountryTable.getInstance();
   }
 

@@ -19,18 +19,18 @@ public class PlaceListScreen extends ListScreen2 {
 	}
 
 	public int getItemCount() {
-		return app.getDisplay().size();
+		return app.getCountries().size();
 	}
 
 	public void paintItem(Graphics g, int index) {
-		drawCentered(g, app.getDisplay().truncate(index, GameCanvas.getInstance().getWidth() * 7 / 8, font), font);
+		drawCentered(g, app.getCountries().truncate(index, GameCanvas.getInstance().getWidth() * 7 / 8, font), font);
 	}
 
 	public void onItemSelected(int index) {
 		AdvertBanner.show((AdvertResponse) null);
 		Place[] places;
 		try {
-			places = app.listCities(app.getDisplay().getName(index));
+			places = app.listCities(app.getCountries().getName(index));
 		} catch (SecurityException e) {
 			ForecaMidlet.exitApp();
 			return;
