@@ -20,9 +20,9 @@ public class ForecastList extends ListMenu {
     for(int i = 0; i < details.size(); ++i) {
       String date = formatDate(details.getEntry(i).getSecond(), details.getEntry(i).getFirst());
       StringBuffer text = new StringBuffer();
-      appendSigned(details.getTop(i), text);
+      appendSigned(details.getMaxTemperature(i), text);
       text.append("/");
-      appendSigned(details.getLeft(i), text);
+      appendSigned(details.getMinTemperature(i), text);
       // Unit settings above 2 take the first character of the message and append "F"; lower values
       // use the whole message.
       if (SettingsStore.getSetting((byte)1) > 2) {
@@ -31,8 +31,8 @@ public class ForecastList extends ListMenu {
         text.append(Messages.getMessage(179)).append(", ");
       }
 
-      text.append(ForecastController.getWindDirectionName(details.getBottom(i)));
-      text.append(" ").append(details.getRight(i)).append(" ");
+      text.append(ForecastController.getWindDirectionName(details.getWindDirection(i)));
+      text.append(" ").append(details.getWindSpeed(i)).append(" ");
       if (SettingsStore.getSetting((byte)1) == 0) {
         text.append(Messages.getMessage(89));
       } else if (SettingsStore.getSetting((byte)1) == 1) {

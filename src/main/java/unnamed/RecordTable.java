@@ -6,10 +6,10 @@ import java.io.IOException;
 
 public class RecordTable {
     private final ByteQuad[] entries;
-    private final short[] left;
-    private final short[] top;
-    private final short[] right;
-    private final short[] bottom;
+    private final short[] minTemperature;
+    private final short[] maxTemperature;
+    private final short[] windSpeed;
+    private final short[] windDirection;
     private final String[] name;
     private final byte[] kind;
     private final String[] text;
@@ -17,10 +17,10 @@ public class RecordTable {
     
     public RecordTable(int count) {
         this.entries = new ByteQuad[count];
-        this.left = new short[count];
-        this.top = new short[count];
-        this.right = new short[count];
-        this.bottom = new short[count];
+        this.minTemperature = new short[count];
+        this.maxTemperature = new short[count];
+        this.windSpeed = new short[count];
+        this.windDirection = new short[count];
         this.name = new String[count];
         this.kind = new byte[count];
         this.text = new String[count];
@@ -35,20 +35,20 @@ public class RecordTable {
         return this.entries[index];
     }
     
-    public short getLeft(int index) {
-        return this.left[index];
+    public short getMinTemperature(int index) {
+        return this.minTemperature[index];
     }
     
-    public short getTop(int index) {
-        return this.top[index];
+    public short getMaxTemperature(int index) {
+        return this.maxTemperature[index];
     }
 
-    public short getRight(int index) {
-        return this.right[index];
+    public short getWindSpeed(int index) {
+        return this.windSpeed[index];
     }
     
-    public short getBottom(int index) {
-        return this.bottom[index];
+    public short getWindDirection(int index) {
+        return this.windDirection[index];
     }
     
     public String getName(int index) {
@@ -68,10 +68,10 @@ public class RecordTable {
 
         for (int i = 0; i < this.entries.length; i++) {
             this.entries[i].write(stream);
-            stream.writeShort(this.left[i]);
-            stream.writeShort(this.top[i]);
-            stream.writeShort(this.right[i]);
-            stream.writeShort(this.bottom[i]);
+            stream.writeShort(this.minTemperature[i]);
+            stream.writeShort(this.maxTemperature[i]);
+            stream.writeShort(this.windSpeed[i]);
+            stream.writeShort(this.windDirection[i]);
 			// writeUTF limits each string to 65535 encoded bytes, and a null name or text throws.
 			stream.writeUTF(this.name[i]);
 			stream.writeByte(this.kind[i]);
@@ -90,10 +90,10 @@ public class RecordTable {
 
         for (int i = 0; i < count; i++) {
             table.entries[i] = new ByteQuad(stream);
-            table.left[i] = stream.readShort();
-            table.top[i] = stream.readShort();
-            table.right[i] = stream.readShort();
-            table.bottom[i] = stream.readShort();
+            table.minTemperature[i] = stream.readShort();
+            table.maxTemperature[i] = stream.readShort();
+            table.windSpeed[i] = stream.readShort();
+            table.windDirection[i] = stream.readShort();
             table.name[i] = stream.readUTF();
             table.kind[i] = stream.readByte();
             table.text[i] = stream.readUTF();

@@ -58,13 +58,13 @@ public class ToDoExporter {
 
 
                 final StringBuffer summary = new StringBuffer();
-                appendSigned(forecast.getTop(i), summary);
+                appendSigned(forecast.getMaxTemperature(i), summary);
                 summary.append("/");
-                appendSigned(forecast.getLeft(i), summary);
+                appendSigned(forecast.getMinTemperature(i), summary);
                 summary.append("\u00B0C, ");
-                summary.append(ForecastController.getWindDirectionName(forecast.getBottom(i)));
+                summary.append(ForecastController.getWindDirectionName(forecast.getWindDirection(i)));
                 summary.append(" ");
-                summary.append(forecast.getRight(i)).append(" ");
+                summary.append(forecast.getWindSpeed(i)).append(" ");
                 // Setting 1 selects the unit word: 0 gives message 89, 1 gives 181, and anything
                 // else gives 88.
                 if (SettingsStore.getSetting((byte) 1) == 0) {

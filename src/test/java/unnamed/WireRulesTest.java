@@ -233,9 +233,9 @@ public class WireRulesTest {
         assertArrayEquals(new byte[] {1, 2, 3}, f.getPayload());
         RecordTable days = f.getDetails();
         assertEquals(19, days.getEntry(1).getSecond());
-        assertEquals(11, days.getLeft(1));
-        assertEquals(6, days.getRight(1));
-        assertEquals(95, days.getBottom(1));
+        assertEquals(11, days.getMinTemperature(1));
+        assertEquals(6, days.getWindSpeed(1));
+        assertEquals(95, days.getWindDirection(1));
         assertEquals("Cloudy 19", days.getName(1));
         assertEquals("d3019", days.getText(1));
         assertTrue(f.hasFlag(0) && !f.hasFlag(1) && f.hasFlag(2));
