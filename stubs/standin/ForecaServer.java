@@ -359,7 +359,7 @@ public class ForecaServer {
         out.writeShort(c.feelsLike);
         out.writeInt(0);               // flags (unused)
         out.writeByte(c.humidity);
-        out.writeBoolean(true);        // tag (TagIo: present flag, then UTF)
+        out.writeBoolean(true);        // place name (TagIo: present flag, then UTF)
         out.writeUTF(p.name);
         out.writeInt(c.visibility);
         out.writeFloat(0f);            // weight (unused)

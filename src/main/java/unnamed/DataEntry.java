@@ -11,16 +11,16 @@ import java.io.IOException;
 public class DataEntry {
     private ByteQuad header;
     private String name;
-    private short widthCode;
-    private short heightCode;
+    private short windDirection;
+    private short feelsLike;
     private int flags;
-    private byte kind;
-    private String tag;
-    private int count;
+    private byte humidity;
+    private String placeName;
+    private int visibility;
     private float weight;
-    private short minLevel;
-    private short maxLevel;
-    private String note;
+    private short windSpeed;
+    private short temperature;
+    private String iconId;
 
     /**
      * Instances come only from read.
@@ -35,32 +35,32 @@ public class DataEntry {
         return name;
     }
 
-    public short getWidthCode() {
-        return widthCode;
+    public short getWindDirection() {
+        return windDirection;
     }
 
-    public short getHeightCode() {
-        return heightCode;
+    public short getFeelsLike() {
+        return feelsLike;
     }
 
-    public byte getKind() {
-        return kind;
+    public byte getHumidity() {
+        return humidity;
     }
 
-    public int getCount() {
-        return count;
+    public int getVisibility() {
+        return visibility;
     }
 
-    public short getMinLevel() {
-        return minLevel;
+    public short getWindSpeed() {
+        return windSpeed;
     }
 
-    public short getMaxLevel() {
-        return maxLevel;
+    public short getTemperature() {
+        return temperature;
     }
 
-    public String getNote() {
-        return note;
+    public String getIconId() {
+        return iconId;
     }
 
     /**
@@ -69,34 +69,34 @@ public class DataEntry {
     public void write(DataOutputStream dos) throws IOException {
         header.write(dos);
         dos.writeUTF(name);
-        dos.writeShort(widthCode);
-        dos.writeShort(heightCode);
+        dos.writeShort(windDirection);
+        dos.writeShort(feelsLike);
         dos.writeInt(flags);
-        dos.writeByte(kind);
-        // The tag goes through TagIo on both write and read, unlike the other strings, which use
-        // writeUTF and readUTF.
-        TagIo.write(dos, tag);
-        dos.writeInt(count);
+        dos.writeByte(humidity);
+        // The place name goes through TagIo on both write and read, unlike the other strings, which
+        // use writeUTF and readUTF.
+        TagIo.write(dos, placeName);
+        dos.writeInt(visibility);
         dos.writeFloat(weight);
-        dos.writeShort(minLevel);
-        dos.writeShort(maxLevel);
-        dos.writeUTF(note);
+        dos.writeShort(windSpeed);
+        dos.writeShort(temperature);
+        dos.writeUTF(iconId);
     }
 
     public static DataEntry read(DataInputStream dis) throws IOException {
         DataEntry de = new DataEntry();
         de.header = new ByteQuad(dis);
         de.name = dis.readUTF();
-        de.widthCode = dis.readShort();
-        de.heightCode = dis.readShort();
+        de.windDirection = dis.readShort();
+        de.feelsLike = dis.readShort();
         de.flags = dis.readInt();
-        de.kind = dis.readByte();
-        de.tag = TagIo.read(dis);
-        de.count = dis.readInt();
+        de.humidity = dis.readByte();
+        de.placeName = TagIo.read(dis);
+        de.visibility = dis.readInt();
         de.weight = dis.readFloat();
-        de.minLevel = dis.readShort();
-        de.maxLevel = dis.readShort();
-        de.note = dis.readUTF();
+        de.windSpeed = dis.readShort();
+        de.temperature = dis.readShort();
+        de.iconId = dis.readUTF();
         return de;
     }
 }

@@ -65,11 +65,11 @@ public class ForecastDetailScreen extends TouchRegion {
         MainScreen.setDateTime(forecast, forecastData.getHeader());
 
         
-        this.highTemp = ForecastController.formatTemperature(forecastData.getMaxLevel());
-        this.lowTemp = ForecastController.formatPressure(forecastData.getMinLevel());
-        this.row4Value = ForecastController.formatTemperature(forecastData.getHeightCode());
-        this.row5Value = ForecastController.formatHumidity(forecastData.getKind());
-        this.row6Value = ForecastController.formatVisibility(forecastData.getCount());
+        this.highTemp = ForecastController.formatTemperature(forecastData.getTemperature());
+        this.lowTemp = ForecastController.formatPressure(forecastData.getWindSpeed());
+        this.row4Value = ForecastController.formatTemperature(forecastData.getFeelsLike());
+        this.row5Value = ForecastController.formatHumidity(forecastData.getHumidity());
+        this.row6Value = ForecastController.formatVisibility(forecastData.getVisibility());
         
         this.row4Label = Messages.getMessage(152);
         this.row5Label = Messages.getMessage(83);
@@ -97,14 +97,14 @@ public class ForecastDetailScreen extends TouchRegion {
         // Needs forecastData, which is assigned above.
         buildTimestamp();
 
-        final String iconId = forecastData.getNote();
+        final String iconId = forecastData.getIconId();
         // A note starting with "n4" loads the image whose name replaces the leading "n" with "d".
         String id = (iconId.startsWith("n4")) ? "d" + iconId.substring(1) : iconId;
         try {
             // An empty note falls back to the fixed "bdna" image and wind arrow 0.
             if (id.length() > 0) {
                 leftIcon = Image.createImage("/resources/b" + id + ".png");
-                rightIcon = ForecastController.getWindArrowImage(forecastData.getWidthCode());
+                rightIcon = ForecastController.getWindArrowImage(forecastData.getWindDirection());
             } else {
                 leftIcon = Image.createImage("/resources/bdna.png");
                 rightIcon = ForecastController.getWindArrowImage(0);

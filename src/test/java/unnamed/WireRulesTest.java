@@ -226,10 +226,10 @@ public class WireRulesTest {
         assertEquals(5, now.getHeader().getFirst());
         assertEquals(17, now.getHeader().getSecond());
         assertEquals("Sunny", now.getName());
-        assertEquals(225, now.getWidthCode());
-        assertEquals(7, now.getMinLevel());
-        assertEquals(21, now.getMaxLevel());
-        assertEquals("d000", now.getNote());
+        assertEquals(225, now.getWindDirection());
+        assertEquals(7, now.getWindSpeed());
+        assertEquals(21, now.getTemperature());
+        assertEquals("d000", now.getIconId());
         assertArrayEquals(new byte[] {1, 2, 3}, f.getPayload());
         RecordTable days = f.getDetails();
         assertEquals(19, days.getEntry(1).getSecond());
