@@ -126,7 +126,7 @@ public class ForecastController {
         // An empty result is not queued, so the page stays missing and is requested again on the
         // next refresh.
         if (images.length > 0) {
-            pageQueue.add(new LocationGroup(state, images));
+            pageQueue.add(new MapPage(state, images));
         }
     }
 
@@ -234,20 +234,20 @@ public class ForecastController {
      * Returns null when the current state's page is not queued.
      */
     public ImageData getCurrentImage() {
-        LocationGroup group = pageQueue.getById(state);
+        MapPage group = pageQueue.getById(state);
 
         if (group != null) {
-            return group.getChannels()[0];
+            return group.getImages()[0];
         }
 
         return null;
     }
 
     public ImageData[] getCurrentImages() {
-        LocationGroup group = pageQueue.getById(state);
+        MapPage group = pageQueue.getById(state);
 
         if (group != null) {
-            return group.getChannels();
+            return group.getImages();
         }
 
         return null;

@@ -1,19 +1,19 @@
 package unnamed;
 
 public class ObjectPool {
-    private final LocationGroup[] slots;
+    private final MapPage[] slots;
     private final int capacity;
     
     public ObjectPool(int capacity) {
         this.capacity = capacity;
-        this.slots = new LocationGroup[capacity];
+        this.slots = new MapPage[capacity];
     }
     
     /**
-     * Before adding, this frees room by evicting the oldest groups until their total count covers
+     * Before adding, this frees room by evicting the oldest groups until their total size covers
      * the new group's.
      */
-    public void add(LocationGroup group) {
+    public void add(MapPage group) {
         System.gc();
         
         try {
@@ -25,9 +25,9 @@ public class ObjectPool {
         if (Runtime.getRuntime().freeMemory() < Runtime.getRuntime().totalMemory() / 3L ||
                 this.slots[this.capacity - 1] != null) {
             if (!this.isEmpty()) {
-                int total = group.getTotalCount();
+                int total = group.getTotalBytes();
                 for (int i = 0; i < total && !this.isEmpty();
-                        i += this.removeFirst().getTotalCount()) {
+                        i += this.removeFirst().getTotalBytes()) {
                     ;
                 }
             }
@@ -46,8 +46,8 @@ public class ObjectPool {
     /**
      * Shifts every slot left by one. This returns null when the pool is empty.
      */
-    public LocationGroup removeFirst() {
-        LocationGroup first = this.slots[0];
+    public MapPage removeFirst() {
+        MapPage first = this.slots[0];
 
         for (int i = 0; i < this.capacity - 1; i++) {
             this.slots[i] = this.slots[i + 1];
@@ -76,7 +76,7 @@ public class ObjectPool {
         }
 	}
     
-    public LocationGroup getById(int id) {
+    public MapPage getById(int id) {
         for (int i = 0; i < this.capacity; i++) {
             if (this.slots[i] != null && this.slots[i].getGroupId() == id) {
                 return this.slots[i];

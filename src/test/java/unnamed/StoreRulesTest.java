@@ -186,7 +186,7 @@ public class StoreRulesTest extends RulesTest {
     }
 
     /** A map page of one byte, kept in the page pool under its state. */
-    private static LocationGroup page(int state) throws IOException {
+    private static MapPage page(int state) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeLong(1);
@@ -195,7 +195,7 @@ public class StoreRulesTest extends RulesTest {
         out.writeInt(1);
         out.writeByte(state);
         ImageData image = ImageData.readFrom(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-        return new LocationGroup(state, new ImageData[] {image});
+        return new MapPage(state, new ImageData[] {image});
     }
 
     @Test
