@@ -162,8 +162,8 @@ public class ForecaClient implements ForecaService {
     DataInputStream in = null;
 
     try {
-      ByteArrayOutputStream bais = new ByteArrayOutputStream();
-      out = new DataOutputStream(bais);
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      out = new DataOutputStream(bytes);
 
       ItemList list = new ItemList();
       list.addItem(new Command(type));
@@ -194,7 +194,7 @@ public class ForecaClient implements ForecaService {
 
       list.write(out);
 
-      byte[] output = bais.toByteArray();
+      byte[] output = bytes.toByteArray();
       byte[] input = transport.sendRequest(url, output);
 
       in = toInputStream(input);
