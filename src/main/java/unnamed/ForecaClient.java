@@ -121,11 +121,9 @@ public class ForecaClient implements ForecaService {
     request.setLanguage(language);
 
     ItemList list = send((byte) 3, new Persistable[] { request });
-    ForecastData data = (ForecastData) list.findItem((forecastDataClass == null)
+    return (ForecastData) list.findItem((forecastDataClass == null)
         ? (forecastDataClass = ForecaClient.loadClass("com.belrarix.foreca.shared.comms.ForecastData"))
         : forecastDataClass);
-
-    return data;
   }
 
   public ImageData[] fetchImages(ImageRequest request) throws ChainedException {
@@ -236,10 +234,7 @@ public class ForecaClient implements ForecaService {
   }
 
   private DataInputStream toInputStream(byte[] buffer) throws IOException {
-    ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
-    DataInputStream in = new DataInputStream(bais);
-
-    return in;
+    return new DataInputStream(new ByteArrayInputStream(buffer));
   }
 
   /**

@@ -21,15 +21,13 @@ public class ItemList {
     int count = stream.readInt();
 
     for(int i = 0; i < count; ++i) {
-      PersistedItem item = new PersistedItem(stream);
-      this.entries.addElement(item);
+      this.entries.addElement(new PersistedItem(stream));
     }
 
   }
 
   public final void addItem(Persistable item) {
-    PersistedItem entry = new PersistedItem(item);
-    this.entries.addElement(entry);
+    this.entries.addElement(new PersistedItem(item));
   }
 
   /**

@@ -13,8 +13,7 @@ public class RecordStoreHandle {
      */
     public RecordStoreHandle(String name)
             throws RecordStoreException {
-        RecordStore recordStore = RecordStore.openRecordStore(name, true);
-        store = new RecordStoreWriter(recordStore);
+        store = new RecordStoreWriter(RecordStore.openRecordStore(name, true));
     }
 
     /**
