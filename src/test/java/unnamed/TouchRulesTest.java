@@ -12,7 +12,7 @@ import javax.microedition.lcdui.game.Sprite;
 import org.junit.Test;
 
 /**
- * Touch rules of TouchRegion (ui.md section 4): a hit records the press, a release counts as a tap
+ * Touch rules of TouchRegion: a hit records the press, a release counts as a tap
  * only near an active press, a miss clears the press, and the margin test records nothing. Also the
  * rows a tap picks in the lists, and where the panels and lists place and paint their parts.
  */
