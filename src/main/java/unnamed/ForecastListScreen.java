@@ -34,9 +34,9 @@ public class ForecastListScreen extends BaseScreen2 implements KeyHandler2
       list.setListener(this, (byte)2);
    }
 
-   private TitleBar2 createItem(String title, String subtitle)
+   private TiledTitleBar createItem(String title, String subtitle)
    {
-      return new TitleBar2(title, Fonts.getOnlyFont(), subtitle, Fonts.getOnlyFont(), itemSprite);
+      return new TiledTitleBar(title, Fonts.getOnlyFont(), subtitle, Fonts.getOnlyFont(), itemSprite);
    }
 
    public static ForecastListScreen create()

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
-public class TitleBar2 extends Widget {
+public class TiledTitleBar extends Widget {
 	private static final MirrorDetector tileHelper = MirrorDetector
 			.getInstance();
 
@@ -25,7 +25,7 @@ public class TitleBar2 extends Widget {
 
 	private int subtitleX;
 
-	public TitleBar2(String title, RfbFont titleFont, String subtitle,
+	public TiledTitleBar(String title, RfbFont titleFont, String subtitle,
 			RfbFont subtitleFont, Sprite sprite) {
 		this.sprite = sprite;
 
