@@ -13,17 +13,17 @@ public class FocusGroup extends TouchRegion {
 	private int selectedIndex = -1;
 	private Selectable activeItem;
 
-	public FocusGroup(ItemCollector menu) {
+	public FocusGroup(ItemCollector layout) {
 		this.setFocusable(true);
-		this.setMenu(menu);
+		this.setItemLayout(layout);
 	}
 
 	public void setBounds(int x, int y, int w, int h)
 	{
 		// The collector positions the items first, so the group's own height can be taken from the
 		// layout it just computed.
-		this.getMenu2().collectItems(x, y, w, h, this.items);
-		super.setBounds(x, y, w, this.getMenu2().getHeight());
+		this.getItemLayout().collectItems(x, y, w, h, this.items);
+		super.setBounds(x, y, w, this.getItemLayout().getHeight());
 	}
 
 	public void addItem(Selectable p) {

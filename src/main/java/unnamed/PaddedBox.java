@@ -28,13 +28,13 @@ public class PaddedBox extends FocusGroup {
       */
      public void setBounds (int x, int y, int width, int height) {
 
-          getMenu2().collectItems (x + paddingX, y + paddingY, width - 2*paddingX, height - 2* paddingY, items);
+          getItemLayout().collectItems (x + paddingX, y + paddingY, width - 2*paddingX, height - 2* paddingY, items);
 
           setX (x);
           setY (y);
 
           setWidth (width);
-          setHeight (getMenu2().getHeight() + 2*paddingY);
+          setHeight (getItemLayout().getHeight() + 2*paddingY);
 
      }
 

@@ -12,7 +12,7 @@ public abstract class Widget implements Selectable {
     private int y;
     private boolean visible;
     private boolean focusable;
-    private ItemCollector menu;
+    private ItemCollector itemLayout;
 
     public Widget() {
     }
@@ -81,11 +81,11 @@ public abstract class Widget implements Selectable {
         setHeight(h);
     }
 
-    public ItemCollector getMenu2() {
-        return this.menu;
+    public ItemCollector getItemLayout() {
+        return this.itemLayout;
     }
     
-    public void setMenu(ItemCollector menu) {
-        this.menu = menu;
+    public void setItemLayout(ItemCollector itemLayout) {
+        this.itemLayout = itemLayout;
     }
 }
