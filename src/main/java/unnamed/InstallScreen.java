@@ -19,7 +19,7 @@ public class InstallScreen extends ListScreen {
     ScreenComponent frame = createSwitchItem(Messages.getMessage(6), Messages.getMessage(27));
     frame.getLeftButton().setFont(Fonts.getOnlyFont());
     frame.getRightButton().setFont(Fonts.getOnlyFont());
-    frame.setFocused2(true);
+    frame.setBusy(true);
     Class resource = resourceClass;
     // The Class is looked up once and cached in a static field for later calls.
     if (resourceClass == null) {
@@ -50,7 +50,7 @@ public class InstallScreen extends ListScreen {
     } else if (action == 1) {
       ForecaMidlet.exitApp();
     } else if (action == 2 && this.hasSelection()) {
-      this.getSidePanel().setFocused2(false);
+      this.getSidePanel().setBusy(false);
       this.getSidePanel().refresh();
     }
 

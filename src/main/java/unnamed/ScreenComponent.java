@@ -30,5 +30,5 @@ public interface ScreenComponent {
 
     void reset();
 
-    void setFocused2(boolean focus); 
+    void setBusy(boolean busy); 
 }

@@ -331,15 +331,15 @@ public class SplitPanel extends TouchRegion implements ScreenComponent
         return rightPanel;
     }
 
-    public void setFocused2(boolean unread)
+    public void setBusy(boolean busy)
     {
         if (leftPanel != null)
         {
-            leftPanel.setBusy(unread);
+            leftPanel.setBusy(busy);
         }
         if (rightPanel != null)
         {
-            rightPanel.setBusy(unread);
+            rightPanel.setBusy(busy);
         }
     }
 }
