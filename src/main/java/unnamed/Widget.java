@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Holds the bounds and a focus flag. The field named visible is read by isSelected and written by
+ * Holds the bounds and a focus flag. The field named selected is read by isSelected and written by
  * setFocused.
  */
 public abstract class Widget implements Selectable {
@@ -10,7 +10,7 @@ public abstract class Widget implements Selectable {
     private int height;
     private int x;
     private int y;
-    private boolean visible;
+    private boolean selected;
     private boolean focusable;
     private ItemCollector itemLayout;
 
@@ -50,7 +50,7 @@ public abstract class Widget implements Selectable {
     }
 
     public boolean isSelected() {
-        return visible;
+        return selected;
     }
 
     /**
@@ -59,7 +59,7 @@ public abstract class Widget implements Selectable {
      */
     public void setFocused(boolean selected) {
         if (focusable) {
-            visible = selected;
+            this.selected = selected;
         }
     }
 
