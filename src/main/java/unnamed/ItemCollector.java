@@ -8,5 +8,5 @@ public interface ItemCollector {
 	/**
 	 * Adds this element's items to the given vector, using the supplied coordinates.
 	 */
-	public void collectItems(int x, int appliedY, int y, int hT, Vector items);
+	public void collectItems(int x, int y, int width, int height, Vector items);
 }

@@ -3,9 +3,9 @@ package unnamed;
 public interface Menuable extends ClickableItem {
 
   /**
-   * Positions the item; center chooses centred placement.
+   * Positions the item in the given area; rotate turns it on its side at the right edge.
    */
-  void setLayout(int heightChange, int widthChange, int initialX, int initialY, boolean center);
+  void setLayout(int x, int y, int width, int height, boolean rotate);
 
   ContentLayer getMenu();
 
