@@ -13,7 +13,7 @@ public class ChoiceScreen extends BaseScreen implements KeyHandler2 {
         super(ChoiceScreen.buildDialog(), null, null);
 
         // Wires menu selection to command 0 in handleKey.
-        getSidePanel().getLeftButton().getMenu().onCommand(this, (byte) 0);
+        getSidePanel().getLeftButton().getMenu().setListener(this, (byte) 0);
 
         getSidePanel().getRightButton().setListener(this, 1);
 
@@ -32,7 +32,7 @@ public class ChoiceScreen extends BaseScreen implements KeyHandler2 {
         switch (commandId) {
             case 0: {
                 ContentLayer content = getSidePanel().getLeftButton().getMenu();
-                byte currentIndex = content.getMode();
+                byte currentIndex = content.getSelectedIndex();
 
                 // Only rebuilds when the choice changes; the menu is closed either way.
                 if (currentIndex != selectedIndex) {

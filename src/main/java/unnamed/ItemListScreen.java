@@ -27,7 +27,7 @@ public class ItemListScreen extends ListScreen2 {
 		popup3.setListener(this, (byte) 5);
 		// Routes the left menu's commands back to this screen as command 4. Popup answers come in
 		// as command 5.
-		getSidePanel().getLeftButton().getMenu().onCommand(this, (byte) 4);
+		getSidePanel().getLeftButton().getMenu().setListener(this, (byte) 4);
 
 		ChangeSource storage = null;
 		try {
@@ -147,7 +147,7 @@ public class ItemListScreen extends ListScreen2 {
 				closePopup();
 			break;
 		case 4:
-			byte action = getSidePanel().getLeftButton().getMenu().getMode();
+			byte action = getSidePanel().getLeftButton().getMenu().getSelectedIndex();
 			// Game actions 8 and 2001 act on the menu mode: mode 0 opens the item and any other
 			// mode asks to delete. Keys 49 and 50 are direct shortcuts for the same two actions.
 			if (game_action == 8 || game_action == 2001) {

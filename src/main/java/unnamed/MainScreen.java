@@ -98,7 +98,7 @@ public final class MainScreen extends PanelScreen implements KeyHandler2 {
 		title.getLeftButton().setListener(this, tabOne);
 		// The left button's menu is registered under tabOne too, so its choices reach
 		// handleMenuSelection.
-		title.getLeftButton().getMenu().onCommand(this, tabOne);
+		title.getLeftButton().getMenu().setListener(this, tabOne);
 		title.getRightButton().setListener(this, tabTwo);
 
 		// now relayout and load the currently selected item.
@@ -277,7 +277,7 @@ public final class MainScreen extends PanelScreen implements KeyHandler2 {
 			return;
 		}
 
-		int option = getSidePanel().getLeftButton().getMenu().getMode();
+		int option = getSidePanel().getLeftButton().getMenu().getSelectedIndex();
 
 		Slideshow.stopSlideshow();
 		getSidePanel().getLeftButton().getMenu().setFocused(false);

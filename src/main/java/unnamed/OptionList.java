@@ -124,7 +124,7 @@ public class OptionList extends Widget implements ContentLayer {
         }
     }
 
-    public void onCommand(KeyHandler2 listener, byte listenerId) {
+    public void setListener(KeyHandler2 listener, byte listenerId) {
         this.listener = listener;
         this.listenerId = listenerId;
     }
@@ -176,9 +176,9 @@ public class OptionList extends Widget implements ContentLayer {
     }
 
     /**
-     * Returns the index of the selected row, not a mode value.
+     * Returns the index of the selected row.
      */
-    public byte getMode() {
+    public byte getSelectedIndex() {
         return selected;
     }
 
