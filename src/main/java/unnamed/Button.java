@@ -56,11 +56,11 @@ public class Button extends TouchRegion {
                         text, Graphics.TOP|Graphics.LEFT);
     }
 
-    public boolean handleKey(int x, int key) {
+    public boolean handleKey(int keyCode, int gameAction) {
         // Only key 8 fires the action, and it needs setAction to have been called, since listener
         // is not checked here.
-        if (key == 8) {
-            return listener.handleKey(x, key, actionCode);
+        if (gameAction == 8) {
+            return listener.handleKey(keyCode, gameAction, actionCode);
         } else {
             return false;
         }

@@ -135,13 +135,13 @@ public class FocusGroup extends TouchRegion {
 		super.setFocused(focused);
 	}
 
-	public boolean handleKey(int flags, int keyCode) {
+	public boolean handleKey(int keyCode, int gameAction) {
 		Selectable item = this.getSelected();
 		// The selected item gets first chance at the key. Navigation applies only if it declines.
-		if (item instanceof KeyHandler && ((KeyHandler)item).handleKey(flags, keyCode)) {
+		if (item instanceof KeyHandler && ((KeyHandler)item).handleKey(keyCode, gameAction)) {
 			return true;
 		} else {
-			switch(keyCode) {
+			switch(gameAction) {
 				case 1:
 				case 2:
 					if (this.previousItem() != null) {

@@ -122,7 +122,7 @@ public class IconButton extends TouchRegion {
 					getY(), 20);
 	}
 
-	public boolean handleKey(int gameAction, int keyCode) {
+	public boolean handleKey(int keyCode, int gameAction) {
 		return false;
 	}
 

@@ -116,7 +116,7 @@ public class ScrollBar extends TouchRegion implements SliderControl {
         this.visibleSize = size;
     }
 
-    public boolean handleKey(int flags, int keyCode) {
+    public boolean handleKey(int keyCode, int gameAction) {
         return false;
     }
 
