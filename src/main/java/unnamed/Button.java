@@ -57,9 +57,9 @@ public class Button extends TouchRegion {
     }
 
     public boolean handleKey(int keyCode, int gameAction) {
-        // Only key 8 fires the action, and it needs setAction to have been called, since listener
+        // Only FIRE fires the action, and it needs setAction to have been called, since listener
         // is not checked here.
-        if (gameAction == 8) {
+        if (gameAction == GameCanvas.FIRE) {
             return listener.handleKey(keyCode, gameAction, actionCode);
         } else {
             return false;
@@ -78,7 +78,7 @@ public class Button extends TouchRegion {
         // A release within 10 pixels of the press still counts, so small finger movement does not
         // cancel the tap.
         if (listener != null && isNear(x, y, 10)) {
-            return listener.handleKey(0, 8, actionCode);
+            return listener.handleKey(0, GameCanvas.FIRE, actionCode);
         }
         return false;
     }

@@ -142,14 +142,14 @@ public class FocusGroup extends TouchRegion {
 			return true;
 		} else {
 			switch(gameAction) {
-				case 1:
-				case 2:
+				case GameCanvas.UP:
+				case GameCanvas.LEFT:
 					if (this.previousItem() != null) {
 						return true;
 					}
 					break;
-				case 5:
-				case 6:
+				case GameCanvas.RIGHT:
+				case GameCanvas.DOWN:
 					// On failure this falls through into default, which also just breaks.
 					if (this.nextItem() != null) {
 						return true;

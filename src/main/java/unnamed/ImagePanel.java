@@ -89,7 +89,7 @@ public class ImagePanel extends Widget implements KeyHandler {
 		if (image == null)
 			return false;
 
-		if (gameAction == 8 || gameAction == 2001) {
+		if (gameAction == GameCanvas.FIRE || gameAction == 2001) {
 			try {
 				// Only adverts with alternate text open. Any failure is swallowed, but the key
 				// still counts as handled.

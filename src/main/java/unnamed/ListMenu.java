@@ -101,12 +101,12 @@ public class ListMenu extends ScrollList {
                         0,
                         0)) {
                     if (listener != null) {
-                        listener.handleKey(0, 8, listenerArg);
+                        listener.handleKey(0, GameCanvas.FIRE, listenerArg);
                     }
                 }
             } else {
                 if (listener != null) {
-                    listener.handleKey(0, 8, listenerArg);
+                    listener.handleKey(0, GameCanvas.FIRE, listenerArg);
                 }
             }
             clearSelection();
