@@ -63,12 +63,12 @@ public class ForecastList extends ListMenu {
 
   private static String formatDate(int day, int month) {
     Calendar calendar = Calendar.getInstance();
-    // Calendar fields 5, 2 and 7 are DAY_OF_MONTH, MONTH (0-based, hence month - 1) and
+    // The Calendar fields are DAY_OF_MONTH, MONTH (0-based, hence month - 1) and
     // DAY_OF_WEEK (1 = Sunday). Messages from 90 onward therefore hold the weekday names.
-    calendar.set(5, day);
-    calendar.set(2, month - 1);
+    calendar.set(Calendar.DAY_OF_MONTH, day);
+    calendar.set(Calendar.MONTH, month - 1);
     StringBuffer buffer = new StringBuffer();
-    buffer.append(Messages.getMessage(90 + calendar.get(7) - 1));
+    buffer.append(Messages.getMessage(90 + calendar.get(Calendar.DAY_OF_WEEK) - 1));
     buffer.append(" ").append(day).append("/").append(month);
     return buffer.toString();
   }
