@@ -63,7 +63,7 @@ private int textX;
 
     public void paintTiles(Graphics graphics, int startX, int endX, int y, boolean focused)
     {
-      tileSprite.setTransform(0);
+      tileSprite.setTransform(Sprite.TRANS_NONE);
       // Frames 1 and 3 are the middle tile, plain and focused; 0 and 2 are the edge pieces.
       tileSprite.setFrame(focused ? 3 : 1);
       for(int x = startX; x + tileWidth <= endX; x += tileWidth)
@@ -82,7 +82,7 @@ private int textX;
     public void paintEdges(Graphics graphics, int x, int centreX, int y, boolean focused)
     {
       int normalType = focused ? 2 : 0;
-      tileSprite.setTransform(0);
+      tileSprite.setTransform(Sprite.TRANS_NONE);
       tileSprite.setFrame(normalType);
       tileSprite.setPosition(x, y);
       tileSprite.paint(graphics);
@@ -91,7 +91,7 @@ private int textX;
       int mirrorType = tileHelper.mirrorCoordinate(normalType, 3);
       if(mirrorType != -1)
       {
-        tileSprite.setTransform(2);
+        tileSprite.setTransform(Sprite.TRANS_MIRROR);
         tileSprite.setFrame(mirrorType);
         tileSprite.setPosition(centreX - tileWidth, y);
         tileSprite.paint(graphics);

@@ -73,7 +73,7 @@ public class TiledTitleBar extends Widget {
 	 * start at x and step by the sprite width.
 	 */
 	public void paintTiled(Graphics g, int x, int right, int y, boolean selected) {
-		sprite.setTransform(0);
+		sprite.setTransform(Sprite.TRANS_NONE);
 		sprite.setFrame(selected ? 3 : 1);
 		for (int tileX = x; tileX < right; tileX += tileWidth) {
 			sprite.setPosition(tileX, y);
@@ -94,16 +94,16 @@ public class TiledTitleBar extends Widget {
 	public void paintEnds(Graphics g, int x, int right, int y, boolean selected) {
 		int leftFrame = selected ? 2 : 0;
 
-		sprite.setTransform(0);
+		sprite.setTransform(Sprite.TRANS_NONE);
 		sprite.setFrame(leftFrame);
 		sprite.setPosition(x, y);
 		sprite.paint(g);
 
-		// The right cap reuses the left cap frame mirrored by transform 2. It is skipped when the
+		// The right cap reuses the left cap frame mirrored by TRANS_MIRROR. It is skipped when the
 		// helper returns -1.
 		int rightFrame = tileHelper.mirrorCoordinate(leftFrame, 3);
 		if (rightFrame != -1) {
-			sprite.setTransform(2);
+			sprite.setTransform(Sprite.TRANS_MIRROR);
 			sprite.setFrame(rightFrame);
 			sprite.setPosition(right - tileWidth, y);
 			sprite.paint(g);
