@@ -23,7 +23,7 @@ public class ProgressPopup extends Widget
     private int frameWidth = -1;
     private final long frameDelay = 80;
     private boolean painted = false;
-    private int frameCenterX;
+    private int frameRight;
     private int frameY;
     private int textX;
     private int textY;
@@ -51,7 +51,7 @@ public class ProgressPopup extends Widget
         setX((GameCanvas.getInstance().getWidth() - getWidth()) / 2);
         setY((GameCanvas.getInstance().getHeight() - getHeight()) / 2);
 
-        frameCenterX = getX() + (getWidth() - frameWidth) / 2 + frameWidth;
+        frameRight = getX() + (getWidth() - frameWidth) / 2 + frameWidth;
         frameY = getY() + textHeight / 2;
 
         textX = getX() + (getWidth() - textWidth) / 2;
@@ -79,8 +79,8 @@ public class ProgressPopup extends Widget
         }
         // Clips to one frame slot and shifts the strip left so frame frameIndex shows through the
         // slot.
-        g.setClip(frameCenterX - frameWidth, frameY, frameWidth, frameHeight);
-        g.drawImage(frameStrip, frameCenterX - frameWidth * (frameIndex + 1), frameY, Graphics.LEFT | Graphics.TOP);
+        g.setClip(frameRight - frameWidth, frameY, frameWidth, frameHeight);
+        g.drawImage(frameStrip, frameRight - frameWidth * (frameIndex + 1), frameY, Graphics.LEFT | Graphics.TOP);
 
     }
 

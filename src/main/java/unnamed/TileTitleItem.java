@@ -79,7 +79,7 @@ private int textX;
       }
     }
 
-    public void paintEdges(Graphics graphics, int x, int centreX, int y, boolean focused)
+    public void paintEdges(Graphics graphics, int x, int rightX, int y, boolean focused)
     {
       int normalType = focused ? 2 : 0;
       tileSprite.setTransform(Sprite.TRANS_NONE);
@@ -93,7 +93,7 @@ private int textX;
       {
         tileSprite.setTransform(Sprite.TRANS_MIRROR);
         tileSprite.setFrame(mirrorType);
-        tileSprite.setPosition(centreX - tileWidth, y);
+        tileSprite.setPosition(rightX - tileWidth, y);
         tileSprite.paint(graphics);
       }
     }
