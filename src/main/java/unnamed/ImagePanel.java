@@ -5,25 +5,25 @@ import javax.microedition.lcdui.Image;
 
 public class ImagePanel extends Widget implements KeyHandler {
 
-	private ScrollableListScreen slot;
+	private ScrollableListScreen screen;
 
-	private Advert imageData;
+	private Advert advert;
 
 	private Image image;
 
 	private int imageX, imageY;
 
-	public ImagePanel(Advert impression, ScrollableListScreen slot) {
-		this.imageData = impression;
-		this.slot = slot;
+	public ImagePanel(Advert impression, ScrollableListScreen screen) {
+		this.advert = impression;
+		this.screen = screen;
 		if (impression != null) {
 			setFocusable(true);
 			image = Image.createImage(impression.imageData, 0,
 					impression.imageData.length);
 		} else
-			slot.list.setSkipIndices(new int[] { 0 });
+			screen.list.setSkipIndices(new int[] { 0 });
 		// Without an advert, the list gets a single item in place of the image.
-		slot.list.selectedIndex = 1;
+		screen.list.selectedIndex = 1;
 	}
 
 	public void paint(Graphics g) {
@@ -69,8 +69,8 @@ public class ImagePanel extends Widget implements KeyHandler {
 			} else {
 
 				// hide when the image doesn't fit
-				slot.list.setSkipIndices(new int[] { 0 });
-				slot.list.selectedIndex = 1;
+				screen.list.setSkipIndices(new int[] { 0 });
+				screen.list.selectedIndex = 1;
 
 				image = null;
 
@@ -93,8 +93,8 @@ public class ImagePanel extends Widget implements KeyHandler {
 			try {
 				// Only adverts with alternate text open. Any failure is swallowed, but the key
 				// still counts as handled.
-				if (imageData.altText != null && imageData.altText.length() > 0)
-					AppContext.getNetwork().dispatch(imageData,
+				if (advert.altText != null && advert.altText.length() > 0)
+					AppContext.getNetwork().dispatch(advert,
 							AdvertQueue.getInstance());
 			} catch (Throwable t) {
 				// ignore
