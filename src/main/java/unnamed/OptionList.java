@@ -52,7 +52,7 @@ public class OptionList extends Widget implements ContentLayer {
         layer.fillCells(0, 0, 3, labels.length, 1);
     }
 
-    public void layout(int x, int y, int w, int h, boolean layoutReason) {
+    public void layout(int x, int y, int w, int h, boolean rotate) {
         if (labels.length == 0) {
             return;
         }
@@ -60,8 +60,8 @@ public class OptionList extends Widget implements ContentLayer {
         setHeight(rowHeight * labels.length + 2);
         setWidth(layer.getColumns() * layer.getCellWidth() + 1);
 
-        if (layoutReason) {
-            // When layoutReason is true the list hugs the right edge, with alignment choosing the
+        if (rotate) {
+            // When rotate is true the list hugs the right edge, with alignment choosing the
             // bottom (0) or the top (1).
             setX(w - getWidth());
             // layout as drawer
