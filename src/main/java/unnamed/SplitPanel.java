@@ -199,34 +199,34 @@ public class SplitPanel extends TouchRegion implements ScreenComponent
         refreshTitle();
     }
 
-    public boolean handleKey(int type, int key)
+    public boolean handleKey(int keyCode, int gameAction)
     {
         // 2001 / 2002 are the left / right soft choices
-        if (key == 2001)
+        if (gameAction == 2001)
         {
             // If the right menu is open, a left-choice key only closes it; otherwise the key goes
             // to the left panel.
-            return routeInput(type, key, rightPanel, leftPanel);
-        } else if (key == 2002)
+            return routeInput(keyCode, gameAction, rightPanel, leftPanel);
+        } else if (gameAction == 2002)
         {
-            return routeInput(type, key, leftPanel, rightPanel);
+            return routeInput(keyCode, gameAction, leftPanel, rightPanel);
         }
         if (leftPanel != null && leftPanel.getMenu() != null && leftPanel.getMenu().isSelected())
         {
-            boolean b = leftPanel.getMenu().handleKey(type, key);
+            boolean b = leftPanel.getMenu().handleKey(keyCode, gameAction);
             reset();
             return b;
         }
         if (rightPanel != null && rightPanel.getMenu() != null && rightPanel.getMenu().isSelected())
         {
-            boolean b = rightPanel.getMenu().handleKey(type, key);
+            boolean b = rightPanel.getMenu().handleKey(keyCode, gameAction);
             reset();
             return b;
         }
         return false;
     }
 
-    private boolean routeInput(int type, int key, Menuable otherPanel, Menuable targetPanel)
+    private boolean routeInput(int keyCode, int gameAction, Menuable otherPanel, Menuable targetPanel)
     {
         if (otherPanel != null && otherPanel.getMenu() != null && otherPanel.getMenu().isSelected())
         {
@@ -236,7 +236,7 @@ public class SplitPanel extends TouchRegion implements ScreenComponent
         }
         if (targetPanel != null && targetPanel.getMenu() != null)
         {
-            boolean b = targetPanel.getMenu().handleKey(type, key);
+            boolean b = targetPanel.getMenu().handleKey(keyCode, gameAction);
             if (b)
             {
                 reset();
@@ -244,7 +244,7 @@ public class SplitPanel extends TouchRegion implements ScreenComponent
             return b;
         } else if (targetPanel != null)
         {
-            return targetPanel.handleKey(type, key);
+            return targetPanel.handleKey(keyCode, gameAction);
         }
         return false;
     }
