@@ -22,7 +22,7 @@ public class FocusGroup extends TouchRegion {
 	{
 		// The collector positions the items first, so the group's own height can be taken from the
 		// layout it just computed.
-		this.getItemLayout().collectItems(x, y, w, h, this.items);
+		this.getItemLayout().layoutItems(x, y, w, h, this.items);
 		super.setBounds(x, y, w, this.getItemLayout().getHeight());
 	}
 

@@ -9,7 +9,7 @@ public class HeaderBodyFooterLayout implements ItemCollector {
     return this.height;
   }
 
-  public void collectItems(int x, int y, int width, int areaHeight, Vector parts) {
+  public void layoutItems(int x, int y, int width, int areaHeight, Vector parts) {
     // Parts must hold the header, body and footer at indexes 0, 1 and 2.
     this.layoutParts(x, y, width, areaHeight, (Selectable)parts.elementAt(0), (Selectable)parts.elementAt(1), (Selectable)parts.elementAt(2));
   }

@@ -110,9 +110,9 @@ public abstract class ItemCanvas implements GameScreen {
   }
 
   public void relayout() {
-    // collectItems fills the items vector; the first relayout also gives focus to the first group
+    // layoutItems fills the items vector; the first relayout also gives focus to the first group
     // that has an item.
-    layout.collectItems(0, 0, GameCanvas.getInstance().getWidth(),
+    layout.layoutItems(0, 0, GameCanvas.getInstance().getWidth(),
                         GameCanvas.getInstance().getHeight(), items);
     if (focusIndex < 0) {
       focusNext();
@@ -120,7 +120,7 @@ public abstract class ItemCanvas implements GameScreen {
   }
 
   public void relayoutSize(int w, int h) {
-    layout.collectItems(0, 0, w, h, items);
+    layout.layoutItems(0, 0, w, h, items);
     if (focusIndex < 0) {
       focusNext();
     }

@@ -6,7 +6,7 @@ public interface ItemCollector {
 	public int getHeight();
 
 	/**
-	 * Adds this element's items to the given vector, using the supplied coordinates.
+	 * Lays out the items in the given vector within the given area.
 	 */
-	public void collectItems(int x, int y, int width, int height, Vector items);
+	public void layoutItems(int x, int y, int width, int height, Vector items);
 }

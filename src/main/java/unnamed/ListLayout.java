@@ -8,7 +8,7 @@ public class ListLayout implements ItemCollector {
     /**
      * Only the first item is laid out. The items vector must not be empty.
      */
-    public void collectItems(int x, int y, int w, int h, Vector items) {
+    public void layoutItems(int x, int y, int w, int h, Vector items) {
         Selectable item = (Selectable) items.elementAt(0);
         item.setBounds(x, y, w, h);
         // The group's height follows the item's own height, not h.

@@ -28,7 +28,7 @@ public class PaddedBox extends FocusGroup {
       */
      public void setBounds (int x, int y, int width, int height) {
 
-          getItemLayout().collectItems (x + paddingX, y + paddingY, width - 2*paddingX, height - 2* paddingY, items);
+          getItemLayout().layoutItems (x + paddingX, y + paddingY, width - 2*paddingX, height - 2* paddingY, items);
 
           setX (x);
           setY (y);

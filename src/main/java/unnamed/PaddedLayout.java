@@ -12,7 +12,7 @@ public class PaddedLayout extends ListLayout {
     /**
      * Lays out only the first collected item; any others are ignored, and an empty vector throws.
      */
-    public void collectItems(int x, int y, int width, int height, Vector collector) {
+    public void layoutItems(int x, int y, int width, int height, Vector collector) {
         Selectable item = (Selectable) collector.elementAt(0);
         layoutChild(item, x, y, width, height);
     }

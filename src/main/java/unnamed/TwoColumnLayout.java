@@ -10,7 +10,7 @@ public class TwoColumnLayout implements ItemCollector {
 
 	private int height;
 
-	public void collectItems(int startX, int startY, int width, int itemHeight,
+	public void layoutItems(int startX, int startY, int width, int itemHeight,
 			Vector items) {
 		Selectable[] res = new Selectable[items.size()];
 		for (int i = 0; i < items.size(); i++) {

@@ -12,7 +12,7 @@ public class VerticalLayout implements ItemCollector {
      private int height;
 
 
-     public void collectItems (int x, int y, int width, int height, Vector items) {
+     public void layoutItems (int x, int y, int width, int height, Vector items) {
 
           if (items.size() == 0) return;
 
