@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-// Group of focusable items laid out by an ItemCollector
+// Group of focusable items laid out by an ItemLayout
 public class FocusGroup extends TouchRegion {
 	public Vector items = new Vector();
 	/**
@@ -13,7 +13,7 @@ public class FocusGroup extends TouchRegion {
 	private int selectedIndex = -1;
 	private Selectable activeItem;
 
-	public FocusGroup(ItemCollector layout) {
+	public FocusGroup(ItemLayout layout) {
 		this.setFocusable(true);
 		this.setItemLayout(layout);
 	}

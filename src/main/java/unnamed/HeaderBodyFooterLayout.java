@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class HeaderBodyFooterLayout implements ItemCollector {
+public class HeaderBodyFooterLayout implements ItemLayout {
   private int height;
 
   public int getHeight() {

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  * focusNext call picks a group.
  */
 public abstract class ItemCanvas implements GameScreen {
-  private final ItemCollector layout;
+  private final ItemLayout layout;
   private final Vector items = new Vector();
   private int focusIndex = -1;
   private boolean busy;
@@ -22,7 +22,7 @@ public abstract class ItemCanvas implements GameScreen {
    */
   public static Vector overlays = new Vector();
 
-  public ItemCanvas(ItemCollector layout) {
+  public ItemCanvas(ItemLayout layout) {
     this.layout = layout;
   }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class ListLayout implements ItemCollector {
+public class ListLayout implements ItemLayout {
     private int height;
 
     /**

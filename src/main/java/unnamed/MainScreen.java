@@ -59,7 +59,7 @@ public final class MainScreen extends PanelScreen implements KeyHandler2 {
 	/**
 	 * Construct the main screen.
 	 */
-	public MainScreen(ItemCollector parent, ScreenComponent title) {
+	public MainScreen(ItemLayout parent, ScreenComponent title) {
 		super(parent, title);
 
 		FocusGroup forecastGroup = new FocusGroup(new HeaderBodyFooterLayout());

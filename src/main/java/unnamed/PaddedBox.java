@@ -13,7 +13,7 @@ public class PaddedBox extends FocusGroup {
 
      private int backgroundColor;
 
-     public PaddedBox (ItemCollector layout, int paddingX, int paddingY, int backgroundColor) {
+     public PaddedBox (ItemLayout layout, int paddingX, int paddingY, int backgroundColor) {
 
           super (layout);
           this.paddingX = paddingX;

@@ -14,7 +14,7 @@ public abstract class PanelScreen extends ItemCanvas {
 
     private ConfirmDialog dialog;
 
-    public PanelScreen(ItemCollector layout, ScreenComponent sidePanel) {
+    public PanelScreen(ItemLayout layout, ScreenComponent sidePanel) {
         super(layout);
         this.sidePanel = sidePanel;
         sidePanel.refresh();

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Lays items out in pairs: even indices in the left half, odd indices in the right half, and each
  * row starts below the taller item of the pair above it.
  */
-public class TwoColumnLayout implements ItemCollector {
+public class TwoColumnLayout implements ItemLayout {
 
 	private int height;
 

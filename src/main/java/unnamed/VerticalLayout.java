@@ -6,7 +6,7 @@ import java.util.Vector;
 * Stacks items vertically, one below the other.
 *
 */
-public class VerticalLayout implements ItemCollector {
+public class VerticalLayout implements ItemLayout {
 
 
      private int height;

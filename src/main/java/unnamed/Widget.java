@@ -12,7 +12,7 @@ public abstract class Widget implements Selectable {
     private int y;
     private boolean selected;
     private boolean focusable;
-    private ItemCollector itemLayout;
+    private ItemLayout itemLayout;
 
     public Widget() {
     }
@@ -81,11 +81,11 @@ public abstract class Widget implements Selectable {
         setHeight(h);
     }
 
-    public ItemCollector getItemLayout() {
+    public ItemLayout getItemLayout() {
         return this.itemLayout;
     }
     
-    public void setItemLayout(ItemCollector itemLayout) {
+    public void setItemLayout(ItemLayout itemLayout) {
         this.itemLayout = itemLayout;
     }
 }

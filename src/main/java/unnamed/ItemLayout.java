@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public interface ItemCollector {
+public interface ItemLayout {
 	public int getHeight();
 
 	/**
