@@ -63,7 +63,7 @@ public class ChoiceList extends Widget {
                 x += items.maxScore - ((Integer) items.scores.elementAt(i)).intValue();
             }
 
-            font.drawString(g, x, ry + 1, (String) items.labels.elementAt(i), 20);
+            font.drawString(g, x, ry + 1, (String) items.labels.elementAt(i), Graphics.TOP | Graphics.LEFT);
             // The row step always uses the normal font's height, so the selected font should match
             // it.
             ry += normalStyle.getHeight();

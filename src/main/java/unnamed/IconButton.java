@@ -79,7 +79,7 @@ public class IconButton extends TouchRegion {
 				final int y = getY()
 						+ (getHeight() / 4 - labelFont.getHeight() / 2);
 
-				labelFont.drawString(g, x, y, label, 20);
+				labelFont.drawString(g, x, y, label, Graphics.TOP | Graphics.LEFT);
 
 				final int subX = getX()
 						+ (getWidth() - subLabelFont.stringWidth(subLabel)) / 2;
@@ -87,14 +87,14 @@ public class IconButton extends TouchRegion {
 						+ (getHeight() / 4 * 3 - subLabelFont.getHeight() / 2)
 						- 2;
 
-				subLabelFont.drawString(g, subX, subY, subLabel, 20);
+				subLabelFont.drawString(g, subX, subY, subLabel, Graphics.TOP | Graphics.LEFT);
 			} else {
 				final int x = getX()
 						+ (getWidth() - labelFont.stringWidth(label)) / 2;
 				final int y = getY()
 						+ (getHeight() / 2 - labelFont.getHeight() / 2) - 2;
 
-				labelFont.drawString(g, x, y, label, 20);
+				labelFont.drawString(g, x, y, label, Graphics.TOP | Graphics.LEFT);
 			}
 			break;
 		case 1:
@@ -119,7 +119,7 @@ public class IconButton extends TouchRegion {
 		// The owner's checkerboard image is overlaid on the whole button to show selection.
 		if (isSelected())
 			g.drawImage(owner.checkerboard(getWidth(), getHeight()), getX(),
-					getY(), 20);
+					getY(), Graphics.TOP | Graphics.LEFT);
 	}
 
 	public boolean handleKey(int keyCode, int gameAction) {

@@ -43,7 +43,7 @@ public class ImagePanel extends Widget implements KeyHandler {
 				g.drawRect(1, 1, getWidth() - 3, getHeight() - 3);
 			}
 
-			g.drawImage(image, imageX, imageY, 20);
+			g.drawImage(image, imageX, imageY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

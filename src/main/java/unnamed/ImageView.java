@@ -26,7 +26,7 @@ public class ImageView extends Widget {
 
 	public void paint(Graphics g) {
 		if (image != null)
-			g.drawImage(image, getX(), getY(), 20);
+			g.drawImage(image, getX(), getY(), Graphics.TOP | Graphics.LEFT);
 	}
 
 	public Image getImage() {

@@ -61,10 +61,10 @@ public class TiledTitleBar extends Widget {
 
 		paintBar(g);
 
-		titleFont.drawString(g, titleX, getY() + titleOffset, title, 20);
+		titleFont.drawString(g, titleX, getY() + titleOffset, title, Graphics.TOP | Graphics.LEFT);
 		if (subtitle != null) {
 			final int y = getY() + titleOffset + titleFont.getHeight();
-			subtitleFont.drawString(g, subtitleX, y, subtitle, 20);
+			subtitleFont.drawString(g, subtitleX, y, subtitle, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
