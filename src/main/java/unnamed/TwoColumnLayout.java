@@ -14,8 +14,7 @@ public class TwoColumnLayout implements ItemLayout {
 			Vector items) {
 		Selectable[] res = new Selectable[items.size()];
 		for (int i = 0; i < items.size(); i++) {
-			Selectable s = (Selectable) items.elementAt(i);
-			res[i] = s;
+			res[i] = (Selectable) items.elementAt(i);
 		}
 		layoutItems(startX, startY, width, itemHeight, res);
 
