@@ -100,8 +100,7 @@ public class SpritePicker extends TouchRegion {
             // on the bottom edge.
             top += itemHeight + 2 * padding;
         }
-        int heightFor = heightFor(expanded);
-        g.fillRect(getX(), top, getWidth() + 1, heightFor + 1);
+        g.fillRect(getX(), top, getWidth() + 1, heightFor(expanded) + 1);
 
         String label = labels[selected];
         font.drawString(g, centerX, top + innerPadding, label, Graphics.HCENTER);
