@@ -217,8 +217,8 @@ public class SpritePicker extends TouchRegion {
         refresh();
     }
 
-    public boolean handleKey(int keyCode, int selectionCode) {
-        switch (selectionCode) {
+    public boolean handleKey(int keyCode, int gameAction) {
+        switch (gameAction) {
             // There is no break: DOWN while collapsed falls into the UP case and returns false.
             case Canvas.DOWN:
                 if (expanded) {
