@@ -318,10 +318,10 @@ public class SpritePicker extends TouchRegion {
     }
 
     /**
-     * e true gives the expanded height, which is used for clipping while painting.
+     * expanded true gives the expanded height, which is used for clipping while painting.
      */
-    public int heightFor(boolean e) {
-        return e ? expandedHeight : collapsedHeight;
+    public int heightFor(boolean expanded) {
+        return expanded ? expandedHeight : collapsedHeight;
     }
 
     public void setListener(KeyHandler2 listener, int listenerId) {
