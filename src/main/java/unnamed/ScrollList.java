@@ -81,29 +81,29 @@ public abstract class ScrollList extends TouchRegion {
     // 100, item 20 gives items 1 to 6 (exclusive).
     int firstItem = scrollOffset / itemHeight;
     int lastItem = (scrollOffset + getHeight() + itemHeight - 1) / itemHeight;
-    int rcUpper = getItemCount();
+    int endItem = getItemCount();
 
-    if (rcUpper > lastItem) {
-      rcUpper = lastItem;
+    if (endItem > lastItem) {
+      endItem = lastItem;
     }
     int listH = getItemCount() * itemHeight;
-    int rcSelectedWidth = getWidth();
+    int itemWidth = getWidth();
     if (listH > getHeight()) {
-      rcSelectedWidth -= scrollBar.getWidth();
+      itemWidth -= scrollBar.getWidth();
     }
     // Starts at the partly scrolled-off first item; this can be above getY(), and only the clip is
     // raised to the list top.
     int y = getY() + (firstItem * itemHeight) - scrollOffset;
 
 
-    for (int i = firstItem; i < rcUpper; ++i) {
+    for (int i = firstItem; i < endItem; ++i) {
       // Clip to the visible part of this item
       int ry = y;
 
       if (ry < getY()) {
         ry = getY();
       }
-      g.setClip(getX(), ry, rcSelectedWidth, itemHeight);
+      g.setClip(getX(), ry, itemWidth, itemHeight);
       g.translate(getX(), y);
       paintItem(g, i);
       g.translate(-getX(), -y);
