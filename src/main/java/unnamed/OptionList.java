@@ -31,22 +31,22 @@ public class OptionList extends Widget implements ContentLayer {
     private int numberX;
     private int textX;
 
-    public OptionList(String[] labels, int alignment, RfbFont font, Image widthReference, Image mask) {
+    public OptionList(String[] labels, int alignment, RfbFont font, Image rowTile, Image selectedRowTile) {
         this.labels = labels;
         this.font = font;
         this.alignment = alignment;
 
         setFocusable(true);
 
-        int height = widthReference.getHeight();
-        int width = widthReference.getWidth();
-        // The tile image holds the reference image and the mask side by side, so tile index 1 is
-        // the reference and tile index 2 is the mask.
-        Image arrow = Image.createImage(width * 2, height);
-        Graphics g = arrow.getGraphics();
-        g.drawImage(widthReference, 0, 0, Graphics.LEFT | Graphics.TOP);
-        g.drawImage(mask, widthReference.getWidth(), 0, Graphics.LEFT | Graphics.TOP);
-        layer = new TiledLayer(3, labels.length, arrow, width, height);
+        int height = rowTile.getHeight();
+        int width = rowTile.getWidth();
+        // The tile image holds the row tile and the selected row tile side by side, so tile index 1
+        // is a normal row and tile index 2 is the selected row.
+        Image tiles = Image.createImage(width * 2, height);
+        Graphics g = tiles.getGraphics();
+        g.drawImage(rowTile, 0, 0, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(selectedRowTile, rowTile.getWidth(), 0, Graphics.LEFT | Graphics.TOP);
+        layer = new TiledLayer(3, labels.length, tiles, width, height);
         rowHeight = height;
         // Every row starts as an unselected row; paint later switches the selected row to tile 2.
         layer.fillCells(0, 0, 3, labels.length, 1);
