@@ -129,30 +129,30 @@ public class OptionList extends Widget implements ContentLayer {
         this.listenerId = listenerId;
     }
 
-    public boolean handleKey(int keyCode, int selectionCode) {
+    public boolean handleKey(int keyCode, int gameAction) {
         // Code 2001 opens the list if it is closed and forwards the key if it is open. 2002 does
         // the reverse. Both act only for alignment 0.
-        if (selectionCode == 2001) {
+        if (gameAction == 2001) {
             if (alignment == 0) {
                 if (!isSelected()) {
                     setFocused(true);
                 } else {
-                    listener.handleKey(keyCode, selectionCode, listenerId);
+                    listener.handleKey(keyCode, gameAction, listenerId);
                 }
             }
 
 
 
             return true;
-        } else if (selectionCode == 2002) {
+        } else if (gameAction == 2002) {
             if (alignment == 0) {
                 if (isSelected()) {
                     setFocused(false);
                 } else {
-                    listener.handleKey(keyCode, selectionCode, listenerId);
+                    listener.handleKey(keyCode, gameAction, listenerId);
                 }
             }
-        } else if (selectionCode == Canvas.DOWN) {
+        } else if (gameAction == Canvas.DOWN) {
             // Up and down wrap around. With three rows, DOWN from index 2 goes to 0 and UP from 0
             // goes to 2.
             if (selected < labels.length - 1) {
@@ -161,15 +161,15 @@ public class OptionList extends Widget implements ContentLayer {
                 selected = 0;
             }
 
-        } else if (selectionCode == Canvas.UP) {
+        } else if (gameAction == Canvas.UP) {
             if (selected > 0) {
                 selected--;
             } else if (selected == 0) {
                 selected = (byte) (labels.length - 1);
             }
-        } else if (selectionCode == Canvas.FIRE
-                || (selectionCode == 0 && keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9)) {
-            listener.handleKey(keyCode, selectionCode, listenerId);
+        } else if (gameAction == Canvas.FIRE
+                || (gameAction == 0 && keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9)) {
+            listener.handleKey(keyCode, gameAction, listenerId);
         }
 
         return true;
