@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-// Group of focusable items laid out by an ItemCollector
+// Group of focusable items laid out by an ItemLayout
 public class FocusGroup extends TouchRegion {
 	public Vector items = new Vector();
 	/**
@@ -13,17 +13,17 @@ public class FocusGroup extends TouchRegion {
 	private int selectedIndex = -1;
 	private Selectable activeItem;
 
-	public FocusGroup(ItemCollector menu) {
+	public FocusGroup(ItemLayout layout) {
 		this.setFocusable(true);
-		this.setMenu(menu);
+		this.setItemLayout(layout);
 	}
 
 	public void setBounds(int x, int y, int w, int h)
 	{
 		// The collector positions the items first, so the group's own height can be taken from the
 		// layout it just computed.
-		this.getMenu2().collectItems(x, y, w, h, this.items);
-		super.setBounds(x, y, w, this.getMenu2().getHeight());
+		this.getItemLayout().layoutItems(x, y, w, h, this.items);
+		super.setBounds(x, y, w, this.getItemLayout().getHeight());
 	}
 
 	public void addItem(Selectable p) {
@@ -135,21 +135,21 @@ public class FocusGroup extends TouchRegion {
 		super.setFocused(focused);
 	}
 
-	public boolean handleKey(int flags, int keyCode) {
+	public boolean handleKey(int keyCode, int gameAction) {
 		Selectable item = this.getSelected();
 		// The selected item gets first chance at the key. Navigation applies only if it declines.
-		if (item instanceof KeyHandler && ((KeyHandler)item).handleKey(flags, keyCode)) {
+		if (item instanceof KeyHandler && ((KeyHandler)item).handleKey(keyCode, gameAction)) {
 			return true;
 		} else {
-			switch(keyCode) {
-				case 1:
-				case 2:
+			switch(gameAction) {
+				case GameCanvas.UP:
+				case GameCanvas.LEFT:
 					if (this.previousItem() != null) {
 						return true;
 					}
 					break;
-				case 5:
-				case 6:
+				case GameCanvas.RIGHT:
+				case GameCanvas.DOWN:
 					// On failure this falls through into default, which also just breaks.
 					if (this.nextItem() != null) {
 						return true;

@@ -5,25 +5,25 @@ import javax.microedition.lcdui.Image;
 
 public class ImagePanel extends Widget implements KeyHandler {
 
-	private ScrollableListScreen slot;
+	private ScrollableListScreen screen;
 
-	private Advert imageData;
+	private Advert advert;
 
 	private Image image;
 
 	private int imageX, imageY;
 
-	public ImagePanel(Advert impression, ScrollableListScreen slot) {
-		this.imageData = impression;
-		this.slot = slot;
+	public ImagePanel(Advert impression, ScrollableListScreen screen) {
+		this.advert = impression;
+		this.screen = screen;
 		if (impression != null) {
 			setFocusable(true);
 			image = Image.createImage(impression.imageData, 0,
 					impression.imageData.length);
 		} else
-			slot.list.setSkipIndices(new int[] { 0 });
+			screen.list.setSkipIndices(new int[] { 0 });
 		// Without an advert, the list gets a single item in place of the image.
-		slot.list.selectedIndex = 1;
+		screen.list.selectedIndex = 1;
 	}
 
 	public void paint(Graphics g) {
@@ -43,7 +43,7 @@ public class ImagePanel extends Widget implements KeyHandler {
 				g.drawRect(1, 1, getWidth() - 3, getHeight() - 3);
 			}
 
-			g.drawImage(image, imageX, imageY, 20);
+			g.drawImage(image, imageX, imageY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -69,8 +69,8 @@ public class ImagePanel extends Widget implements KeyHandler {
 			} else {
 
 				// hide when the image doesn't fit
-				slot.list.setSkipIndices(new int[] { 0 });
-				slot.list.selectedIndex = 1;
+				screen.list.setSkipIndices(new int[] { 0 });
+				screen.list.selectedIndex = 1;
 
 				image = null;
 
@@ -89,12 +89,12 @@ public class ImagePanel extends Widget implements KeyHandler {
 		if (image == null)
 			return false;
 
-		if (gameAction == 8 || gameAction == 2001) {
+		if (gameAction == GameCanvas.FIRE || gameAction == 2001) {
 			try {
 				// Only adverts with alternate text open. Any failure is swallowed, but the key
 				// still counts as handled.
-				if (imageData.altText != null && imageData.altText.length() > 0)
-					AppContext.getNetwork().dispatch(imageData,
+				if (advert.altText != null && advert.altText.length() > 0)
+					AppContext.getNetwork().dispatch(advert,
 							AdvertQueue.getInstance());
 			} catch (Throwable t) {
 				// ignore

@@ -31,28 +31,28 @@ public class OptionList extends Widget implements ContentLayer {
     private int numberX;
     private int textX;
 
-    public OptionList(String[] labels, int alignment, RfbFont font, Image widthReference, Image mask) {
+    public OptionList(String[] labels, int alignment, RfbFont font, Image rowTile, Image selectedRowTile) {
         this.labels = labels;
         this.font = font;
         this.alignment = alignment;
 
         setFocusable(true);
 
-        int height = widthReference.getHeight();
-        int width = widthReference.getWidth();
-        // The tile image holds the reference image and the mask side by side, so tile index 1 is
-        // the reference and tile index 2 is the mask.
-        Image arrow = Image.createImage(width * 2, height);
-        Graphics g = arrow.getGraphics();
-        g.drawImage(widthReference, 0, 0, Graphics.LEFT | Graphics.TOP);
-        g.drawImage(mask, widthReference.getWidth(), 0, Graphics.LEFT | Graphics.TOP);
-        layer = new TiledLayer(3, labels.length, arrow, width, height);
+        int height = rowTile.getHeight();
+        int width = rowTile.getWidth();
+        // The tile image holds the row tile and the selected row tile side by side, so tile index 1
+        // is a normal row and tile index 2 is the selected row.
+        Image tiles = Image.createImage(width * 2, height);
+        Graphics g = tiles.getGraphics();
+        g.drawImage(rowTile, 0, 0, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(selectedRowTile, rowTile.getWidth(), 0, Graphics.LEFT | Graphics.TOP);
+        layer = new TiledLayer(3, labels.length, tiles, width, height);
         rowHeight = height;
         // Every row starts as an unselected row; paint later switches the selected row to tile 2.
         layer.fillCells(0, 0, 3, labels.length, 1);
     }
 
-    public void layout(int x, int y, int w, int h, boolean layoutReason) {
+    public void layout(int x, int y, int w, int h, boolean rotate) {
         if (labels.length == 0) {
             return;
         }
@@ -60,8 +60,8 @@ public class OptionList extends Widget implements ContentLayer {
         setHeight(rowHeight * labels.length + 2);
         setWidth(layer.getColumns() * layer.getCellWidth() + 1);
 
-        if (layoutReason) {
-            // When layoutReason is true the list hugs the right edge, with alignment choosing the
+        if (rotate) {
+            // When rotate is true the list hugs the right edge, with alignment choosing the
             // bottom (0) or the top (1).
             setX(w - getWidth());
             // layout as drawer
@@ -124,35 +124,35 @@ public class OptionList extends Widget implements ContentLayer {
         }
     }
 
-    public void onCommand(KeyHandler2 listener, byte listenerId) {
+    public void setListener(KeyHandler2 listener, byte listenerId) {
         this.listener = listener;
         this.listenerId = listenerId;
     }
 
-    public boolean handleKey(int keyCode, int selectionCode) {
+    public boolean handleKey(int keyCode, int gameAction) {
         // Code 2001 opens the list if it is closed and forwards the key if it is open. 2002 does
         // the reverse. Both act only for alignment 0.
-        if (selectionCode == 2001) {
+        if (gameAction == 2001) {
             if (alignment == 0) {
                 if (!isSelected()) {
                     setFocused(true);
                 } else {
-                    listener.handleKey(keyCode, selectionCode, listenerId);
+                    listener.handleKey(keyCode, gameAction, listenerId);
                 }
             }
 
 
 
             return true;
-        } else if (selectionCode == 2002) {
+        } else if (gameAction == 2002) {
             if (alignment == 0) {
                 if (isSelected()) {
                     setFocused(false);
                 } else {
-                    listener.handleKey(keyCode, selectionCode, listenerId);
+                    listener.handleKey(keyCode, gameAction, listenerId);
                 }
             }
-        } else if (selectionCode == Canvas.DOWN) {
+        } else if (gameAction == Canvas.DOWN) {
             // Up and down wrap around. With three rows, DOWN from index 2 goes to 0 and UP from 0
             // goes to 2.
             if (selected < labels.length - 1) {
@@ -161,24 +161,24 @@ public class OptionList extends Widget implements ContentLayer {
                 selected = 0;
             }
 
-        } else if (selectionCode == Canvas.UP) {
+        } else if (gameAction == Canvas.UP) {
             if (selected > 0) {
                 selected--;
             } else if (selected == 0) {
                 selected = (byte) (labels.length - 1);
             }
-        } else if (selectionCode == Canvas.FIRE
-                || (selectionCode == 0 && keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9)) {
-            listener.handleKey(keyCode, selectionCode, listenerId);
+        } else if (gameAction == Canvas.FIRE
+                || (gameAction == 0 && keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9)) {
+            listener.handleKey(keyCode, gameAction, listenerId);
         }
 
         return true;
     }
 
     /**
-     * Returns the index of the selected row, not a mode value.
+     * Returns the index of the selected row.
      */
-    public byte getMode() {
+    public byte getSelectedIndex() {
         return selected;
     }
 

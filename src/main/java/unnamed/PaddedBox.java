@@ -13,7 +13,7 @@ public class PaddedBox extends FocusGroup {
 
      private int backgroundColor;
 
-     public PaddedBox (ItemCollector layout, int paddingX, int paddingY, int backgroundColor) {
+     public PaddedBox (ItemLayout layout, int paddingX, int paddingY, int backgroundColor) {
 
           super (layout);
           this.paddingX = paddingX;
@@ -28,13 +28,13 @@ public class PaddedBox extends FocusGroup {
       */
      public void setBounds (int x, int y, int width, int height) {
 
-          getMenu2().collectItems (x + paddingX, y + paddingY, width - 2*paddingX, height - 2* paddingY, items);
+          getItemLayout().layoutItems (x + paddingX, y + paddingY, width - 2*paddingX, height - 2* paddingY, items);
 
           setX (x);
           setY (y);
 
           setWidth (width);
-          setHeight (getMenu2().getHeight() + 2*paddingY);
+          setHeight (getItemLayout().getHeight() + 2*paddingY);
 
      }
 

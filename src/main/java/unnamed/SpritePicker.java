@@ -100,8 +100,7 @@ public class SpritePicker extends TouchRegion {
             // on the bottom edge.
             top += itemHeight + 2 * padding;
         }
-        int heightFor = heightFor(expanded);
-        g.fillRect(getX(), top, getWidth() + 1, heightFor + 1);
+        g.fillRect(getX(), top, getWidth() + 1, heightFor(expanded) + 1);
 
         String label = labels[selected];
         font.drawString(g, centerX, top + innerPadding, label, Graphics.HCENTER);
@@ -218,8 +217,8 @@ public class SpritePicker extends TouchRegion {
         refresh();
     }
 
-    public boolean handleKey(int keyCode, int selectionCode) {
-        switch (selectionCode) {
+    public boolean handleKey(int keyCode, int gameAction) {
+        switch (gameAction) {
             // There is no break: DOWN while collapsed falls into the UP case and returns false.
             case Canvas.DOWN:
                 if (expanded) {
@@ -319,10 +318,10 @@ public class SpritePicker extends TouchRegion {
     }
 
     /**
-     * e true gives the expanded height, which is used for clipping while painting.
+     * expanded true gives the expanded height, which is used for clipping while painting.
      */
-    public int heightFor(boolean e) {
-        return e ? expandedHeight : collapsedHeight;
+    public int heightFor(boolean expanded) {
+        return expanded ? expandedHeight : collapsedHeight;
     }
 
     public void setListener(KeyHandler2 listener, int listenerId) {

@@ -6,16 +6,15 @@ import java.util.Vector;
  * Lays items out in pairs: even indices in the left half, odd indices in the right half, and each
  * row starts below the taller item of the pair above it.
  */
-public class TwoColumnLayout implements ItemCollector {
+public class TwoColumnLayout implements ItemLayout {
 
 	private int height;
 
-	public void collectItems(int startX, int startY, int width, int itemHeight,
+	public void layoutItems(int startX, int startY, int width, int itemHeight,
 			Vector items) {
 		Selectable[] res = new Selectable[items.size()];
 		for (int i = 0; i < items.size(); i++) {
-			Selectable s = (Selectable) items.elementAt(i);
-			res[i] = s;
+			res[i] = (Selectable) items.elementAt(i);
 		}
 		layoutItems(startX, startY, width, itemHeight, res);
 

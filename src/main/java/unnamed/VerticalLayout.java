@@ -6,13 +6,13 @@ import java.util.Vector;
 * Stacks items vertically, one below the other.
 *
 */
-public class VerticalLayout implements ItemCollector {
+public class VerticalLayout implements ItemLayout {
 
 
      private int height;
 
 
-     public void collectItems (int x, int y, int width, int height, Vector items) {
+     public void layoutItems (int x, int y, int width, int height, Vector items) {
 
           if (items.size() == 0) return;
 

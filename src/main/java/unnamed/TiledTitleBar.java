@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
-public class TitleBar2 extends Widget {
+public class TiledTitleBar extends Widget {
 	private static final MirrorDetector tileHelper = MirrorDetector
 			.getInstance();
 
@@ -25,7 +25,7 @@ public class TitleBar2 extends Widget {
 
 	private int subtitleX;
 
-	public TitleBar2(String title, RfbFont titleFont, String subtitle,
+	public TiledTitleBar(String title, RfbFont titleFont, String subtitle,
 			RfbFont subtitleFont, Sprite sprite) {
 		this.sprite = sprite;
 
@@ -61,10 +61,10 @@ public class TitleBar2 extends Widget {
 
 		paintBar(g);
 
-		titleFont.drawString(g, titleX, getY() + titleOffset, title, 20);
+		titleFont.drawString(g, titleX, getY() + titleOffset, title, Graphics.TOP | Graphics.LEFT);
 		if (subtitle != null) {
 			final int y = getY() + titleOffset + titleFont.getHeight();
-			subtitleFont.drawString(g, subtitleX, y, subtitle, 20);
+			subtitleFont.drawString(g, subtitleX, y, subtitle, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -73,7 +73,7 @@ public class TitleBar2 extends Widget {
 	 * start at x and step by the sprite width.
 	 */
 	public void paintTiled(Graphics g, int x, int right, int y, boolean selected) {
-		sprite.setTransform(0);
+		sprite.setTransform(Sprite.TRANS_NONE);
 		sprite.setFrame(selected ? 3 : 1);
 		for (int tileX = x; tileX < right; tileX += tileWidth) {
 			sprite.setPosition(tileX, y);
@@ -94,16 +94,16 @@ public class TitleBar2 extends Widget {
 	public void paintEnds(Graphics g, int x, int right, int y, boolean selected) {
 		int leftFrame = selected ? 2 : 0;
 
-		sprite.setTransform(0);
+		sprite.setTransform(Sprite.TRANS_NONE);
 		sprite.setFrame(leftFrame);
 		sprite.setPosition(x, y);
 		sprite.paint(g);
 
-		// The right cap reuses the left cap frame mirrored by transform 2. It is skipped when the
+		// The right cap reuses the left cap frame mirrored by TRANS_MIRROR. It is skipped when the
 		// helper returns -1.
 		int rightFrame = tileHelper.mirrorCoordinate(leftFrame, 3);
 		if (rightFrame != -1) {
-			sprite.setTransform(2);
+			sprite.setTransform(Sprite.TRANS_MIRROR);
 			sprite.setFrame(rightFrame);
 			sprite.setPosition(right - tileWidth, y);
 			sprite.paint(g);
