@@ -17,7 +17,7 @@ import org.junit.Test;
 import com.belrarix.foreca.shared.comms.response.AdvertResponse;
 
 /**
- * Application rules (comms.md sections 2-5): the advert queue, the automatic refresh interval and
+ * Application rules: the advert queue, the automatic refresh interval and
  * the way forecast values are written with the units setting. The app's static state each test
  * sets is put back afterwards.
  */

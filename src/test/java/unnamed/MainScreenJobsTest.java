@@ -33,9 +33,9 @@ public class MainScreenJobsTest {
         return MainScreen.getPanel(Phone.waitFor(MainScreen.class)).getContent();
     }
 
-    /** J7: the right soft key opens the view picker; DOWN closes it, FIRE shows the chosen view. */
+    /** The right soft key opens the view picker; DOWN closes it, FIRE shows the chosen view. */
     @Test
-    public void viewPicker_J7() {
+    public void viewPicker() {
         MainScreen main = Phone.view(0);
         Phone.press(Phone.RIGHT_SOFT);
         assertTrue(MainScreen.getMenu(main).isExpanded());
@@ -48,9 +48,9 @@ public class MainScreenJobsTest {
         Phone.paint();
     }
 
-    /** J8: view 0 shows the current conditions of the place. */
+    /** View 0 shows the current conditions of the place. */
     @Test
-    public void currentConditions_J8() {
+    public void currentConditions() {
         Phone.view(0);
         assertTrue(content() instanceof ForecastDetailScreen);
         assertSame(AppContext.getSettings().getForecast().getLocation(), Phone.field(content(), "forecastData"));
@@ -58,18 +58,18 @@ public class MainScreenJobsTest {
         Phone.paint();
     }
 
-    /** J9: view 2 lists the forecast day by day, one row a day. */
+    /** View 2 lists the forecast day by day, one row a day. */
     @Test
-    public void dayList_J9() {
+    public void dayList() {
         Phone.view(2);
         assertTrue(content() instanceof ForecastList);
         assertEquals(10, ((ForecastList) content()).getItemCount());
         Phone.paint();
     }
 
-    /** J10: view 3 fetches the first map page from the server and shows it. */
+    /** View 3 fetches the first map page from the server and shows it. */
     @Test
-    public void maps_J10() {
+    public void maps() {
         int mark = Phone.mark();
         Phone.view(3);
         assertTrue(Phone.output(mark), Phone.output(mark).contains("cmd 4 images"));
@@ -78,9 +78,9 @@ public class MainScreenJobsTest {
         Phone.paint();
     }
 
-    /** J11: "Refresh" in the left soft menu (key 2) fetches the forecast again. */
+    /** "Refresh" in the left soft menu (key 2) fetches the forecast again. */
     @Test
-    public void refreshNow_J11() {
+    public void refreshNow() {
         Phone.view(2);
         int mark = Phone.mark();
         Phone.option('2');
@@ -90,12 +90,12 @@ public class MainScreenJobsTest {
     }
 
     /**
-     * J11: the wait banner shown while the forecast loads is drawn at each width the screen gives
+     * The wait banner shown while the forecast loads is drawn at each width the screen gives
      * it (odd ones too, and more than two), a tap on it does not break the screen, and showing it
      * again keeps one frame timer going, not one more each time.
      */
     @Test
-    public void waitBanner_J11() {
+    public void waitBanner() {
         MainScreen main = Phone.waitFor(MainScreen.class);
         int w = GameCanvas.getInstance().getWidth(), h = GameCanvas.getInstance().getHeight();
         final List<TimerTask> frames = new ArrayList<TimerTask>();
@@ -124,9 +124,9 @@ public class MainScreenJobsTest {
         }
     }
 
-    /** J20: the map types screen (key 3) turns the first map animated; it is fetched so. */
+    /** The map types screen (key 3) turns the first map animated; it is fetched so. */
     @Test
-    public void mapTypes_J20() throws Exception {
+    public void mapTypes() throws Exception {
         byte before = ForecastTypeStore.getType((byte) 0);
         Phone.option('3');
         Phone.waitFor(ToggleSettingsScreen.class);

@@ -46,9 +46,9 @@ public class PlacesJobsTest {
         return AppContext.getSession().getStorage().getItems();
     }
 
-    /** J12: "Change location" (key 1) opens the location menu; its right soft key goes back. */
+    /** "Change location" (key 1) opens the location menu; its right soft key goes back. */
     @Test
-    public void step01_locationMenu_J12() {
+    public void step01_locationMenu() {
         MainScreen before = Phone.waitFor(MainScreen.class);
         Phone.option('1');
         Phone.waitFor(MainMenu.class);
@@ -57,9 +57,9 @@ public class PlacesJobsTest {
         assertEquals("Helsinki", place());
     }
 
-    /** J14: the country list asks the server for Sweden's places; the first one is shown. */
+    /** The country list asks the server for Sweden's places; the first one is shown. */
     @Test
-    public void step02_countryList_J14() {
+    public void step02_countryList() {
         int mark = Phone.mark();
         Phone.option('1');
         Phone.menu(43);
@@ -77,9 +77,9 @@ public class PlacesJobsTest {
         assertEquals("the first place is selected at first", 1, first);
     }
 
-    /** J13: the recent places list Stockholm and Helsinki; choosing Helsinki shows its forecast. */
+    /** The recent places list Stockholm and Helsinki; choosing Helsinki shows its forecast. */
     @Test
-    public void step03_recentPlaces_J13() {
+    public void step03_recentPlaces() {
         Phone.option('1');
         Phone.menu(41);
         RecentListScreen recent = Phone.waitFor(RecentListScreen.class);
@@ -95,9 +95,9 @@ public class PlacesJobsTest {
         assertTrue(Phone.output(mark), Phone.output(mark).contains("location=Helsinki"));
     }
 
-    /** J15: a name typed with the keypad (multitap "tam") is searched on the server. */
+    /** A name typed with the keypad (multitap "tam") is searched on the server. */
     @Test
-    public void step04_searchByKeypad_J15() {
+    public void step04_searchByKeypad() {
         int mark = Phone.mark();
         Phone.option('1');
         Phone.searchByKeypad("8 2 6");
@@ -107,9 +107,9 @@ public class PlacesJobsTest {
         assertEquals("Tampere", place());
     }
 
-    /** J15: a name typed on the on-screen keyboard ("ber", by taps) is searched on the server. */
+    /** A name typed on the on-screen keyboard ("ber", by taps) is searched on the server. */
     @Test
-    public void step05_searchByKeyboard_J15() {
+    public void step05_searchByKeyboard() {
         Phone.option('1');
         Phone.menu(45);
         SearchScreen search = Phone.waitFor(SearchScreen.class);
@@ -153,11 +153,11 @@ public class PlacesJobsTest {
     }
 
     /**
-     * J16: in Finland's places, key 8 jumps from Helsinki to the first "T" place, and also from the
+     * In Finland's places, key 8 jumps from Helsinki to the first "T" place, and also from the
      * advert row above the places (down from the last place); "Yes" keeps it as a favourite.
      */
     @Test
-    public void step06_pickAndKeepFavourite_J16() throws Exception {
+    public void step06_pickAndKeepFavourite() throws Exception {
         Phone.option('1');
         Phone.menu(43);
         Phone.waitFor(PlaceListScreen.class);
@@ -182,9 +182,9 @@ public class PlacesJobsTest {
         assertEquals("key 8 on the advert row jumps to Tampere", 2, jumpedFromHeader);
     }
 
-    /** J18: "My position" takes the phone's GPS position and shows its forecast. */
+    /** "My position" takes the phone's GPS position and shows its forecast. */
     @Test
-    public void step07_gpsPosition_J18() {
+    public void step07_gpsPosition() {
         System.setProperty("standin.position", "65.0121,25.4651");
         int mark = Phone.mark();
         Phone.option('1');
@@ -198,9 +198,9 @@ public class PlacesJobsTest {
         assertTrue(Phone.output(mark).contains("(65.0121,25.4651)"));
     }
 
-    /** J17: "My places" opens the kept favourite with the left soft menu's "Open" (key 1). */
+    /** "My places" opens the kept favourite with the left soft menu's "Open" (key 1). */
     @Test
-    public void step08_openFavourite_J17() {
+    public void step08_openFavourite() {
         Phone.option('1');
         Phone.menu(47);
         ItemListScreen places = Phone.waitFor(ItemListScreen.class);
@@ -212,9 +212,9 @@ public class PlacesJobsTest {
         assertTrue(Phone.output(mark), Phone.output(mark).contains("location=Tampere"));
     }
 
-    /** J17: "Delete" (key 2) asks first; "Yes" removes the favourite. */
+    /** "Delete" (key 2) asks first; "Yes" removes the favourite. */
     @Test
-    public void step09_deleteFavourite_J17() {
+    public void step09_deleteFavourite() {
         Phone.option('1');
         Phone.menu(47);
         final ItemListScreen places = Phone.waitFor(ItemListScreen.class);
@@ -228,9 +228,9 @@ public class PlacesJobsTest {
         Phone.waitFor(MainMenu.class);
     }
 
-    /** J19: coordinates and a name typed into the form give that place's forecast. */
+    /** Coordinates and a name typed into the form give that place's forecast. */
     @Test
-    public void step10_coordinates_J19() {
+    public void step10_coordinates() {
         Phone.option('1');
         Phone.menu(51);
         LocationEntryForm form = Phone.waitFor(LocationEntryForm.class);

@@ -39,9 +39,9 @@ public class SessionJobsTest {
         Phone.pick(1, false);
     }
 
-    /** J26: the link advert shown while refreshing: its "Click" (left soft) opens the link. */
+    /** The link advert shown while refreshing: its "Click" (left soft) opens the link. */
     @Test
-    public void step1_advertLink_J26() {
+    public void step1_advertLink() {
         Phone.home();
         int requests = Phone.platformRequests.size();
         int mark = Phone.mark();
@@ -56,9 +56,9 @@ public class SessionJobsTest {
         Phone.waitFor(MainScreen.class);
     }
 
-    /** J25: "Exit" (key 7) closes the app, sending the advert log still pending. */
+    /** "Exit" (key 7) closes the app, sending the advert log still pending. */
     @Test
-    public void step2_exit_J25() {
+    public void step2_exit() {
         Phone.home();
         int mark = Phone.mark();
         Phone.option('7');
@@ -68,9 +68,9 @@ public class SessionJobsTest {
         assertTrue(sent, sent.contains("open URL"));
     }
 
-    /** J27 (a new run): auto refresh at 1 hour; once the hour has passed, the forecast is fetched again. */
+    /** In a new run: auto refresh at 1 hour; once the hour has passed, the forecast is fetched again. */
     @Test
-    public void step3_autoRefresh_J27() throws Exception {
+    public void step3_autoRefresh() throws Exception {
         Phone.launch(server); // the app again, after the exit: back on Helsinki
         Phone.option('4');
         Phone.waitFor(SettingsScreen.class);
@@ -86,9 +86,9 @@ public class SessionJobsTest {
         assertFalse("the main screen is shown, not the wait banner", AdvertBanner.isShowing());
     }
 
-    /** J28 (a new run): the phone pauses the app (a call) and resumes it: same screen, still working. */
+    /** In a new run: the phone pauses the app (a call) and resumes it: same screen, still working. */
     @Test
-    public void step4_pauseResume_J28() throws Exception {
+    public void step4_pauseResume() throws Exception {
         Phone.launch(server);
         GameScreen before = Phone.waitFor(MainScreen.class);
         final MIDletAccess phone = MIDletBridge.getMIDletAccess();

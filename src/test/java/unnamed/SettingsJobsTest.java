@@ -57,9 +57,9 @@ public class SettingsJobsTest {
         return n;
     }
 
-    /** J21: the units setting (°C, km/h) is kept and the forecast is fetched again in those units. */
+    /** The units setting (°C, km/h) is kept and the forecast is fetched again in those units. */
     @Test
-    public void step1_units_J21() throws Exception {
+    public void step1_units() throws Exception {
         int mark = Phone.mark();
         changeSetting(1);
         Phone.press(Phone.LEFT_SOFT);
@@ -69,9 +69,9 @@ public class SettingsJobsTest {
         assertTrue(Phone.output(mark), Phone.output(mark).contains("days(units)=1"));
     }
 
-    /** J23: the info screen (key 5) shows the chosen topic's text (third topic: data charges). */
+    /** The info screen (key 5) shows the chosen topic's text (third topic: data charges). */
     @Test
-    public void step2_helpTopics_J23() {
+    public void step2_helpTopics() {
         Phone.option('5');
         ChoiceScreen info = Phone.waitFor(ChoiceScreen.class);
         Phone.press(Phone.LEFT_SOFT, Phone.key(Canvas.DOWN), Phone.key(Canvas.DOWN), Phone.key(Canvas.FIRE));
@@ -82,9 +82,9 @@ public class SettingsJobsTest {
         Phone.waitFor(MainScreen.class);
     }
 
-    /** J24: the help screen (key 6) shows the help text; its right soft key goes back. */
+    /** The help screen (key 6) shows the help text; its right soft key goes back. */
     @Test
-    public void step3_about_J24() {
+    public void step3_about() {
         Phone.option('6');
         HelpScreen help = Phone.waitFor(HelpScreen.class);
         assertEquals(Messages.getMessage(1) + "\n" + Messages.getMessage(3) + "\n", Phone.field(help.getInputField(), "text"));
@@ -93,9 +93,9 @@ public class SettingsJobsTest {
         Phone.waitFor(MainScreen.class);
     }
 
-    /** J29: the language can be changed later in the settings: French texts, French forecasts. */
+    /** The language can be changed later in the settings: French texts, French forecasts. */
     @Test
-    public void step4_changeLanguage_J29() throws Exception {
+    public void step4_changeLanguage() throws Exception {
         String english = Messages.getMessage(22);
         int mark = Phone.mark();
         changeSetting(2);
@@ -109,11 +109,11 @@ public class SettingsJobsTest {
     }
 
     /**
-     * J22: turning the export on writes the 10 days, due at noon, to the to-do list; a refresh
+     * Turning the export on writes the 10 days, due at noon, to the to-do list; a refresh
      * replaces them.
      */
     @Test
-    public void step5_exportToDos_J22() throws Exception {
+    public void step5_exportToDos() throws Exception {
         // The export runs where it is 18:00 now: the to-dos are due at noon, not the next midnight.
         TimeZone zone = TimeZone.getDefault();
         int hour = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY);

@@ -13,8 +13,8 @@ import org.junit.runners.MethodSorters;
 import com.belrarix.foreca.client.ForecaMidlet;
 
 /**
- * Jobs of starting the app: one user's first run (J1, J2, J3, J5), a later run with a place kept
- * (J6), and a run that is offered an update (J4). The tests run in name order, each going on from
+ * Jobs of starting the app: one user's first run, a later run with a place kept,
+ * and a run that is offered an update. The tests run in name order, each going on from
  * where the one before left the phone.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -27,9 +27,9 @@ public class StartupJobsTest {
         server = Phone.server(null);
     }
 
-    /** J1: the app starts on the loading screen, then lists the languages (no language kept yet). */
+    /** The app starts on the loading screen, then lists the languages (no language kept yet). */
     @Test
-    public void step1_startShowsLoadingThenLanguages_J1() throws Exception {
+    public void step1_startShowsLoadingThenLanguages() throws Exception {
         Phone.launch(server);
         Phone.until("the loading screen", () -> Phone.screen() instanceof LoadingScreen);
         ForecastListScreen languages = Phone.waitFor(ForecastListScreen.class);
@@ -37,9 +37,9 @@ public class StartupJobsTest {
         assertNull(SettingsStore.getLanguageCode());
     }
 
-    /** J2: choosing Suomi keeps the language and the app goes on to log in in Finnish. */
+    /** Choosing Suomi keeps the language and the app goes on to log in in Finnish. */
     @Test
-    public void step2_chooseLanguage_J2() throws Exception {
+    public void step2_chooseLanguage() throws Exception {
         mark = Phone.mark();
         Phone.chooseLanguage(5);
         Phone.untilPrinted(mark, "cmd 0 login");
@@ -48,17 +48,17 @@ public class StartupJobsTest {
         assertTrue(Phone.output(mark), Phone.output(mark).contains("language=fi appId=cloudline"));
     }
 
-    /** J3: the login brings the server's branding, then the terms open. */
+    /** The login brings the server's branding, then the terms open. */
     @Test
-    public void step3_login_J3() throws Exception {
+    public void step3_login() throws Exception {
         Phone.waitFor(InstallScreen.class);
         assertNotNull("branding from the login reply", AppContext.getBranding());
         assertTrue(Phone.output(mark).contains("cmd 0 login [no session]"));
     }
 
-    /** J5: the terms are accepted only once read to the end; then the location menu opens. */
+    /** The terms are accepted only once read to the end; then the location menu opens. */
     @Test
-    public void step5_acceptTerms_J5() throws Exception {
+    public void step5_acceptTerms() throws Exception {
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor(InstallScreen.class);
         assertTrue("accepted unread", !LicenseRecords.getInstance().isTermsAccepted());
@@ -68,9 +68,9 @@ public class StartupJobsTest {
         assertEquals(1, Phone.record("rmlicense", 4)[0]);
     }
 
-    /** J6: a later start logs in with the place kept and goes straight to its forecast. */
+    /** A later start logs in with the place kept and goes straight to its forecast. */
     @Test
-    public void step6_laterStartOpensKeptPlace_J6() throws Exception {
+    public void step6_laterStartOpensKeptPlace() throws Exception {
         Phone.searchByKeypad("44 33 555");
         Phone.pick(1, false);
         mark = Phone.mark();
@@ -82,9 +82,9 @@ public class StartupJobsTest {
         assertNotNull(AppContext.getSettings().getForecast());
     }
 
-    /** J4: an update offered at login: "get it" hands its URL to the phone and the app closes. */
+    /** An update offered at login: "get it" hands its URL to the phone and the app closes. */
     @Test
-    public void step7_updatePrompt_J4() throws Exception {
+    public void step7_updatePrompt() throws Exception {
         String url = "http://localhost/cloudline-2.0.jad";
         System.setProperty("standin.update", "optional:" + url); // read by the server at each login
         Phone.launch(server);
