@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract class BaseScreen extends BaseScreen2 {
+public abstract class BaseScreen extends FramedScreen {
     private final GameCanvas display = GameCanvas.getInstance();
     private final ScrollableTextBox inputField;
 

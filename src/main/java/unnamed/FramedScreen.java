@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Base class for UI screens, displays the header, adverts and footer
  * 
  */
-public abstract class BaseScreen2 extends PanelScreen implements KeyHandler2 {
+public abstract class FramedScreen extends PanelScreen implements KeyHandler2 {
 
 	private final ImageLabel header;
 
@@ -15,7 +15,7 @@ public abstract class BaseScreen2 extends PanelScreen implements KeyHandler2 {
 
 	private final FocusGroup contents = new FocusGroup(new VerticalLayout());
 
-	public BaseScreen2(ScreenComponent screenContent, String footerText) {
+	public FramedScreen(ScreenComponent screenContent, String footerText) {
 		super(new ListLayout(), screenContent);
 
 		String title = null;
