@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public class ItemListScreen extends ListScreen2 {
+public class ItemListScreen extends PickListScreen {
 	private final LocationManager dataSource;
 
 	private Vector items3;

@@ -6,7 +6,7 @@ import com.belrarix.foreca.shared.comms.response.AdvertResponse;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStoreException;
 
-public class MainMenu extends ListScreen2
+public class MainMenu extends PickListScreen
 {
    private final int menuSlotZero = 0;
    private final int menuSlotOne = 1;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * The countries of the country list; choosing one asks the server for that country's places and
  * shows them in a LocationPickerScreen.
  */
-public class PlaceListScreen extends ListScreen2 {
+public class PlaceListScreen extends PickListScreen {
 
 	private final LocationManager app;
 

@@ -8,7 +8,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStoreException;
 
-public class RecentListScreen extends ListScreen2 {
+public class RecentListScreen extends PickListScreen {
 	
 	private Vector recentItems;
 	private LocationManager app;

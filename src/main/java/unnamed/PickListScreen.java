@@ -4,23 +4,23 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
 /** Base class for screens that show a list of items. */
-public abstract class ListScreen2 extends FramedScreen implements KeyHandler2 {
+public abstract class PickListScreen extends FramedScreen implements KeyHandler2 {
 	
 	public final RfbFont font = Fonts.getOnlyFont();
 	
 	public SpriteStrip listView;
 	
-	public ListScreen2(String title, Sprite selectionIndicator, ScreenComponent menu) {
+	public PickListScreen(String title, Sprite selectionIndicator, ScreenComponent menu) {
 		super(menu, title);
 		// The strip asks this screen for its count and item painting, so subclasses only implement
 		// getItemCount and paintItem.
 		listView = new SpriteStrip(selectionIndicator) {
 			public int getItemCount() {
-				return ListScreen2.this.getItemCount();
+				return PickListScreen.this.getItemCount();
 			}
 			public int paintItem(Graphics g, int index) {
 				super.paintItem(g, index);
-				ListScreen2.this.paintItem(g, index);
+				PickListScreen.this.paintItem(g, index);
 				// Returns 0 whatever the subclass paints.
 				return 0;
 			}
