@@ -263,7 +263,7 @@ public final class Phone {
 
     /** On the language list: moves to the language's row and fires. */
     public static void chooseLanguage(int row) {
-        waitFor(ForecastListScreen.class);
+        waitFor(LanguageListScreen.class);
         down(row);
         fire();
     }

@@ -32,7 +32,7 @@ public class StartupJobsTest {
     public void step1_startShowsLoadingThenLanguages() throws Exception {
         Phone.launch(server);
         Phone.until("the loading screen", () -> Phone.screen() instanceof LoadingScreen);
-        ForecastListScreen languages = Phone.waitFor(ForecastListScreen.class);
+        LanguageListScreen languages = Phone.waitFor(LanguageListScreen.class);
         assertEquals(8, ((ListMenu) Phone.field(languages, "list")).getItemCount());
         assertNull(SettingsStore.getLanguageCode());
     }

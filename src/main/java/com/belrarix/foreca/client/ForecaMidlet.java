@@ -16,7 +16,7 @@ import unnamed.ScrollBar;
 import unnamed.CountryTable;
 import unnamed.MultitapInput;
 import unnamed.Messages;
-import unnamed.ForecastListScreen;
+import unnamed.LanguageListScreen;
 import unnamed.Fonts;
 import unnamed.RefreshScheduler;
 import unnamed.KeyboardScreen;
@@ -143,7 +143,7 @@ public class ForecaMidlet extends MIDlet {
 
     /**
      * Initialize resources for first-time users.
-     * Loads language-specific resources and shows the forecast list.
+     * Loads language-specific resources and shows the language list.
      */
     public void initResources() {
         String[] resourcePaths = getLocalizedResourcePaths();
@@ -158,7 +158,7 @@ public class ForecaMidlet extends MIDlet {
         AppContext.init();
         // Set before showing the list so the list screen can use the scroll bar host.
         Host.setInstance(ScrollBar.factory());
-        ForecastListScreen.show();
+        LanguageListScreen.show();
     }
 
     /**

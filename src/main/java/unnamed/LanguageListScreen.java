@@ -7,12 +7,12 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.game.Sprite;
 
-public class ForecastListScreen extends FramedScreen implements KeyHandler2
+public class LanguageListScreen extends FramedScreen implements KeyHandler2
 {
    private final Sprite itemSprite = ResourceBank.getSprite(9, 4);
    private ListMenu list;
 
-   private ForecastListScreen(ScreenComponent buttons)
+   private LanguageListScreen(ScreenComponent buttons)
    {
       super(buttons, "Cloudline Forecast");
 
@@ -39,7 +39,7 @@ public class ForecastListScreen extends FramedScreen implements KeyHandler2
       return new TitleBar2(title, Fonts.getOnlyFont(), subtitle, Fonts.getOnlyFont(), itemSprite);
    }
 
-   public static ForecastListScreen create()
+   public static LanguageListScreen create()
    {
       ScreenComponent buttons = null;
       // With no language chosen yet, the bundle texts may be unavailable, so fixed English labels
@@ -52,7 +52,7 @@ public class ForecastListScreen extends FramedScreen implements KeyHandler2
       {
          buttons = buildCommands("OK", "Exit");
       }
-      return new ForecastListScreen(buttons);
+      return new LanguageListScreen(buttons);
    }
 
    public static ScreenComponent buildCommands(String first, String second)
@@ -63,7 +63,7 @@ public class ForecastListScreen extends FramedScreen implements KeyHandler2
       return new SplitPanel(firstButton, secondButton, Fonts.getOnlyFont());
    }
 
-   public boolean handleKey(int code, int repaint, int eventType)
+   public boolean handleKey(int code, int gameAction, int eventType)
    {
       switch(eventType)
       {
@@ -123,7 +123,7 @@ public class ForecastListScreen extends FramedScreen implements KeyHandler2
    public static void show()
    {
       LoadingScreen.stopCurrent();
-      (ForecastListScreen.create()).showSelf();
+      (LanguageListScreen.create()).showSelf();
       GameCanvas.repaintNow();
    }
 }
