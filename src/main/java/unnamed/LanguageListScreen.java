@@ -103,7 +103,7 @@ public class LanguageListScreen extends FramedScreen implements KeyHandler2
          LoadingScreen.resumeCurrent();
          SettingsStore.setLanguageIndex(index);
          SettingsStore.saveSettings();
-         ForecaMidlet.showMainScreen();
+         ForecaMidlet.applyLanguage();
          (ForecaMidlet.instance).loadMainScreen();
       }
       else
@@ -113,7 +113,7 @@ public class LanguageListScreen extends FramedScreen implements KeyHandler2
          AdvertBanner.show((AdvertResponse) null);
          SettingsStore.setLanguageIndex(index);
          SettingsStore.saveSettings();
-         ForecaMidlet.showMainScreen();
+         ForecaMidlet.applyLanguage();
          MainScreen next = MainScreen.create();
          AdvertBanner.dispose();
          GameCanvas.showScreenNow(next);

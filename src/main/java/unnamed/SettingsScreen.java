@@ -104,7 +104,7 @@ public final class SettingsScreen extends FramedScreen implements KeyHandler2 {
         if (this.intervalPicker.getSelectedIndex() != SettingsStore.getLanguageIndex()) {
           SettingsStore.setLanguageIndex(this.intervalPicker.getSelectedIndex());
           SettingsStore.saveSettings();
-          ForecaMidlet.showMainScreen();
+          ForecaMidlet.applyLanguage();
           needsRefresh = true;
         }
 

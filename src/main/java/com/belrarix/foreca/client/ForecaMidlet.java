@@ -204,7 +204,7 @@ public class ForecaMidlet extends MIDlet {
      * Reload the localized resources, pass the current language
      * to the connection and refresh the advert banner.
      */
-    public static void showMainScreen() {
+    public static void applyLanguage() {
         // Language may have changed, so paths are rebuilt and bundle 0 reloaded before any message
         // is read.
         Messages.setResourceNames(getLocalizedResourcePaths());
