@@ -13,7 +13,7 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 	private final LocationManager app;
 	private final Location2[] locations;
 	public final ChoiceDialog progressView;
-	private final ImagePanel header3;
+	private final ImagePanel advertPanel;
 	private final AdvertResponse advertResponse;
 	private int ellipsisWidth;
 	private boolean needsRepaint;
@@ -29,12 +29,12 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 		// Takes one small advert from the queue; with none, the header gets a null advert.
 		advertResponse = AdvertQueue.takeSmallAdvert();
 		if (advertResponse != null) {
-			header3 = new ImagePanel(advertResponse.getAdvert(), this);
+			advertPanel = new ImagePanel(advertResponse.getAdvert(), this);
 		} else {
-			header3 = new ImagePanel(null, this);
+			advertPanel = new ImagePanel(null, this);
 		}
 		
-		super.setHeader(header3);
+		super.setHeader(advertPanel);
 		progressView = new ChoiceDialog(Messages.getMessage(55), Messages.getMessage(8), Messages.getMessage(9));
 		progressView.layout();
 		// Dialog events come back with cmdType 5.
@@ -116,7 +116,7 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 	
 	public void paintRow(Graphics g, int row) {
 		if (row == 0) {
-			header3.paint(g);
+			advertPanel.paint(g);
 			if (advertResponse != null) {
 				// Counts a view on every paint of row 0, not once per screen.
 				AdvertQueue.recordView(advertResponse);			
@@ -225,7 +225,7 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 				jumpToLetter(key);
 				return true;
 			}
-			if (getItemCount() == 0 && header3.handleKey(key, gameAction)) {
+			if (getItemCount() == 0 && advertPanel.handleKey(key, gameAction)) {
 				return true;
 			}
 			

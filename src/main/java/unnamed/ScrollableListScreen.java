@@ -6,7 +6,7 @@ import javax.microedition.lcdui.game.Sprite;
 public abstract class ScrollableListScreen extends FramedScreen implements KeyHandler2 {
   public SpriteStrip list;
   public final RfbFont font = Fonts.getOnlyFont();
-  public Selectable header2;
+  public Selectable headerRow;
 
   public ScrollableListScreen(String title, Sprite sprite, ScreenComponent frame) {
     super(frame, title);
@@ -30,10 +30,10 @@ public abstract class ScrollableListScreen extends FramedScreen implements KeyHa
 
       public void setBounds(int x, int y, int width, int height) {
         super.setBounds(x, y, width, height);
-        this.owner.header2.setBounds(0, 0, this.scrollBarX(), height);
+        this.owner.headerRow.setBounds(0, 0, this.scrollBarX(), height);
         // Row 0 is the header, whose height replaces one item height: total = rows * itemHeight +
         // headerHeight - itemHeight.
-        this.contentHeight = this.getRowCount() * this.getItemHeight() + this.owner.header2.getHeight() - this.getItemHeight();
+        this.contentHeight = this.getRowCount() * this.getItemHeight() + this.owner.headerRow.getHeight() - this.getItemHeight();
         this.itemWidth = this.getWidth();
         // The scroll bar only takes width when the content is taller than the view.
         if (this.contentHeight > this.getHeight()) {
@@ -47,7 +47,7 @@ public abstract class ScrollableListScreen extends FramedScreen implements KeyHa
       public void clampScroll() {
         int offset = 0;
         if (this.selectedIndex != 0) {
-          offset = this.selectedIndex * this.getItemHeight() + this.owner.header2.getHeight() - this.getItemHeight();
+          offset = this.selectedIndex * this.getItemHeight() + this.owner.headerRow.getHeight() - this.getItemHeight();
         }
 
         if (offset < this.scrollOffset) {
@@ -64,7 +64,7 @@ public abstract class ScrollableListScreen extends FramedScreen implements KeyHa
       public void clampContent() {
         // The largest scroll offset is the content height minus the view height, clamped at 0 when
         // everything fits.
-        int maxOffset = this.getRowCount() * this.getItemHeight() + this.owner.header2.getHeight() - this.getItemHeight() - this.getHeight();
+        int maxOffset = this.getRowCount() * this.getItemHeight() + this.owner.headerRow.getHeight() - this.getItemHeight() - this.getHeight();
         if (this.scrollOffset > maxOffset) {
           if (maxOffset > 0) {
             this.scrollOffset = maxOffset;
@@ -80,21 +80,21 @@ public abstract class ScrollableListScreen extends FramedScreen implements KeyHa
         g.setClip(this.getX(), this.getY(), this.getWidth(), this.getHeight());
         // Index 0 is the header row, so its focus follows the list selection.
         if (this.selectedIndex == 0) {
-          this.owner.header2.setFocused(true);
+          this.owner.headerRow.setFocused(true);
         } else {
-          this.owner.header2.setFocused(false);
+          this.owner.headerRow.setFocused(false);
         }
 
         int firstRow = 0;
-        if (this.scrollOffset > this.owner.header2.getHeight()) {
+        if (this.scrollOffset > this.owner.headerRow.getHeight()) {
           // With header 40, item 20 and offset 100, rows before (100-40)/20 = 3 are skipped; rows
           // 1 and 2 follow the header.
-          firstRow = (this.scrollOffset - this.owner.header2.getHeight()) / this.getItemHeight();
+          firstRow = (this.scrollOffset - this.owner.headerRow.getHeight()) / this.getItemHeight();
         }
 
         // Rounds the visible span up and adds one row, so a partly shown last row is still
         // painted.
-        int visibleEnd = (this.scrollOffset - this.owner.header2.getHeight() + this.getHeight() + this.getItemHeight() - 1) / this.getItemHeight() + 1;
+        int visibleEnd = (this.scrollOffset - this.owner.headerRow.getHeight() + this.getHeight() + this.getItemHeight() - 1) / this.getItemHeight() + 1;
         int lastRow = this.getRowCount();
         if (lastRow > visibleEnd) {
           lastRow = visibleEnd;
@@ -104,7 +104,7 @@ public abstract class ScrollableListScreen extends FramedScreen implements KeyHa
         // is the header.
         int rowTop = 0;
         if (firstRow > 0) {
-          rowTop += this.owner.header2.getHeight();
+          rowTop += this.owner.headerRow.getHeight();
           if (firstRow > 1) {
             rowTop += (firstRow - 1) * this.getItemHeight();
           }
@@ -121,7 +121,7 @@ public abstract class ScrollableListScreen extends FramedScreen implements KeyHa
 
           int rowHeight = this.getItemHeight();
           if (row == 0) {
-            rowHeight = this.owner.header2.getHeight();
+            rowHeight = this.owner.headerRow.getHeight();
           }
 
           g.setClip(this.getX(), clipY, this.itemWidth, rowHeight);
@@ -129,7 +129,7 @@ public abstract class ScrollableListScreen extends FramedScreen implements KeyHa
           this.paintItem(g, row);
           g.translate(-this.getX(), -rowY);
           if (row == 0) {
-            rowY += this.owner.header2.getHeight();
+            rowY += this.owner.headerRow.getHeight();
           } else {
             rowY += this.getItemHeight();
           }
@@ -163,13 +163,13 @@ public abstract class ScrollableListScreen extends FramedScreen implements KeyHa
 
           for(int row = 0; row < this.getRowCount(); ++row) {
             if (row == 0) {
-              if (offset >= 0 && offset <= this.owner.header2.getHeight()) {
+              if (offset >= 0 && offset <= this.owner.headerRow.getHeight()) {
                 this.selectedIndex = row;
                 GameCanvas.requestRepaint();
                 return true;
               }
 
-              rowTop += this.owner.header2.getHeight();
+              rowTop += this.owner.headerRow.getHeight();
             } else {
               if (offset >= rowTop && offset <= rowTop + this.getItemHeight()) {
                 this.selectedIndex = row;
@@ -194,7 +194,7 @@ public abstract class ScrollableListScreen extends FramedScreen implements KeyHa
 
           for(int row = 0; row < this.getRowCount(); ++row) {
             if (row == 0) {
-              if (offset >= 0 && offset <= this.owner.header2.getHeight()) {
+              if (offset >= 0 && offset <= this.owner.headerRow.getHeight()) {
                 this.selectedIndex = row;
                 if (this.listener != null && this.listener.handleKey(0, 8, this.listenerArg)) {
                   GameCanvas.requestRepaint();
@@ -203,7 +203,7 @@ public abstract class ScrollableListScreen extends FramedScreen implements KeyHa
                 return true;
               }
 
-              rowTop += this.owner.header2.getHeight();
+              rowTop += this.owner.headerRow.getHeight();
             } else {
               if (offset >= rowTop && offset <= rowTop + this.getItemHeight()) {
                 this.selectedIndex = row;
@@ -232,7 +232,7 @@ public abstract class ScrollableListScreen extends FramedScreen implements KeyHa
   }
 
   public void setHeader(Selectable header) {
-    this.header2 = header;
+    this.headerRow = header;
   }
 
   public void keyRepeated(int keyCode) {
