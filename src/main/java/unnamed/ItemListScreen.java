@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Graphics;
 public class ItemListScreen extends PickListScreen {
 	private final LocationManager dataSource;
 
-	private Vector items3;
+	private Vector places;
 
-	private final ChoiceDialog popup3;
+	private final ChoiceDialog deleteDialog;
 
 	public ItemListScreen(LocationManager dataSource) {
 		// Failing to load the items leaves an empty list rather than aborting the screen, and the
@@ -21,10 +21,10 @@ public class ItemListScreen extends PickListScreen {
 				createButtonBar());
 		this.dataSource = dataSource;
 
-		popup3 = new ChoiceDialog(Messages.getMessage(56), Messages
+		deleteDialog = new ChoiceDialog(Messages.getMessage(56), Messages
 				.getMessage(8), Messages.getMessage(9));
-		popup3.layout();
-		popup3.setListener(this, (byte) 5);
+		deleteDialog.layout();
+		deleteDialog.setListener(this, (byte) 5);
 		// Routes the left menu's commands back to this screen as command 4. Popup answers come in
 		// as command 5.
 		getSidePanel().getLeftButton().getMenu().onCommand(this, (byte) 4);
@@ -32,10 +32,10 @@ public class ItemListScreen extends PickListScreen {
 		ChangeSource storage = null;
 		try {
 			storage = dataSource.getStorage();
-			items3 = storage.getItems();
+			places = storage.getItems();
 		} catch (RuntimeException e) {
 			e.printStackTrace();
-			items3 = new Vector();
+			places = new Vector();
 		} finally {
 			if (storage != null)
 				storage.close();
@@ -63,7 +63,7 @@ public class ItemListScreen extends PickListScreen {
 	public void keyPressed(int keyCode) {
 		// The popup key is handled only when checkBusy reports busy, and the busy flag is then
 		// cleared even if handling throws.
-		if (popup3.isSelected()) {
+		if (deleteDialog.isSelected()) {
 			new Thread() {
 				// Copies the key code so that the thread can use it after keyPressed returns.
 				final private int k = keyCode;
@@ -87,22 +87,22 @@ public class ItemListScreen extends PickListScreen {
 	}
 
 	public int getItemCount() {
-		return items3.size();
+		return places.size();
 	}
 
 	public void paint(Graphics g) {
-		if (popup3.isSelected()) {
-			popup3.paint(g);
+		if (deleteDialog.isSelected()) {
+			deleteDialog.paint(g);
 		} else
 			super.paint(g);
 	}
 
 	public void paintItem(Graphics g, int index) {
-		drawCentered(g, ((Location2) items3.elementAt(index)).getName(), font);
+		drawCentered(g, ((Location2) places.elementAt(index)).getName(), font);
 	}
 
 	public void onItemSelected(int selectedIndex) {
-		if (items3 == null || items3.size() == 0)
+		if (places == null || places.size() == 0)
 			return;
 
 		final LocationManager source = this.dataSource;
@@ -112,8 +112,8 @@ public class ItemListScreen extends PickListScreen {
 		// settings are saved.
 		AdvertBanner.show((AdvertResponse) null);
 
-		if (items3.size() > 0) {
-			handle = (Location2) items3.elementAt(selectedIndex);
+		if (places.size() > 0) {
+			handle = (Location2) places.elementAt(selectedIndex);
 		}
 
 		source.saveLocation(handle);
@@ -141,7 +141,7 @@ public class ItemListScreen extends PickListScreen {
 	public boolean handleKey(int code, int game_action, int command) {
 		switch (command) {
 		case 5:
-			if (popup3.isLeftSelected())
+			if (deleteDialog.isLeftSelected())
 				deleteSelected();
 			else
 				closePopup();
@@ -155,14 +155,14 @@ public class ItemListScreen extends PickListScreen {
 					onItemSelected(getSelectedIndex());
 				} else {
 					// The delete dialog opens only when there is something to delete.
-					if (items3 != null && items3.size() > 0)
-						popup3.setFocused(true);
+					if (places != null && places.size() > 0)
+						deleteDialog.setFocused(true);
 				}
 			} else {
 				if (code == 49)
 					onItemSelected(getSelectedIndex());
-				else if (code == 50 && items3 != null && items3.size() > 0)
-					popup3.setFocused(true);
+				else if (code == 50 && places != null && places.size() > 0)
+					deleteDialog.setFocused(true);
 			}
 			break;
 		default:
@@ -175,9 +175,9 @@ public class ItemListScreen extends PickListScreen {
 		ChangeSource store = dataSource.getStorage();
 		// The item is removed from storage and from the list at the same index, so the selection
 		// must not move in between.
-		Location2 handle = (Location2) items3.elementAt(getSelectedIndex());
+		Location2 handle = (Location2) places.elementAt(getSelectedIndex());
 		store.removeListener(handle);
-		items3.removeElementAt(getSelectedIndex());
+		places.removeElementAt(getSelectedIndex());
 		store.close();
 		refreshView();
 		closePopup();
@@ -186,7 +186,7 @@ public class ItemListScreen extends PickListScreen {
 	private void closePopup() {
 		getSidePanel().getLeftButton().getMenu().setFocused(false);
 		getSidePanel().reset();
-		popup3.setFocused(false);
+		deleteDialog.setFocused(false);
 
 		GameCanvas.repaintNow();
 	}
@@ -196,7 +196,7 @@ public class ItemListScreen extends PickListScreen {
 	}
 
 	public static ChoiceDialog getPopup(ItemListScreen instance) {
-		return instance.popup3;
+		return instance.deleteDialog;
 	}
 
 	public static void setBusy(ItemListScreen instance, boolean busy) {
