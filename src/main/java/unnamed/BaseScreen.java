@@ -32,15 +32,15 @@ public abstract class BaseScreen extends FramedScreen {
         return inputField;
     }
     
-    public void pointerDragged(int param, int param2) {
-    	inputField.onDrag(param, param2);
+    public void pointerDragged(int x, int y) {
+    	inputField.onDrag(x, y);
     }
     
     /**
      * Repeats are treated as fresh presses so holding a key keeps scrolling.
      */
-    public void keyRepeated(int param) {
-    	super.keyPressed(param);
+    public void keyRepeated(int keyCode) {
+    	super.keyPressed(keyCode);
     }
     
     public void hideNotify() {

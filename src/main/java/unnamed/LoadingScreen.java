@@ -224,10 +224,10 @@ public class LoadingScreen implements GameScreen, KeyHandler2
 
     public static void showDialogOnCurrent(String message)
     {
-        GameScreen currentScreen1 = GameCanvas.getInstance().getScreen();
-        if (currentScreen1 instanceof LoadingScreen)
+        GameScreen shown = GameCanvas.getInstance().getScreen();
+        if (shown instanceof LoadingScreen)
         {
-            ((LoadingScreen) currentScreen1).showDialog(message);
+            ((LoadingScreen) shown).showDialog(message);
         }
     }
 

@@ -14,14 +14,14 @@ public class TimedIcon {
     private int minute;
     private final Image icon;
 
-    public TimedIcon(ImageData session) {
-        final byte[] imageData = session.getData();
+    public TimedIcon(ImageData data) {
+        final byte[] imageData = data.getData();
         // Decodes eagerly, so bad bytes fail in the constructor.
         this.icon = Image.createImage(imageData, 0, imageData.length);
-        this.day = session.getKeyLow();
-        this.month = session.getKeyHigh();
-        this.hour = session.getTypeHigh();
-        this.minute = session.getTypeMid();
+        this.day = data.getKeyLow();
+        this.month = data.getKeyHigh();
+        this.hour = data.getTypeHigh();
+        this.minute = data.getTypeMid();
     }
 
     public Image getImage() {
