@@ -140,7 +140,7 @@ public class LoadingScreen implements GameScreen, KeyHandler2
             }
             g.drawImage(
                     drawingImage,
-                    (int) (pipStartX + i * pipImage.getWidth()),
+                    pipStartX + i * pipImage.getWidth(),
                     pipY, Graphics.TOP | Graphics.LEFT);
         }
 

@@ -429,20 +429,16 @@ public class LocationEntryForm extends FramedScreen implements KeyHandler2 {
 					// tryLock makes the press handler run only when the lock is free, so
 					// overlapping presses are skipped instead of queued; the finally block frees
 					// it.
-					if (isPressBusy((LocationEntryForm)
-				                   LocationEntryForm.this)) {
+					if (isPressBusy(LocationEntryForm.this)) {
 						try {
-							if (getMenuBar(((LocationEntryForm)
-							               (LocationEntryForm.this))).
+							if (getMenuBar(LocationEntryForm.this).
 								    isSelected()) {
-								getMenuBar(((LocationEntryForm)
-								           LocationEntryForm.this)).
+								getMenuBar(LocationEntryForm.this).
 										onPress(pointerX, pointerY);
 							}
 						} catch (Throwable t) {t.printStackTrace();} finally {
 							setPressBusy(
-								((LocationEntryForm)
-								 LocationEntryForm.this),
+								LocationEntryForm.this,
 								false);
 						}
 					}
@@ -466,20 +462,16 @@ public class LocationEntryForm extends FramedScreen implements KeyHandler2 {
 				{
 					// Same lock as for presses, so a release is dropped while a press is still
 					// being handled.
-					if (isReleaseBusy((LocationEntryForm)
-							LocationEntryForm.this)) {
+					if (isReleaseBusy(LocationEntryForm.this)) {
 						try {
-							if (getMenuBar(((LocationEntryForm)
-							                        (LocationEntryForm.this))).
+							if (getMenuBar(LocationEntryForm.this).
 									isSelected()) {
-								getMenuBar(((LocationEntryForm)
-										                LocationEntryForm.this)).
+								getMenuBar(LocationEntryForm.this).
 										onRelease(pointerX, pointerY);
 							}
 						} catch (Throwable t) {t.printStackTrace();} finally {
 							setReleaseBusy(
-									((LocationEntryForm)
-											LocationEntryForm.this),
+									LocationEntryForm.this,
 									false);
 						}
 					}
