@@ -12,7 +12,7 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 
 	private final LocationManager app;
 	private final Location2[] locations;
-	public final ChoiceDialog progressView;
+	public final ChoiceDialog saveDialog;
 	private final ImagePanel advertPanel;
 	private final AdvertResponse advertResponse;
 	private int ellipsisWidth;
@@ -35,24 +35,24 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 		}
 		
 		super.setHeader(advertPanel);
-		progressView = new ChoiceDialog(Messages.getMessage(55), Messages.getMessage(8), Messages.getMessage(9));
-		progressView.layout();
+		saveDialog = new ChoiceDialog(Messages.getMessage(55), Messages.getMessage(8), Messages.getMessage(9));
+		saveDialog.layout();
 		// Dialog events come back with cmdType 5.
-		progressView.setListener(this, (byte) 5);
+		saveDialog.setListener(this, (byte) 5);
 	}
 
 	/**
 	 * Override so we can handle events for dialog.
 	 */
 	public void keyPressed(final int keyCode) {
-		if (progressView.isSelected()) {
+		if (saveDialog.isSelected()) {
 			// Dialog keys run on a new thread; the lock makes a key arriving while one is still
 			// handled get dropped, not queued.
 			new Thread(new Runnable() {
 				public void run() {
 					if (isBusy(LocationPickerScreen.this)) {
 						try {
-							progressView.handleKey(keyCode, KeyMapper.getGameAction(keyCode));
+							saveDialog.handleKey(keyCode, KeyMapper.getGameAction(keyCode));
 							GameCanvas.requestRepaint();						
 						} finally {
 							setBusy(LocationPickerScreen.this, false);
@@ -74,13 +74,13 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 	 * Override so the dialog is painted over the list while it is shown.
 	 */
 	public void paint(Graphics g) {
-		if (progressView.isSelected()) {
+		if (saveDialog.isSelected()) {
 			// The list beneath is repainted once after an update, then only the dialog is drawn.
 			if (needsRepaint) {
 				super.paint(g);
 				needsRepaint = false;
 			}
-			progressView.paint(g);
+			saveDialog.paint(g);
 		} else {
 			super.paint(g);
 		}
@@ -129,12 +129,12 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 	
 	public void update() {
 		needsRepaint = true;
-		this.progressView.layout();
+		this.saveDialog.layout();
 		super.update();
 	}
 	
 	public void onSelect(int item) {
-		progressView.setFocused(true);
+		saveDialog.setFocused(true);
 		GameCanvas.getInstance().repaint();
 	}
 
@@ -171,10 +171,10 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 		// A dialog answer: left saves the location to storage, then either answer selects it and
 		// reloads settings.
 		if (cmdType == 5) {
-			progressView.setFocused(false);
+			saveDialog.setFocused(false);
 			GameCanvas.repaintNow();
 			AdvertBanner.show((AdvertResponse) null);
-			if (progressView.isLeftSelected()) {	
+			if (saveDialog.isLeftSelected()) {	
 				/*
 				 * Save location to usual storage.
 				 */
@@ -239,14 +239,14 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 	}
 	
 	public void pointerPressed(final int x, final int y) {
-		if (progressView != null && progressView.isSelected()) {
+		if (saveDialog != null && saveDialog.isSelected()) {
 			// Pointer presses and releases use the same lock as keys, so only one dialog event
 			// runs at a time.
 			new Thread() {
 				public void run() {
 					if (isBusyPointer(LocationPickerScreen.this)) {
 						try {
-							progressView.onPress(x, y);							
+							saveDialog.onPress(x, y);							
 						} finally {
 							setBusyPointer(LocationPickerScreen.this, false);
 						}
@@ -259,12 +259,12 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 	}
 	
 	public void pointerReleased(final int x, final int y) {
-		if (progressView != null && progressView.isSelected()) {
+		if (saveDialog != null && saveDialog.isSelected()) {
 			new Thread() {
 				public void run() {
 					if (isBusyRelease(LocationPickerScreen.this)) {
 						try {
-							progressView.onRelease(x, y);							
+							saveDialog.onRelease(x, y);							
 						} finally {
 							setBusyRelease(LocationPickerScreen.this, false);
 						}

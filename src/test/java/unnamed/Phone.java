@@ -327,7 +327,7 @@ public final class Phone {
             press(key(picker.list.getSelectedIndex() < n ? Canvas.DOWN : Canvas.UP));
         }
         fire();
-        until("the favourite question", () -> picker.progressView.isSelected());
+        until("the favourite question", () -> picker.saveDialog.isSelected());
         press(favourite ? LEFT_SOFT : RIGHT_SOFT);
         return waitFor(MainScreen.class);
     }
