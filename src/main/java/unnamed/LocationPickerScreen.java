@@ -149,7 +149,7 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 		char[] table = MultitapInput.getTable()[MultitapInput.keyToDigit(keyCode)];
 		// On the advert header row there is no current place, so the jump starts at the key's first
 		// letter.
-		int startIndex = getLastIndex() < 0 ? -1 : indexOfChar(table, locations[getLastIndex()].getName().charAt(0));
+		int startIndex = getSelectedItemIndex() < 0 ? -1 : indexOfChar(table, locations[getSelectedItemIndex()].getName().charAt(0));
 		int length = table.length;
 		// Tries each other letter on the key in cyclic order after the current one, jumping to the
 		// first location starting with it.
@@ -181,7 +181,7 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 				try {
 					ChangeSource fs = app.getStorage();
 					try {
-						fs.addListener(locations[getLastIndex()]);
+						fs.addListener(locations[getSelectedItemIndex()]);
 					} finally {
 						fs.close();
 					}
@@ -189,7 +189,7 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 				}
 			}
 
-			app.saveLocation(locations[getLastIndex()]);
+			app.saveLocation(locations[getSelectedItemIndex()]);
 			
 			AppContext.getSettings().reset();
 			try {
@@ -225,7 +225,7 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 				jumpToLetter(key);
 				return true;
 			}
-			if (getItemCount() == 0 && advertPanel.handleKey(key, gameAction)) {
+			if (getSelectedRow() == 0 && advertPanel.handleKey(key, gameAction)) {
 				return true;
 			}
 			

@@ -242,12 +242,12 @@ public abstract class ScrollableListScreen extends FramedScreen implements KeyHa
   /**
    * Returns the selected index, not a row count.
    */
-  public int getItemCount() {
+  public int getSelectedRow() {
     return this.list.getSelectedIndex();
   }
 
-  public int getLastIndex() {
-    return this.getItemCount() - 1;
+  public int getSelectedItemIndex() {
+    return this.getSelectedRow() - 1;
   }
 
   public abstract int getRowCount();
