@@ -200,10 +200,10 @@ public final class MainScreen extends PanelScreen implements KeyHandler2 {
 	/**
 	 * Handle any user keys.
 	 */
-	public boolean handleKey(int params, final int key, int type) {
+	public boolean handleKey(int keyCode, final int key, int type) {
 		if (type == tabOne) {
 			// determine selected menu-item.
-			handleMenuSelection(params, key);
+			handleMenuSelection(keyCode, key);
 		} else if (type == tabTwo) {
 			// open/close the right menu.
 			if (getSidePanel().isDone()) {
@@ -226,7 +226,7 @@ public final class MainScreen extends PanelScreen implements KeyHandler2 {
 				updateMenuLabels();
 			} else if (key == 2 || key == 5) {
 				if (Slideshow.isPaused()) {
-					panel.handleKey(params, key);
+					panel.handleKey(keyCode, key);
 				} else {
 					// turn on/off main menu
 					toggleMenu();
@@ -267,13 +267,13 @@ public final class MainScreen extends PanelScreen implements KeyHandler2 {
 	/**
 	 * Handle the menu selections.
 	 *
-	 * @param params the selected option.
+	 * @param keyCode the selected option.
 	 * @param key    the key code that was used to select the item.
 	 */
-	private void handleMenuSelection(int params, int key) {
+	private void handleMenuSelection(int keyCode, int key) {
 		// While the advert is showing, it takes every menu selection.
 		if (AdvertBanner.isShowing()) {
-			AdvertBanner.getCurrent().handleKey(params, key);
+			AdvertBanner.getCurrent().handleKey(keyCode, key);
 			return;
 		}
 
@@ -284,11 +284,11 @@ public final class MainScreen extends PanelScreen implements KeyHandler2 {
 		menu.setExpanded(false);
 
 		// Confirming with a key turns the highlighted index into an option code starting at 49.
-		// Otherwise params already holds the code. Codes outside 49 to 55 do nothing.
+		// Otherwise keyCode already holds the code. Codes outside 49 to 55 do nothing.
 		if (key == 8 || key == 2001) {
 			option += 49;
 		} else {
-			option = params;
+			option = keyCode;
 		}
 
 		switch (option) {
