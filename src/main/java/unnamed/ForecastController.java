@@ -27,14 +27,14 @@ public class ForecastController {
     private LoginResponse lastLogin;
 
     /**
-     * cacheHit drops the queued pages and the forecast before fetching. The method returns early,
+     * reload drops the queued pages and the forecast before fetching. The method returns early,
      * after a connection refresh, when the current state already has its data.
      */
-    public void refresh(boolean cacheHit)
+    public void refresh(boolean reload)
             throws ChainedException {
 
         // Clear any locally cached data
-        if (cacheHit) {
+        if (reload) {
             pageQueue.clear();
             forecast = null;
         }
@@ -64,7 +64,7 @@ public class ForecastController {
             case 9:
                 // After a cache clear the forecast is null, so an image state fetches it again
                 // too.
-                if (cacheHit) {
+                if (reload) {
                     fetchForecast();
                 }
                 fetchImages();
@@ -72,8 +72,8 @@ public class ForecastController {
         }
 
         // forecast is non-null here only if a fetch succeeded. For states 0 to 2 the page lookup
-        // finds nothing, so reset always runs after a cacheHit refresh.
-        if (cacheHit && (state == 0 && forecast.getLocation() == null
+        // finds nothing, so reset always runs after a reload refresh.
+        if (reload && (state == 0 && forecast.getLocation() == null
                 || state == 1 && forecast.getPayload() == null
                 || state == 2 && forecast.getDetails() == null
                 || pageQueue.getById(state) == null)) {
