@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Graphics;
 public class SearchScreen extends FramedScreen implements KeyHandler2 {
 	
 	public final byte actionSearch = 0;
-	public final byte actionClear = 1;
-	public final byte actionBack = 2;
+	public final byte actionBack = 1;
+	public final byte actionEdit = 2;
 	
 	private ScrollingTextField queryField;
 	
@@ -23,8 +23,8 @@ public class SearchScreen extends FramedScreen implements KeyHandler2 {
 		addContent(queryField);
 		addContent(new ColorPanel(0xffffff));
 		menu.getLeftButton().setListener(this, actionSearch);
-		menu.getRightButton().setListener(this, actionClear);
-		queryField.setListener(this, actionBack);
+		menu.getRightButton().setListener(this, actionBack);
+		queryField.setListener(this, actionEdit);
 
 	}
 	
