@@ -116,7 +116,7 @@ public class SearchScreen extends FramedScreen implements KeyHandler2 {
 
 	public boolean handleKey(int k, int ga, int cmdType) {
 		switch (cmdType) {
-		case 0:
+		case actionSearch:
 			// Searching needs more than two characters; shorter queries show a message instead.
 			if (queryField.text != null && queryField.text.length() > 2) {
 				onSearch();
@@ -124,11 +124,11 @@ public class SearchScreen extends FramedScreen implements KeyHandler2 {
 				onNoResults();
 			}
 			break;
-		case 1:
+		case actionBack:
 			queryField.setFocused(false);
 			switchTo(new MainMenu());
 			break;
-		case 2:
+		case actionEdit:
 			openEditor();
 			break;
 		// 99 is the dialog cancel command; 777 is the keyboard popup's listener id set in
