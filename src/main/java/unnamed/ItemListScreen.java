@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.belrarix.foreca.client.ForecaMidlet;
-import com.belrarix.foreca.shared.comms.response.AdvertResponse;
 
 import java.util.Vector;
 
@@ -110,7 +109,7 @@ public class ItemListScreen extends PickListScreen {
 		Location2 handle = null;
 		// The advert banner is cleared before switching location, and disposed only after the
 		// settings are saved.
-		AdvertBanner.show((AdvertResponse) null);
+		AdvertBanner.show(null);
 
 		if (places.size() > 0) {
 			handle = (Location2) places.elementAt(selectedIndex);

@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.belrarix.foreca.client.ForecaMidlet;
-import com.belrarix.foreca.shared.comms.response.AdvertResponse;
 
 import java.util.Vector;
 
@@ -110,7 +109,7 @@ public class LanguageListScreen extends FramedScreen implements KeyHandler2
       {
          // Later change: the banner covers the wait while the main screen is rebuilt for the new
          // language.
-         AdvertBanner.show((AdvertResponse) null);
+         AdvertBanner.show(null);
          SettingsStore.setLanguageIndex(index);
          SettingsStore.saveSettings();
          ForecaMidlet.applyLanguage();

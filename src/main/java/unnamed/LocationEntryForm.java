@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.belrarix.foreca.client.ForecaMidlet;
-import com.belrarix.foreca.shared.comms.response.AdvertResponse;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -176,7 +175,7 @@ public class LocationEntryForm extends FramedScreen implements KeyHandler2 {
 	 */
 	private void submit() {
 		menuBar.setFocused(false);
-		AdvertBanner.show ((AdvertResponse) null);
+		AdvertBanner.show (null);
 
 		double latitude;
 		double longitude;
@@ -238,7 +237,7 @@ public class LocationEntryForm extends FramedScreen implements KeyHandler2 {
 
 
 		BlinkingCursor.stopShared ();
-		AdvertBanner.show ((AdvertResponse) null);
+		AdvertBanner.show (null);
 
 
 		Location2 location;

@@ -173,7 +173,7 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 		if (cmdType == 5) {
 			saveDialog.setFocused(false);
 			GameCanvas.repaintNow();
-			AdvertBanner.show((AdvertResponse) null);
+			AdvertBanner.show(null);
 			if (saveDialog.isLeftSelected()) {	
 				/*
 				 * Save location to usual storage.

@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.belrarix.foreca.client.ForecaMidlet;
-import com.belrarix.foreca.shared.comms.response.AdvertResponse;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStoreException;
@@ -170,7 +169,7 @@ public class MainMenu extends PickListScreen
          {
             // The banner stays up while settings update runs and is disposed on both the success
             // and failure paths.
-            AdvertBanner.show((AdvertResponse) null);
+            AdvertBanner.show(null);
             SettingsStore.setSetting((byte)4, (byte)1);
             SettingsStore.saveSettings();
             RefreshScheduler.syncLocation();

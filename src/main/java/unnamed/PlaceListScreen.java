@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.belrarix.foreca.client.ForecaMidlet;
-import com.belrarix.foreca.shared.comms.response.AdvertResponse;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -27,7 +26,7 @@ public class PlaceListScreen extends PickListScreen {
 	}
 
 	public void onItemSelected(int index) {
-		AdvertBanner.show((AdvertResponse) null);
+		AdvertBanner.show(null);
 		Location2[] places;
 		try {
 			places = app.listCities(app.getDisplay().getName(index));

@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.belrarix.foreca.client.ForecaMidlet;
-import com.belrarix.foreca.shared.comms.response.AdvertResponse;
 
 import java.util.Vector;
 
@@ -41,7 +40,7 @@ public class RecentListScreen extends PickListScreen {
 	}
 
 	public void onItemSelected(int index) {
-		AdvertBanner.show((AdvertResponse) null);
+		AdvertBanner.show(null);
 		TimedRecord selectedLocation = (TimedRecord) recentItems.elementAt(index);
 		app.saveLocation(selectedLocation);
 		// A SecurityException closes the app; any other load failure shows a message and stays on

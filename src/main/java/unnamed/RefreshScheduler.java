@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.belrarix.foreca.shared.comms.response.AdvertResponse;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -30,7 +29,7 @@ public class RefreshScheduler {
 				// Only refreshes while the main screen is shown; otherwise it just repaints and
 				// reschedules.
 				if (GameCanvas.getInstance().getScreen() instanceof MainScreen) {
-					AdvertBanner.show((AdvertResponse) null);
+					AdvertBanner.show(null);
 					
 					if (SettingsStore.getSetting((byte) 4) == 1) {
 						syncLocation();

@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.belrarix.foreca.client.ForecaMidlet;
-import com.belrarix.foreca.shared.comms.response.AdvertResponse;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -59,7 +58,7 @@ public class SearchScreen extends FramedScreen implements KeyHandler2 {
 	}
 
 	private void onSearch() {
-		AdvertBanner.show((AdvertResponse) null);
+		AdvertBanner.show(null);
 		
 		queryField.setFocused(false);
 		

@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.belrarix.foreca.client.ForecaMidlet;
-import com.belrarix.foreca.shared.comms.response.AdvertResponse;
 
 import java.util.Vector;
 
@@ -115,7 +114,7 @@ public final class SettingsScreen extends FramedScreen implements KeyHandler2 {
         }
 
         if (needsRefresh) {
-          AdvertBanner.show((AdvertResponse)null);
+          AdvertBanner.show(null);
 
           // On a SecurityException the app exits; any other failure shows a message
           // and stays on this screen. Neither path disposes the banner or navigates away.

@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.belrarix.foreca.client.ForecaMidlet;
-import com.belrarix.foreca.shared.comms.response.AdvertResponse;
 
 import java.util.Vector;
 
@@ -74,7 +73,7 @@ public final class ToggleSettingsScreen extends FramedScreen implements KeyHandl
                 ForecastTypeStore.saveRecords();
 
                 try {
-                    AdvertBanner.show((AdvertResponse) null);
+                    AdvertBanner.show(null);
                     AppContext.getSettings().refresh(false);
 
                 } catch (SecurityException se) {
