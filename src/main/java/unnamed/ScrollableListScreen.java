@@ -267,8 +267,8 @@ public abstract class ScrollableListScreen extends FramedScreen implements KeyHa
   }
 
   public static ScreenComponent createDialog() {
-    LabelButton leftButton = new LabelButton(Messages.getMessage(10), (String) null, Fonts.getDerivedFont(), false, ResourceBank.getImage(4));
-    LabelButton rightButton = new LabelButton(Messages.getMessage(11), (String) null, Fonts.getDerivedFont(), true, ResourceBank.getImage(4));
+    LabelButton leftButton = new LabelButton(Messages.getMessage(10), null, Fonts.getDerivedFont(), false, ResourceBank.getImage(4));
+    LabelButton rightButton = new LabelButton(Messages.getMessage(11), null, Fonts.getDerivedFont(), true, ResourceBank.getImage(4));
     return new SplitPanel(leftButton, rightButton, Fonts.getOnlyFont());
   }
 

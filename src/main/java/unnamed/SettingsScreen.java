@@ -80,8 +80,8 @@ public final class SettingsScreen extends FramedScreen implements KeyHandler2 {
   }
 
   public static ScreenComponent createFrame(String leftLabel, String rightLabel) {
-    LabelButton leftButton = new LabelButton(leftLabel, (String) null, Fonts.getDerivedFont(), false, ResourceBank.getImage(4));
-    LabelButton rightButton = new LabelButton(rightLabel, (String) null, Fonts.getDerivedFont(), true, ResourceBank.getImage(4));
+    LabelButton leftButton = new LabelButton(leftLabel, null, Fonts.getDerivedFont(), false, ResourceBank.getImage(4));
+    LabelButton rightButton = new LabelButton(rightLabel, null, Fonts.getDerivedFont(), true, ResourceBank.getImage(4));
     return new SplitPanel(leftButton, rightButton, Fonts.getOnlyFont());
   }
 
