@@ -372,7 +372,7 @@ public class LocationEntryForm extends FramedScreen implements KeyHandler2 {
 			case 6 : editField (nameField); break;
 
 			// Closes the message dialog and gives focus back to the field saved before it opened.
-			case 99 : setPopup ((ConfirmDialog) null); GameCanvas.repaintNow(); restoreFocus(); break;
+			case 99 : setPopup (null); GameCanvas.repaintNow(); restoreFocus(); break;
 			case 777 : applyEditedField (); break;
 
 		}

@@ -52,7 +52,7 @@ public class SearchScreen extends FramedScreen implements KeyHandler2 {
 	}
 	
 	private void onCancel() {
-		setPopup((ConfirmDialog) null);
+		setPopup(null);
 		queryField.setFocused(true);
 		GameCanvas.repaintNow();
 	}
