@@ -60,7 +60,7 @@ public class ItemListScreen extends PickListScreen {
 
 	// while the delete dialog is open, keys go to it on a separate thread
 	public void keyPressed(int keyCode) {
-		// The popup key is handled only when checkBusy reports busy, and the busy flag is then
+		// The popup key is handled only when tryLock takes the lock, and the busy flag is then
 		// cleared even if handling throws.
 		if (deleteDialog.isSelected()) {
 			new Thread() {
@@ -68,7 +68,7 @@ public class ItemListScreen extends PickListScreen {
 				final private int k = keyCode;
 
 				public void run() {
-					if (isBusy(ItemListScreen.this))
+					if (tryLock(ItemListScreen.this))
 						try {
 							getPopup(ItemListScreen.this).handleKey(k,
 									KeyMapper.getGameAction(k));
@@ -190,7 +190,7 @@ public class ItemListScreen extends PickListScreen {
 		GameCanvas.repaintNow();
 	}
 
-	public static boolean isBusy(ItemListScreen instance) {
+	public static boolean tryLock(ItemListScreen instance) {
 		return instance.tryLock();
 	}
 

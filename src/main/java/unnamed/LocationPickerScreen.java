@@ -50,7 +50,7 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 			// handled get dropped, not queued.
 			new Thread(new Runnable() {
 				public void run() {
-					if (isBusy(LocationPickerScreen.this)) {
+					if (tryLock(LocationPickerScreen.this)) {
 						try {
 							saveDialog.handleKey(keyCode, KeyMapper.getGameAction(keyCode));
 							GameCanvas.requestRepaint();						
@@ -244,7 +244,7 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 			// runs at a time.
 			new Thread() {
 				public void run() {
-					if (isBusyPointer(LocationPickerScreen.this)) {
+					if (tryLockPointer(LocationPickerScreen.this)) {
 						try {
 							saveDialog.onPress(x, y);							
 						} finally {
@@ -262,7 +262,7 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 		if (saveDialog != null && saveDialog.isSelected()) {
 			new Thread() {
 				public void run() {
-					if (isBusyRelease(LocationPickerScreen.this)) {
+					if (tryLockRelease(LocationPickerScreen.this)) {
 						try {
 							saveDialog.onRelease(x, y);							
 						} finally {
@@ -279,7 +279,7 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 	/**
 	 * Takes the lock; true means this caller now holds it.
 	 */
-	public static boolean isBusy(LocationPickerScreen locationPickerScreen) {
+	public static boolean tryLock(LocationPickerScreen locationPickerScreen) {
 		return locationPickerScreen.tryLock();
 	}
 
@@ -287,7 +287,7 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 		locationPickerScreen.setBusy(b);
 	}
 
-	public static boolean isBusyPointer(LocationPickerScreen locationPickerScreen) {
+	public static boolean tryLockPointer(LocationPickerScreen locationPickerScreen) {
 		return locationPickerScreen.tryLock();
 	}
 	
@@ -295,7 +295,7 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 		locationPickerScreen.setBusy(b);
 	}
 
-	public static boolean isBusyRelease(LocationPickerScreen locationPickerScreen) {
+	public static boolean tryLockRelease(LocationPickerScreen locationPickerScreen) {
 		return locationPickerScreen.tryLock();
 	}
 	
