@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.belrarix.foreca.client.ForecaMidlet;
-import com.belrarix.foreca.shared.comms.response.AdvertResponse;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -9,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 * The "Enter Location" screen.
 *
 */
-public class LocationEntryForm extends BaseScreen2 implements KeyHandler2 {
+public class LocationEntryForm extends FramedScreen implements KeyHandler2 {
 
 	public final byte firstMode = 0;
 	public final byte secondMode = 1;
@@ -176,7 +175,7 @@ public class LocationEntryForm extends BaseScreen2 implements KeyHandler2 {
 	 */
 	private void submit() {
 		menuBar.setFocused(false);
-		AdvertBanner.show ((AdvertResponse) null);
+		AdvertBanner.show (null);
 
 		double latitude;
 		double longitude;
@@ -238,7 +237,7 @@ public class LocationEntryForm extends BaseScreen2 implements KeyHandler2 {
 
 
 		BlinkingCursor.stopShared ();
-		AdvertBanner.show ((AdvertResponse) null);
+		AdvertBanner.show (null);
 
 
 		Place location;
@@ -373,7 +372,7 @@ public class LocationEntryForm extends BaseScreen2 implements KeyHandler2 {
 			case 6 : editField (nameField); break;
 
 			// Closes the message dialog and gives focus back to the field saved before it opened.
-			case 99 : setPopup ((ConfirmDialog) null); GameCanvas.repaintNow(); restoreFocus(); break;
+			case 99 : setPopup (null); GameCanvas.repaintNow(); restoreFocus(); break;
 			case 777 : applyEditedField (); break;
 
 		}
@@ -429,20 +428,16 @@ public class LocationEntryForm extends BaseScreen2 implements KeyHandler2 {
 					// tryLock makes the press handler run only when the lock is free, so
 					// overlapping presses are skipped instead of queued; the finally block frees
 					// it.
-					if (isPressBusy((LocationEntryForm)
-				                   LocationEntryForm.this)) {
+					if (isPressBusy(LocationEntryForm.this)) {
 						try {
-							if (getMenuBar(((LocationEntryForm)
-							               (LocationEntryForm.this))).
+							if (getMenuBar(LocationEntryForm.this).
 								    isSelected()) {
-								getMenuBar(((LocationEntryForm)
-								           LocationEntryForm.this)).
+								getMenuBar(LocationEntryForm.this).
 										onPress(pointerX, pointerY);
 							}
 						} catch (Throwable t) {t.printStackTrace();} finally {
 							setPressBusy(
-								((LocationEntryForm)
-								 LocationEntryForm.this),
+								LocationEntryForm.this,
 								false);
 						}
 					}
@@ -466,20 +461,16 @@ public class LocationEntryForm extends BaseScreen2 implements KeyHandler2 {
 				{
 					// Same lock as for presses, so a release is dropped while a press is still
 					// being handled.
-					if (isReleaseBusy((LocationEntryForm)
-							LocationEntryForm.this)) {
+					if (isReleaseBusy(LocationEntryForm.this)) {
 						try {
-							if (getMenuBar(((LocationEntryForm)
-							                        (LocationEntryForm.this))).
+							if (getMenuBar(LocationEntryForm.this).
 									isSelected()) {
-								getMenuBar(((LocationEntryForm)
-										                LocationEntryForm.this)).
+								getMenuBar(LocationEntryForm.this).
 										onRelease(pointerX, pointerY);
 							}
 						} catch (Throwable t) {t.printStackTrace();} finally {
 							setReleaseBusy(
-									((LocationEntryForm)
-											LocationEntryForm.this),
+									LocationEntryForm.this,
 									false);
 						}
 					}

@@ -12,8 +12,8 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 
 	private final LocationManager app;
 	private final Place[] locations;
-	public final ChoiceDialog progressView;
-	private final ImagePanel header3;
+	public final ChoiceDialog saveDialog;
+	private final ImagePanel advertPanel;
 	private final AdvertResponse advertResponse;
 	private int ellipsisWidth;
 	private boolean needsRepaint;
@@ -29,30 +29,30 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 		// Takes one small advert from the queue; with none, the header gets a null advert.
 		advertResponse = AdvertQueue.takeSmallAdvert();
 		if (advertResponse != null) {
-			header3 = new ImagePanel(advertResponse.getAdvert(), this);
+			advertPanel = new ImagePanel(advertResponse.getAdvert(), this);
 		} else {
-			header3 = new ImagePanel(null, this);
+			advertPanel = new ImagePanel(null, this);
 		}
 		
-		super.setHeader(header3);
-		progressView = new ChoiceDialog(Messages.getMessage(55), Messages.getMessage(8), Messages.getMessage(9));
-		progressView.layout();
+		super.setHeader(advertPanel);
+		saveDialog = new ChoiceDialog(Messages.getMessage(55), Messages.getMessage(8), Messages.getMessage(9));
+		saveDialog.layout();
 		// Dialog events come back with cmdType 5.
-		progressView.setListener(this, (byte) 5);
+		saveDialog.setListener(this, (byte) 5);
 	}
 
 	/**
 	 * Override so we can handle events for dialog.
 	 */
 	public void keyPressed(final int keyCode) {
-		if (progressView.isSelected()) {
+		if (saveDialog.isSelected()) {
 			// Dialog keys run on a new thread; the lock makes a key arriving while one is still
 			// handled get dropped, not queued.
 			new Thread(new Runnable() {
 				public void run() {
-					if (isBusy(LocationPickerScreen.this)) {
+					if (tryLock(LocationPickerScreen.this)) {
 						try {
-							progressView.handleKey(keyCode, KeyMapper.getGameAction(keyCode));
+							saveDialog.handleKey(keyCode, KeyMapper.getGameAction(keyCode));
 							GameCanvas.requestRepaint();						
 						} finally {
 							setBusy(LocationPickerScreen.this, false);
@@ -74,13 +74,13 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 	 * Override so the dialog is painted over the list while it is shown.
 	 */
 	public void paint(Graphics g) {
-		if (progressView.isSelected()) {
+		if (saveDialog.isSelected()) {
 			// The list beneath is repainted once after an update, then only the dialog is drawn.
 			if (needsRepaint) {
 				super.paint(g);
 				needsRepaint = false;
 			}
-			progressView.paint(g);
+			saveDialog.paint(g);
 		} else {
 			super.paint(g);
 		}
@@ -116,7 +116,7 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 	
 	public void paintRow(Graphics g, int row) {
 		if (row == 0) {
-			header3.paint(g);
+			advertPanel.paint(g);
 			if (advertResponse != null) {
 				// Counts a view on every paint of row 0, not once per screen.
 				AdvertQueue.recordView(advertResponse);			
@@ -129,12 +129,12 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 	
 	public void update() {
 		needsRepaint = true;
-		this.progressView.layout();
+		this.saveDialog.layout();
 		super.update();
 	}
 	
 	public void onSelect(int item) {
-		progressView.setFocused(true);
+		saveDialog.setFocused(true);
 		GameCanvas.getInstance().repaint();
 	}
 
@@ -149,7 +149,7 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 		char[] table = MultitapInput.getTable()[MultitapInput.keyToDigit(keyCode)];
 		// On the advert header row there is no current place, so the jump starts at the key's first
 		// letter.
-		int startIndex = getLastIndex() < 0 ? -1 : indexOfChar(table, locations[getLastIndex()].getName().charAt(0));
+		int startIndex = getSelectedItemIndex() < 0 ? -1 : indexOfChar(table, locations[getSelectedItemIndex()].getName().charAt(0));
 		int length = table.length;
 		// Tries each other letter on the key in cyclic order after the current one, jumping to the
 		// first location starting with it.
@@ -171,17 +171,17 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 		// A dialog answer: left saves the location to storage, then either answer selects it and
 		// reloads settings.
 		if (cmdType == 5) {
-			progressView.setFocused(false);
+			saveDialog.setFocused(false);
 			GameCanvas.repaintNow();
-			AdvertBanner.show((AdvertResponse) null);
-			if (progressView.isLeftSelected()) {	
+			AdvertBanner.show(null);
+			if (saveDialog.isLeftSelected()) {	
 				/*
 				 * Save location to usual storage.
 				 */
 				try {
 					FavouritePlaces fs = app.getStorage();
 					try {
-						fs.add(locations[getLastIndex()]);
+						fs.add(locations[getSelectedItemIndex()]);
 					} finally {
 						fs.close();
 					}
@@ -189,7 +189,7 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 				}
 			}
 
-			app.saveLocation(locations[getLastIndex()]);
+			app.saveLocation(locations[getSelectedItemIndex()]);
 			
 			AppContext.getSettings().reset();
 			try {
@@ -225,7 +225,7 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 				jumpToLetter(key);
 				return true;
 			}
-			if (getItemCount() == 0 && header3.handleKey(key, gameAction)) {
+			if (getSelectedRow() == 0 && advertPanel.handleKey(key, gameAction)) {
 				return true;
 			}
 			
@@ -239,14 +239,14 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 	}
 	
 	public void pointerPressed(final int x, final int y) {
-		if (progressView != null && progressView.isSelected()) {
+		if (saveDialog != null && saveDialog.isSelected()) {
 			// Pointer presses and releases use the same lock as keys, so only one dialog event
 			// runs at a time.
 			new Thread() {
 				public void run() {
-					if (isBusyPointer(LocationPickerScreen.this)) {
+					if (tryLockPointer(LocationPickerScreen.this)) {
 						try {
-							progressView.onPress(x, y);							
+							saveDialog.onPress(x, y);							
 						} finally {
 							setBusyPointer(LocationPickerScreen.this, false);
 						}
@@ -259,12 +259,12 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 	}
 	
 	public void pointerReleased(final int x, final int y) {
-		if (progressView != null && progressView.isSelected()) {
+		if (saveDialog != null && saveDialog.isSelected()) {
 			new Thread() {
 				public void run() {
-					if (isBusyRelease(LocationPickerScreen.this)) {
+					if (tryLockRelease(LocationPickerScreen.this)) {
 						try {
-							progressView.onRelease(x, y);							
+							saveDialog.onRelease(x, y);							
 						} finally {
 							setBusyRelease(LocationPickerScreen.this, false);
 						}
@@ -279,7 +279,7 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 	/**
 	 * Takes the lock; true means this caller now holds it.
 	 */
-	public static boolean isBusy(LocationPickerScreen locationPickerScreen) {
+	public static boolean tryLock(LocationPickerScreen locationPickerScreen) {
 		return locationPickerScreen.tryLock();
 	}
 
@@ -287,7 +287,7 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 		locationPickerScreen.setBusy(b);
 	}
 
-	public static boolean isBusyPointer(LocationPickerScreen locationPickerScreen) {
+	public static boolean tryLockPointer(LocationPickerScreen locationPickerScreen) {
 		return locationPickerScreen.tryLock();
 	}
 	
@@ -295,7 +295,7 @@ public final class LocationPickerScreen extends ScrollableListScreen {
 		locationPickerScreen.setBusy(b);
 	}
 
-	public static boolean isBusyRelease(LocationPickerScreen locationPickerScreen) {
+	public static boolean tryLockRelease(LocationPickerScreen locationPickerScreen) {
 		return locationPickerScreen.tryLock();
 	}
 	

@@ -1,12 +1,11 @@
 package unnamed;
 
 import com.belrarix.foreca.client.ForecaMidlet;
-import com.belrarix.foreca.shared.comms.response.AdvertResponse;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStoreException;
 
-public class MainMenu extends ListScreen2
+public class MainMenu extends PickListScreen
 {
    private final int menuSlotZero = 0;
    private final int menuSlotOne = 1;
@@ -170,7 +169,7 @@ public class MainMenu extends ListScreen2
          {
             // The banner stays up while settings update runs and is disposed on both the success
             // and failure paths.
-            AdvertBanner.show((AdvertResponse) null);
+            AdvertBanner.show(null);
             SettingsStore.setSetting((byte)4, (byte)1);
             SettingsStore.saveSettings();
             RefreshScheduler.syncLocation();

@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.belrarix.foreca.client.ForecaMidlet;
-import com.belrarix.foreca.shared.comms.response.AdvertResponse;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -9,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * The countries of the country list; choosing one asks the server for that country's places and
  * shows them in a LocationPickerScreen.
  */
-public class PlaceListScreen extends ListScreen2 {
+public class PlaceListScreen extends PickListScreen {
 
 	private final LocationManager app;
 
@@ -27,7 +26,7 @@ public class PlaceListScreen extends ListScreen2 {
 	}
 
 	public void onItemSelected(int index) {
-		AdvertBanner.show((AdvertResponse) null);
+		AdvertBanner.show(null);
 		Place[] places;
 		try {
 			places = app.listCities(app.getCountries().getName(index));

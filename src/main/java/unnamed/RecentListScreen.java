@@ -1,14 +1,13 @@
 package unnamed;
 
 import com.belrarix.foreca.client.ForecaMidlet;
-import com.belrarix.foreca.shared.comms.response.AdvertResponse;
 
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStoreException;
 
-public class RecentListScreen extends ListScreen2 {
+public class RecentListScreen extends PickListScreen {
 	
 	private Vector recentItems;
 	private LocationManager app;
@@ -41,7 +40,7 @@ public class RecentListScreen extends ListScreen2 {
 	}
 
 	public void onItemSelected(int index) {
-		AdvertBanner.show((AdvertResponse) null);
+		AdvertBanner.show(null);
 		TimedRecord selectedLocation = (TimedRecord) recentItems.elementAt(index);
 		app.saveLocation(selectedLocation);
 		// A SecurityException closes the app; any other load failure shows a message and stays on

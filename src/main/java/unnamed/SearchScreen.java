@@ -1,18 +1,17 @@
 package unnamed;
 
 import com.belrarix.foreca.client.ForecaMidlet;
-import com.belrarix.foreca.shared.comms.response.AdvertResponse;
 
 import javax.microedition.lcdui.Graphics;
 
 /**
  * Allows the end user to search for cities by name.
  */
-public class SearchScreen extends BaseScreen2 implements KeyHandler2 {
+public class SearchScreen extends FramedScreen implements KeyHandler2 {
 	
 	public final byte actionSearch = 0;
-	public final byte actionClear = 1;
-	public final byte actionBack = 2;
+	public final byte actionBack = 1;
+	public final byte actionEdit = 2;
 	
 	private ScrollingTextField queryField;
 	
@@ -23,8 +22,8 @@ public class SearchScreen extends BaseScreen2 implements KeyHandler2 {
 		addContent(queryField);
 		addContent(new ColorPanel(0xffffff));
 		menu.getLeftButton().setListener(this, actionSearch);
-		menu.getRightButton().setListener(this, actionClear);
-		queryField.setListener(this, actionBack);
+		menu.getRightButton().setListener(this, actionBack);
+		queryField.setListener(this, actionEdit);
 
 	}
 	
@@ -53,13 +52,13 @@ public class SearchScreen extends BaseScreen2 implements KeyHandler2 {
 	}
 	
 	private void onCancel() {
-		setPopup((ConfirmDialog) null);
+		setPopup(null);
 		queryField.setFocused(true);
 		GameCanvas.repaintNow();
 	}
 
 	private void onSearch() {
-		AdvertBanner.show((AdvertResponse) null);
+		AdvertBanner.show(null);
 		
 		queryField.setFocused(false);
 		
@@ -116,7 +115,7 @@ public class SearchScreen extends BaseScreen2 implements KeyHandler2 {
 
 	public boolean handleKey(int k, int ga, int cmdType) {
 		switch (cmdType) {
-		case 0:
+		case actionSearch:
 			// Searching needs more than two characters; shorter queries show a message instead.
 			if (queryField.text != null && queryField.text.length() > 2) {
 				onSearch();
@@ -124,11 +123,11 @@ public class SearchScreen extends BaseScreen2 implements KeyHandler2 {
 				onNoResults();
 			}
 			break;
-		case 1:
+		case actionBack:
 			queryField.setFocused(false);
 			switchTo(new MainMenu());
 			break;
-		case 2:
+		case actionEdit:
 			openEditor();
 			break;
 		// 99 is the dialog cancel command; 777 is the keyboard popup's listener id set in

@@ -1,14 +1,13 @@
 package unnamed;
 
 import com.belrarix.foreca.client.ForecaMidlet;
-import com.belrarix.foreca.shared.comms.response.AdvertResponse;
 
 import java.util.Vector;
 
 /**
  * Popup with seven on/off spinners, one per ForecastTypeStore type index 0 to 6.
  */
-public final class ToggleSettingsScreen extends BaseScreen2 implements KeyHandler2 {
+public final class ToggleSettingsScreen extends FramedScreen implements KeyHandler2 {
 
     private final byte optionOff = 0;
 
@@ -74,7 +73,7 @@ public final class ToggleSettingsScreen extends BaseScreen2 implements KeyHandle
                 ForecastTypeStore.saveRecords();
 
                 try {
-                    AdvertBanner.show((AdvertResponse) null);
+                    AdvertBanner.show(null);
                     AppContext.getSettings().refresh(false);
 
                 } catch (SecurityException se) {

@@ -1,18 +1,17 @@
 package unnamed;
 
 import com.belrarix.foreca.client.ForecaMidlet;
-import com.belrarix.foreca.shared.comms.response.AdvertResponse;
 
 import java.util.Vector;
 
 import javax.microedition.lcdui.game.Sprite;
 
-public class ForecastListScreen extends BaseScreen2 implements KeyHandler2
+public class LanguageListScreen extends FramedScreen implements KeyHandler2
 {
    private final Sprite itemSprite = ResourceBank.getSprite(9, 4);
    private ListMenu list;
 
-   private ForecastListScreen(ScreenComponent buttons)
+   private LanguageListScreen(ScreenComponent buttons)
    {
       super(buttons, "Cloudline Forecast");
 
@@ -39,7 +38,7 @@ public class ForecastListScreen extends BaseScreen2 implements KeyHandler2
       return new TiledTitleBar(title, Fonts.getOnlyFont(), subtitle, Fonts.getOnlyFont(), itemSprite);
    }
 
-   public static ForecastListScreen create()
+   public static LanguageListScreen create()
    {
       ScreenComponent buttons = null;
       // With no language chosen yet, the bundle texts may be unavailable, so fixed English labels
@@ -52,7 +51,7 @@ public class ForecastListScreen extends BaseScreen2 implements KeyHandler2
       {
          buttons = buildCommands("OK", "Exit");
       }
-      return new ForecastListScreen(buttons);
+      return new LanguageListScreen(buttons);
    }
 
    public static ScreenComponent buildCommands(String first, String second)
@@ -63,7 +62,7 @@ public class ForecastListScreen extends BaseScreen2 implements KeyHandler2
       return new SplitPanel(firstButton, secondButton, Fonts.getOnlyFont());
    }
 
-   public boolean handleKey(int code, int repaint, int eventType)
+   public boolean handleKey(int code, int gameAction, int eventType)
    {
       switch(eventType)
       {
@@ -103,17 +102,17 @@ public class ForecastListScreen extends BaseScreen2 implements KeyHandler2
          LoadingScreen.resumeCurrent();
          SettingsStore.setLanguageIndex(index);
          SettingsStore.saveSettings();
-         ForecaMidlet.showMainScreen();
+         ForecaMidlet.applyLanguage();
          (ForecaMidlet.instance).loadMainScreen();
       }
       else
       {
          // Later change: the banner covers the wait while the main screen is rebuilt for the new
          // language.
-         AdvertBanner.show((AdvertResponse) null);
+         AdvertBanner.show(null);
          SettingsStore.setLanguageIndex(index);
          SettingsStore.saveSettings();
-         ForecaMidlet.showMainScreen();
+         ForecaMidlet.applyLanguage();
          MainScreen next = MainScreen.create();
          AdvertBanner.dispose();
          GameCanvas.showScreenNow(next);
@@ -123,7 +122,7 @@ public class ForecastListScreen extends BaseScreen2 implements KeyHandler2
    public static void show()
    {
       LoadingScreen.stopCurrent();
-      (ForecastListScreen.create()).showSelf();
+      (LanguageListScreen.create()).showSelf();
       GameCanvas.repaintNow();
    }
 }
