@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Key input rules (text.md sections 1 and 5, ui.md section 6): multi-tap cycling and modes, the
+ * Key input rules: multi-tap cycling and modes, the
  * numeric lock, backspace, the keypad digits, the soft keys, and the keypad layouts of every
  * language.
  */

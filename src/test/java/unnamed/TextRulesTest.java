@@ -28,7 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Text rules (text.md sections 3-5, 7): the properties format, the resource files every language
+ * Text rules: the properties format, the resource files every language
  * ships against the numbers the code reads, the country list format and the text wrapper.
  */
 public class TextRulesTest extends RulesTest {
