@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Base class for UI screens, displays the header, adverts and footer
  * 
  */
-public abstract class BaseScreen2 extends PanelScreen implements KeyHandler2 {
+public abstract class BaseScreen2 extends PanelScreen implements KeyListener {
 
 	private final ImageLabel header;
 

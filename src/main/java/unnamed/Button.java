@@ -8,7 +8,7 @@ public class Button extends TouchRegion {
     private int paddingX;
     private int paddingY;
 
-    private KeyHandler2 listener;
+    private KeyListener listener;
     private byte actionCode;
     
     public Button(RfbFont font, String text, int paddingX, int paddingY) {
@@ -83,7 +83,7 @@ public class Button extends TouchRegion {
         return false;
     }
 
-    public void setAction(KeyHandler2 listener, byte actionCode) {
+    public void setAction(KeyListener listener, byte actionCode) {
         this.listener = listener;
         this.actionCode = actionCode;
     }

@@ -21,7 +21,7 @@ public class ChoiceDialog extends TouchRegion
     private boolean rightSelected;
     private int width;
     private int height;
-    private KeyHandler2 listener;
+    private KeyListener listener;
     private byte listenerId;
 
     public ChoiceDialog(String title, String leftLabel, String rightLabel)
@@ -279,7 +279,7 @@ public class ChoiceDialog extends TouchRegion
         return false;
     }
 
-    public void setListener(KeyHandler2 handler, byte id)
+    public void setListener(KeyListener handler, byte id)
     {
         listener = handler;
         listenerId = id;

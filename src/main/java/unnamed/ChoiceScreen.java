@@ -4,7 +4,7 @@ package unnamed;
  * Dialog that shows one text from bundle 1 at a time; the left menu chooses which text, and the
  * footer shows the matching title from message 64 onward.
  */
-public class ChoiceScreen extends BaseScreen implements KeyHandler2 {
+public class ChoiceScreen extends BaseScreen implements KeyListener {
 
     private int selectedIndex = 0;
     private StringTable choiceTexts;

@@ -16,7 +16,7 @@ public class ConfirmDialog extends TouchRegion {
     private Image patternImage;
     private int screenWidth;
     private int screenHeight;
-    private KeyHandler2 listener;
+    private KeyListener listener;
     private byte actionCode;
 
     public ConfirmDialog(String message, String title, Image icon,
@@ -186,7 +186,7 @@ public class ConfirmDialog extends TouchRegion {
         return false;
     }
 
-    public void setListener(KeyHandler2 listener, byte actionCode) {
+    public void setListener(KeyListener listener, byte actionCode) {
         this.listener = listener;
         this.actionCode = actionCode;
     }

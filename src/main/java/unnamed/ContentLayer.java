@@ -6,7 +6,7 @@ package unnamed;
 public interface ContentLayer extends ClickableItem {
   public void layout(int x, int y, int width, int height, boolean rotate);
 
-  public void onCommand(KeyHandler2 handler, byte item);
+  public void onCommand(KeyListener handler, byte item);
 
   public byte getMode();
 }

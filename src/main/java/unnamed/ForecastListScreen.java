@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.game.Sprite;
 
-public class ForecastListScreen extends BaseScreen2 implements KeyHandler2
+public class ForecastListScreen extends BaseScreen2 implements KeyListener
 {
    private final Sprite itemSprite = ResourceBank.getSprite(9, 4);
    private ListMenu list;

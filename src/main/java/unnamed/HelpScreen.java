@@ -4,7 +4,7 @@ package unnamed;
 * Shows the help text.
 *
 */
-public class HelpScreen extends BaseScreen implements KeyHandler2 {
+public class HelpScreen extends BaseScreen implements KeyListener {
 
      public HelpScreen () {
 

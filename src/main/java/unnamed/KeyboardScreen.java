@@ -48,7 +48,7 @@ public class KeyboardScreen extends TouchRegion {
             42, 48, 35
     };
 
-    private KeyHandler2 listener;
+    private KeyListener listener;
     private int listenerId;
 
     public static Class resourceClass;
@@ -303,7 +303,7 @@ public class KeyboardScreen extends TouchRegion {
         inputField.setFocused(focused);
     }
 
-    public void setListener(KeyHandler2 h, int id) {
+    public void setListener(KeyListener h, int id) {
         listener = h;
         listenerId = id;
     }

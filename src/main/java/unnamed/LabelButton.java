@@ -20,7 +20,7 @@ public class LabelButton extends Widget implements Menuable {
   private boolean alignRight;
   private Sprite baseSprite;
   private Sprite sprite;
-  private KeyHandler2 handler;
+  private KeyListener handler;
   private int handlerId;
   private int pressX;
   private int pressY;
@@ -194,7 +194,7 @@ public class LabelButton extends Widget implements Menuable {
     this.child = menu;
   }
 
-  public void setListener(KeyHandler2 handler, int id) {
+  public void setListener(KeyListener handler, int id) {
     this.handler = handler;
     this.handlerId = id;
   }

@@ -6,7 +6,7 @@ import java.io.InputStreamReader;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract class ListScreen extends BaseScreen2 implements KeyHandler2 {
+public abstract class ListScreen extends BaseScreen2 implements KeyListener {
 
     public final byte styleNormal = 0;
     public final byte styleSelected = 1;

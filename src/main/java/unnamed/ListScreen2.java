@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
 /** Base class for screens that show a list of items. */
-public abstract class ListScreen2 extends BaseScreen2 implements KeyHandler2 {
+public abstract class ListScreen2 extends BaseScreen2 implements KeyListener {
 	
 	public final RfbFont font = Fonts.getOnlyFont();
 	

@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Image;
  * lit in turn every 400 ms. The last constructed or animated instance is kept in a static field so
  * other code can pause, resume or clear it.
  */
-public class LoadingScreen implements GameScreen, KeyHandler2
+public class LoadingScreen implements GameScreen, KeyListener
 {
 
     private ImageView logoSprite;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 * The "Enter Location" screen.
 *
 */
-public class LocationEntryForm extends BaseScreen2 implements KeyHandler2 {
+public class LocationEntryForm extends BaseScreen2 implements KeyListener {
 
 	public final byte firstMode = 0;
 	public final byte secondMode = 1;

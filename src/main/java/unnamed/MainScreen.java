@@ -12,7 +12,7 @@ import javax.microedition.lcdui.game.Sprite;
  * This screen displays a menu and handles the logic to display the
  * contents of one of the panels.
  */
-public final class MainScreen extends PanelScreen implements KeyHandler2 {
+public final class MainScreen extends PanelScreen implements KeyListener {
 	/**
 	 * The panel identifiers for the menu.
 	 */

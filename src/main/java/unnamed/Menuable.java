@@ -14,7 +14,7 @@ public interface Menuable extends ClickableItem {
   /**
    * The state value is passed back to the handler so one handler can tell several sources apart.
    */
-  void setListener(KeyHandler2 keyHandler, int state);
+  void setListener(KeyListener keyHandler, int state);
 
   boolean isSelected();
 

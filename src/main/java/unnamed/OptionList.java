@@ -22,7 +22,7 @@ public class OptionList extends Widget implements ContentLayer {
     private int lastSelected = -1;
     private final TiledLayer layer;
 
-    private KeyHandler2 listener;
+    private KeyListener listener;
     private byte listenerId;
     private int pointerX;
     private int pointerY;
@@ -124,7 +124,7 @@ public class OptionList extends Widget implements ContentLayer {
         }
     }
 
-    public void onCommand(KeyHandler2 listener, byte listenerId) {
+    public void onCommand(KeyListener listener, byte listenerId) {
         this.listener = listener;
         this.listenerId = listenerId;
     }

@@ -7,7 +7,7 @@ public abstract class ScrollList extends TouchRegion {
   public int contentHeight;
   private SliderControl scrollBar;
   public boolean scrolled = false;
-  public KeyHandler2 listener;
+  public KeyListener listener;
   public byte listenerArg;
   private int backgroundColor = 0xffffff;
   private int[] skipIndices;
@@ -286,7 +286,7 @@ public abstract class ScrollList extends TouchRegion {
     }
   }
 
-  public void setListener(KeyHandler2 listener, byte listenerArg) {
+  public void setListener(KeyListener listener, byte listenerArg) {
     this.listener = listener;
     this.listenerArg = listenerArg;
   }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
-public abstract class ScrollableListScreen extends BaseScreen2 implements KeyHandler2 {
+public abstract class ScrollableListScreen extends BaseScreen2 implements KeyListener {
   public SpriteStrip list;
   public final RfbFont font = Fonts.getOnlyFont();
   public Selectable header2;

@@ -40,7 +40,7 @@ public class ScrollableTextBox extends TouchRegion
     public int scrollRange;
 
     private boolean reachedEnd;
-    private KeyHandler2 listener;
+    private KeyListener listener;
     private int listenerData;
 
     public ScrollableTextBox(String text, RfbFont font, int lineSpacing)
@@ -317,7 +317,7 @@ public class ScrollableTextBox extends TouchRegion
         return false;
     }
 
-    public void setListener(KeyHandler2 client, int listterData)
+    public void setListener(KeyListener client, int listterData)
     {
         this.listener = client;
         this.listenerData = listterData;

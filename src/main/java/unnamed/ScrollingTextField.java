@@ -19,7 +19,7 @@ public class ScrollingTextField extends TouchRegion {
      private int paddingLeft;
      private int paddingTop;
 
-     private KeyHandler2 listener;
+     private KeyListener listener;
      private int listenerId;
 
 
@@ -205,7 +205,7 @@ public class ScrollingTextField extends TouchRegion {
 
      }
 
-     public void setListener (KeyHandler2 aListener, int aListenerId) {
+     public void setListener (KeyListener aListener, int aListenerId) {
 
           listener = aListener;
           listenerId = aListenerId;

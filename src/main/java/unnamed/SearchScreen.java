@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Allows the end user to search for cities by name.
  */
-public class SearchScreen extends BaseScreen2 implements KeyHandler2 {
+public class SearchScreen extends BaseScreen2 implements KeyListener {
 	
 	public final byte actionSearch = 0;
 	public final byte actionClear = 1;

@@ -5,7 +5,7 @@ import com.belrarix.foreca.shared.comms.response.AdvertResponse;
 
 import java.util.Vector;
 
-public final class SettingsScreen extends BaseScreen2 implements KeyHandler2 {
+public final class SettingsScreen extends BaseScreen2 implements KeyListener {
   private final byte firstIndex = 0;
   private final byte secondIndex = 1;
   private final RfbFont normalFont;

@@ -26,7 +26,7 @@ public class SpritePicker extends TouchRegion {
     private RfbFont font;
     private int expandedHeight;
     private int collapsedHeight;
-    private KeyHandler2 listener;
+    private KeyListener listener;
     private int listenerId;
     private int visibleCount;
     private int[] enabled;
@@ -325,7 +325,7 @@ public class SpritePicker extends TouchRegion {
         return e ? expandedHeight : collapsedHeight;
     }
 
-    public void setListener(KeyHandler2 listener, int listenerId) {
+    public void setListener(KeyListener listener, int listenerId) {
         this.listener = listener;
         this.listenerId = listenerId;
 

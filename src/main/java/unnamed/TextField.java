@@ -9,7 +9,7 @@ public class TextField extends TouchRegion {
   private RfbFont font;
   private int padX, padY;
   private boolean editing;
-  private KeyHandler2 listener;
+  private KeyListener listener;
   private int listenerArg;
 
   public TextField(RfbFont font, String label, String text, int padX, int padY) {
@@ -158,7 +158,7 @@ public class TextField extends TouchRegion {
     return false;
   }
 
-  public void setListenerWithArg(KeyHandler2 listener, int listenerArg) {
+  public void setListenerWithArg(KeyListener listener, int listenerArg) {
     this.listener = listener;
     this.listenerArg = listenerArg;
   }

@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * Popup with seven on/off spinners, one per ForecastTypeStore type index 0 to 6.
  */
-public final class ToggleSettingsScreen extends BaseScreen2 implements KeyHandler2 {
+public final class ToggleSettingsScreen extends BaseScreen2 implements KeyListener {
 
     private final byte optionOff = 0;
 

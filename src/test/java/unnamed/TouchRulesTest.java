@@ -94,7 +94,7 @@ public class TouchRulesTest extends RulesTest {
     /** Taps (x, y) on the list and returns the row the listener saw, -1 if it saw none. */
     static int tap(final ScrollList list, int x, int y) {
         final int[] fired = {-1};
-        list.setListener(new KeyHandler2() {
+        list.setListener(new KeyListener() {
             public boolean handleKey(int k, int ga, int cmdType) {
                 fired[0] = list.getSelectedIndex();
                 return true;

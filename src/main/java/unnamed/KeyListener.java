@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface KeyHandler2 {
+public interface KeyListener {
 
 	/**
 	 * cmdType identifies which component or button sent the event.
