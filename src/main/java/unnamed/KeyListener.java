@@ -3,8 +3,8 @@ package unnamed;
 public interface KeyListener {
 
 	/**
-	 * cmdType identifies which component or button sent the event.
+	 * sourceId identifies which component or button sent the event.
 	 */
-	boolean handleKey(int k, int ga, int cmdType);
+	boolean handleKey(int keyCode, int gameAction, int sourceId);
 
 }
