@@ -21,7 +21,7 @@ public class ChoiceScreen extends BaseScreen implements KeyListener {
 
         getFooter().setTitle(Messages.getMessage(64));
         // Bundle strings are 1-based, so choice index i reads string i + 1.
-        getInputField().setText(choiceTexts.getString2(selectedIndex + 1));
+        getInputField().setText(choiceTexts.getString(selectedIndex + 1));
 
 
     }
@@ -40,7 +40,7 @@ public class ChoiceScreen extends BaseScreen implements KeyListener {
                     // swap texts
                     selectedIndex = currentIndex;
                     getFooter().setTitle(Messages.getMessage(64 + currentIndex));
-                    getInputField().setText(choiceTexts.getString2(currentIndex + 1));
+                    getInputField().setText(choiceTexts.getString(currentIndex + 1));
 
                     // re-apply the current bounds of the input field
                     x = getInputField().getX();

@@ -71,11 +71,11 @@ public class KeyboardScreen extends TouchRegion {
         }
 
         for (int i = 1; i < 13; i++)
-            upper[i - 1] = layout.getString2(i);
+            upper[i - 1] = layout.getString(i);
         for (int i = 13; i < 25; i++)
-            lower[i - 13] = layout.getString2(i);
+            lower[i - 13] = layout.getString(i);
         for (int i = 25; i < 37; i++)
-            keyLabels[i - 25] = layout.getString2(i);
+            keyLabels[i - 25] = layout.getString(i);
 
         layoutLabels[0] = upper;
         layoutLabels[1] = lower;

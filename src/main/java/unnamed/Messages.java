@@ -41,7 +41,7 @@ public class Messages
    public static String getMessage(int code)
    {
       // Only bundle 0 answers message lookups; other bundles are read directly through readBundle.
-      return bundles[0].getString2(code);
+      return bundles[0].getString(code);
    }
 
    public static String[] getMessages(int start, int end)

@@ -38,16 +38,16 @@ public class MultitapInput {
         // Property keys 1-12, 13-24, 25-36 and 37-48 fill the tables for modes 0 to 3, in that
         // order.
         for (int i = 1; i < 13; i++) {
-            map[i - 1] = finput.getString2(i).toCharArray();
+            map[i - 1] = finput.getString(i).toCharArray();
         }
         for (int i = 13; i < 25; i++) {
-            cmap[i - 13] = finput.getString2(i).toCharArray();
+            cmap[i - 13] = finput.getString(i).toCharArray();
         }
         for (int i = 25; i < 37; i++) {
-            smap[i - 25] = finput.getString2(i).toCharArray();
+            smap[i - 25] = finput.getString(i).toCharArray();
         }
         for (int i = 37; i < 49; i++) {
-            nmap[i - 37] = finput.getString2(i).toCharArray();
+            nmap[i - 37] = finput.getString(i).toCharArray();
         }
 
         keyTable[0] = map;

@@ -10,10 +10,6 @@ public final class StringTable extends StringTable2 {
 		super(list);
 	}
 
-	public String getString2(int token) {
-		return super.getString(token);
-	}
-
 	public static StringTable load2(InputStream in) throws IOException {
 		return new StringTable(StringTable2.load(in));
 	}
@@ -25,7 +21,7 @@ public final class StringTable extends StringTable2 {
 		int count = end - start + 1;
 		String[] strings = new String[count];
 		for (int i = 0; i < count; i++) {
-			strings[i] = getString2(start + i);
+			strings[i] = getString(start + i);
 		}
 		return strings;
 	}

@@ -125,19 +125,19 @@ public class AppRulesTest extends RulesTest {
             Messages.setResourceNames(new String[] {"/resources/en/messages.properties"});
             Messages.loadBundle((byte) 0);
             StringTable m = table("/resources/en/messages.properties");
-            String na = m.getString2(196);
-            String celsius = m.getString2(179);
-            String[] speed = {m.getString2(89), m.getString2(181), m.getString2(88), m.getString2(88)};
+            String na = m.getString(196);
+            String celsius = m.getString(179);
+            String[] speed = {m.getString(89), m.getString(181), m.getString(88), m.getString(88)};
             for (byte units = 0; units < 4; units++) {
                 SettingsStore.setSetting((byte) 1, units);
                 assertEquals(units == 3 ? "21 " + celsius.charAt(0) + "F" : "21 " + celsius,
                         ForecastController.formatTemperature(21));
                 assertEquals("7 " + speed[units], ForecastController.formatPressure(7));
-                assertEquals(units <= 1 ? "2 " + m.getString2(86) : "2500 " + m.getString2(85),
+                assertEquals(units <= 1 ? "2 " + m.getString(86) : "2500 " + m.getString(85),
                         ForecastController.formatVisibility(2500));
             }
             SettingsStore.setSetting((byte) 1, (byte) 0);
-            assertEquals("800 " + m.getString2(87), ForecastController.formatVisibility(800));
+            assertEquals("800 " + m.getString(87), ForecastController.formatVisibility(800));
             assertEquals("55 %", ForecastController.formatHumidity(55));
             assertEquals("-199 " + celsius, ForecastController.formatTemperature(-199));
             assertEquals(na, ForecastController.formatTemperature(-200));
@@ -145,11 +145,11 @@ public class AppRulesTest extends RulesTest {
             assertEquals(na, ForecastController.formatPressure(-300));
             assertEquals(na, ForecastController.formatVisibility(-200));
             for (int sector = 0; sector < 8; sector++) {
-                assertEquals(sector * 45 + " degrees", m.getString2(104 + sector),
+                assertEquals(sector * 45 + " degrees", m.getString(104 + sector),
                         ForecastController.getWindDirectionName(sector * 45));
             }
-            assertEquals(m.getString2(104), ForecastController.getWindDirectionName(359));
-            assertEquals(m.getString2(111), ForecastController.getWindDirectionName(330));
+            assertEquals(m.getString(104), ForecastController.getWindDirectionName(359));
+            assertEquals(m.getString(111), ForecastController.getWindDirectionName(330));
         } finally {
             swap(Messages.class, "resourceNames", names);
             swap(Messages.class, "bundles", bundles);

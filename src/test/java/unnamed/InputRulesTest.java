@@ -56,7 +56,7 @@ public class InputRulesTest extends RulesTest {
 
     /** The characters key k cycles through in a mode, as the multitap file lists them. */
     private static String keyChars(int mode, int k) throws IOException {
-        return table(MULTITAP).getString2(mode * 12 + k + 1);
+        return table(MULTITAP).getString(mode * 12 + k + 1);
     }
 
     private String press(String text, int... keys) {

@@ -55,6 +55,6 @@ public abstract class RulesTest {
 
     /** Number n of the table, null for a gap or a number past its end. */
     static String entry(StringTable t, int n) {
-        return n <= t.getSize() ? t.getString2(n) : null;
+        return n <= t.getSize() ? t.getString(n) : null;
     }
 }

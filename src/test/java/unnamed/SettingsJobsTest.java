@@ -76,7 +76,7 @@ public class SettingsJobsTest {
         ChoiceScreen info = Phone.waitFor(ChoiceScreen.class);
         Phone.press(Phone.LEFT_SOFT, Phone.key(Canvas.DOWN), Phone.key(Canvas.DOWN), Phone.key(Canvas.FIRE));
         assertEquals(Messages.getMessage(66), Phone.field(info.getFooter(), "title"));
-        assertEquals(Messages.readBundle((byte) 1).getString2(3), Phone.field(info.getInputField(), "text"));
+        assertEquals(Messages.readBundle((byte) 1).getString(3), Phone.field(info.getInputField(), "text"));
         Phone.paint();
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor(MainScreen.class);

@@ -62,14 +62,14 @@ public class TextRulesTest extends RulesTest {
                 + "6=Ελληνικά";
         StringTable t = StringTable.load2(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
         assertEquals(6, t.getSize());
-        assertEquals("Hello", t.getString2(1));
-        assertEquals("Line\nbreak", t.getString2(2));
-        assertNull(t.getString2(3));
-        assertEquals("second", t.getString2(5));
-        assertEquals("Ελληνικά", t.getString2(6));
+        assertEquals("Hello", t.getString(1));
+        assertEquals("Line\nbreak", t.getString(2));
+        assertNull(t.getString(3));
+        assertEquals("second", t.getString(5));
+        assertEquals("Ελληνικά", t.getString(6));
         assertArrayEquals(new String[] {"Line\nbreak", null, null}, t.getStrings(2, 4));
         try {
-            t.getString2(7);
+            t.getString(7);
             fail("a number past the last one");
         } catch (ArrayIndexOutOfBoundsException expected) {
         }
@@ -126,7 +126,7 @@ public class TextRulesTest extends RulesTest {
                 for (int n : messages) {
                     assertNotNull(dir + "messages.properties " + n, entry(m, n));
                 }
-                assertEquals("°C and °F are built from message 179", '°', m.getString2(179).charAt(0));
+                assertEquals("°C and °F are built from message 179", '°', m.getString(179).charAt(0));
                 StringTable help = table(dir + "help.properties");
                 for (int n = 1; n <= 5; n++) {
                     assertNotNull(dir + "help.properties " + n, entry(help, n));
@@ -149,7 +149,7 @@ public class TextRulesTest extends RulesTest {
         used.addAll(numbersReadByTheCode("getSprite"));
         assertTrue(images.getSize() >= ((TreeSet<Integer>) used).last());
         for (int n = 1; n <= images.getSize(); n++) {
-            assertNotNull("images.properties " + n, TextRulesTest.class.getResourceAsStream(images.getString2(n)));
+            assertNotNull("images.properties " + n, TextRulesTest.class.getResourceAsStream(images.getString(n)));
         }
     }
 
