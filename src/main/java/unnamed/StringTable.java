@@ -11,7 +11,7 @@ public final class StringTable extends StringTable2 {
 	}
 
 	public static StringTable load2(InputStream in) throws IOException {
-		return new StringTable(StringTable2.load(in));
+		return new StringTable(StringTable2.readEntries(in));
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class StringTable2 {
      * Reads UTF-8 text where a backslash escapes the next character: "\n" becomes a newline and
      * any other escaped character is dropped. Both streams are closed even when reading fails.
      */
-    public static Vector load(InputStream is)
+    public static Vector readEntries(InputStream is)
         throws UnsupportedEncodingException, IOException {
         InputStreamReader isr = new InputStreamReader(is, "UTF-8");
         Vector elements = new Vector();
