@@ -64,7 +64,7 @@ public class KeyboardScreen extends TouchRegion {
 
         StringTable layout = null;
         try {
-            layout = StringTable.load2((resourceClass == null ? (resourceClass = KeyboardScreen.class) : resourceClass)
+            layout = StringTable.load((resourceClass == null ? (resourceClass = KeyboardScreen.class) : resourceClass)
                     .getResourceAsStream(osk));
         } catch (IOException e) {
             throw new RuntimeException("OSK properties file is not present " + osk);

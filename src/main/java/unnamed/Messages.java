@@ -29,7 +29,7 @@ public class Messages
 
       try
       {
-         return StringTable.load2(stream);
+         return StringTable.load(stream);
       }
       catch(IOException e)
       {

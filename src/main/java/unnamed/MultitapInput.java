@@ -31,7 +31,7 @@ public class MultitapInput {
         char[][] smap = new char[12][];
         char[][] nmap = new char[12][];
         try {
-            finput = StringTable.load2((classCache == null ? (classCache = MultitapInput.class) : classCache ).getResourceAsStream(internalPropertiesFilename));
+            finput = StringTable.load((classCache == null ? (classCache = MultitapInput.class) : classCache ).getResourceAsStream(internalPropertiesFilename));
         } catch (IOException e) {
             throw new RuntimeException("Multitap properties file is not present " + internalPropertiesFilename);
         }

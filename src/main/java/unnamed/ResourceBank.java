@@ -28,7 +28,7 @@ public class ResourceBank {
      */
     public static void loadModule(byte index, boolean lazy) {
         try {
-            banks[index] = ImageBank.create(StringTable.load2(ResourceBank.class.getResourceAsStream(paths[index])),
+            banks[index] = ImageBank.create(StringTable.load(ResourceBank.class.getResourceAsStream(paths[index])),
                     ResourceBank.class);
         } catch (IOException e) {
             throw new RuntimeException("Can't read: " + paths[index]);

@@ -10,7 +10,7 @@ public final class StringTable extends StringTable2 {
 		super(list);
 	}
 
-	public static StringTable load2(InputStream in) throws IOException {
+	public static StringTable load(InputStream in) throws IOException {
 		return new StringTable(StringTable2.readEntries(in));
 	}
 

@@ -50,7 +50,7 @@ public abstract class RulesTest {
         if (in == null) {
             throw new AssertionError("missing resource " + path);
         }
-        return StringTable.load2(in);
+        return StringTable.load(in);
     }
 
     /** Number n of the table, null for a gap or a number past its end. */

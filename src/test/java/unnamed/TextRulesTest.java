@@ -60,7 +60,7 @@ public class TextRulesTest extends RulesTest {
                 + "5=first\n"
                 + "5=second\n"
                 + "6=Ελληνικά";
-        StringTable t = StringTable.load2(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
+        StringTable t = StringTable.load(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
         assertEquals(6, t.getSize());
         assertEquals("Hello", t.getString(1));
         assertEquals("Line\nbreak", t.getString(2));
