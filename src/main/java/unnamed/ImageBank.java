@@ -15,16 +15,16 @@ import javax.microedition.lcdui.game.Sprite;
 public class ImageBank {
 
     private final Class resourceClass;
-    private final StringTable2 names;
+    private final StringTable names;
     private final Vector images;
 
-    private ImageBank(StringTable2 names, Class resourceClass) {
+    private ImageBank(StringTable names, Class resourceClass) {
         this.names = names;
         this.resourceClass = resourceClass;
         this.images = new Vector(names.getSize());
     }
 
-    public static ImageBank create(final StringTable2 table, final Class resourceClass) {
+    public static ImageBank create(final StringTable table, final Class resourceClass) {
         return new ImageBank(table, resourceClass);
     }
 
