@@ -10,7 +10,7 @@ public class SpinnerField extends TouchRegion {
 	private byte padding = 3;
 	private final RfbFont labelFont, valueFont;
 	private final String label;
-	private int offsetTop, offsetLeft, boundsWidth, boundsHeight;
+	private int insetTop, insetRight, insetBottom, insetLeft;
 	private String[] options;
 	private byte selectedIndex = (byte) 0;
 	private int arrowSize;
@@ -28,35 +28,35 @@ public class SpinnerField extends TouchRegion {
 	}
 
 	public void setPosition(int x, int y) {
-		setBounds2(x, y, x, y);
+		setInsets(x, y, x, y);
 	}
 
 	/**
-	 * Despite their names, the parameters are used as top offset, left offset, bottom extra and
-	 * left inset. setPosition passes x and y twice.
+	 * The insets of the label and the box from the top, right, bottom and left edges.
+	 * setPosition passes x and y twice.
 	 */
-	public void setBounds2(int offsetTop, int offsetLeft, int boundsWidth, int boundsHeight) {
-		this.offsetTop = offsetTop;
-		this.offsetLeft = offsetLeft;
-		this.boundsWidth = boundsWidth;
-		this.boundsHeight = boundsHeight;
+	public void setInsets(int insetTop, int insetRight, int insetBottom, int insetLeft) {
+		this.insetTop = insetTop;
+		this.insetRight = insetRight;
+		this.insetBottom = insetBottom;
+		this.insetLeft = insetLeft;
 	}
 
 	@Override
 	public void setBounds(int startX, int startY, int w, int h) {
-		// Extra height below the label rows: offsetTop plus the stored "boundsWidth".
-		int contentHeight = offsetTop + boundsWidth;
+		// Extra height below the label rows: the top and bottom insets.
+		int contentHeight = insetTop + insetBottom;
 		super.setBounds(startX, startY, w, labelFont.getHeight() * 3
 				+ contentHeight);
-		int boundsWidth = offsetLeft + boundsHeight;
+		int horizontalInsets = insetRight + insetLeft;
 		// The arrow, and so the box height, takes what remains after one label row and the content
 		// offsets. That is about twice the label font height.
 		arrowSize = getHeight() - 1 - contentHeight - labelFont.getHeight();
-		// The box fills the width minus the left inset and the two arrow-plus-padding margins.
-		boxWidth = getWidth() - boundsWidth - 2
+		// The box fills the width minus the side insets and the two arrow-plus-padding margins.
+		boxWidth = getWidth() - horizontalInsets - 2
 				* (arrowSize / 2 + padding) - 1;
-		boxY = getY() + offsetTop - 1 + labelFont.getHeight();
-		boxX = getX() + boundsHeight + arrowSize / 2
+		boxY = getY() + insetTop - 1 + labelFont.getHeight();
+		boxX = getX() + insetLeft + arrowSize / 2
 				+ padding;
 	}
 
@@ -64,7 +64,7 @@ public class SpinnerField extends TouchRegion {
 		g.clipRect(getX(), getY(), getWidth(), getHeight());
 		g.setColor(0xffffff);
 		g.fillRect(getX(), getY(), getWidth(), getHeight());
-		labelFont.drawString(g, getX() + boundsHeight, getY() + offsetTop
+		labelFont.drawString(g, getX() + insetLeft, getY() + insetTop
 				/ 4, label, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0x863A7);
 		g.fillTriangle(boxX - padding, boxY, boxX - padding,
