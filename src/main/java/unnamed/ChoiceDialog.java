@@ -208,36 +208,36 @@ public class ChoiceDialog extends TouchRegion
     }
 
 
-    public boolean handleKey(int x, int keyCode)
+    public boolean handleKey(int keyCode, int gameAction)
     {
         // 2 and 5 move focus left and right; 8 fires the focused button; 2001 and 2002 pick a side
         // then fire.
-        if((keyCode == 2) && rightSelected)
+        if((gameAction == 2) && rightSelected)
         {
             rightSelected = false;
             GameCanvas.repaintNow();
         }
-        else if((keyCode == 5) && !rightSelected)
+        else if((gameAction == 5) && !rightSelected)
         {
             rightSelected = true;
             GameCanvas.repaintNow();
         }
-        else if(keyCode == 8)
+        else if(gameAction == 8)
         {
             // listener must be set through setListener before any firing key arrives.
-            listener.handleKey(x, keyCode, listenerId);
+            listener.handleKey(keyCode, gameAction, listenerId);
             changed = true;
         }
-        else if(keyCode == 2001)
+        else if(gameAction == 2001)
         {
             rightSelected = false;
-            listener.handleKey(x, keyCode, listenerId);
+            listener.handleKey(keyCode, gameAction, listenerId);
             changed = true;
         }
-        else if(keyCode == 2002)
+        else if(gameAction == 2002)
         {
             rightSelected = true;
-            listener.handleKey(x, keyCode, listenerId);
+            listener.handleKey(keyCode, gameAction, listenerId);
             changed = true;
         }
         return true;

@@ -151,10 +151,10 @@ public class ConfirmDialog extends TouchRegion {
         }
     }
 
-    public boolean handleKey(int flags, int keyCode) {
+    public boolean handleKey(int keyCode, int gameAction) {
         // Key 8 confirms the dialog. setListener must have been called first, or this throws.
-        if (keyCode == 8) {
-            this.listener.handleKey(flags, keyCode, this.actionCode);
+        if (gameAction == 8) {
+            this.listener.handleKey(keyCode, gameAction, this.actionCode);
             this.handled = true;
             this.setFocused(false);
             return true;

@@ -96,19 +96,19 @@ public class SpinnerField extends TouchRegion {
 		this.selectedIndex = selectedIndex;
 	}
 
-	public boolean handleKey(int code, int modifiers) {
-		// Modifier 8 and modifier 5 both advance. Modifier 2 steps back.
-		if (modifiers == 8) {
+	public boolean handleKey(int keyCode, int gameAction) {
+		// Game actions 8 and 5 both advance. Game action 2 steps back.
+		if (gameAction == 8) {
 			nextOption();
 			return true;
-		} else if (modifiers == 2) {
+		} else if (gameAction == 2) {
 			// A byte index wraps backward to the last option. More than 127 options would overflow
 			// it.
 			selectedIndex--;
 			if (selectedIndex < 0)
 				selectedIndex = (byte) (options.length - 1);
 			return true;
-		} else if (modifiers == 5) {
+		} else if (gameAction == 5) {
 			nextOption();
 			return true;
 		}
