@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -212,17 +213,17 @@ public class ChoiceDialog extends TouchRegion
     {
         // 2 and 5 move focus left and right; 8 fires the focused button; 2001 and 2002 pick a side
         // then fire.
-        if((gameAction == 2) && rightSelected)
+        if((gameAction == Canvas.LEFT) && rightSelected)
         {
             rightSelected = false;
             GameCanvas.repaintNow();
         }
-        else if((gameAction == 5) && !rightSelected)
+        else if((gameAction == Canvas.RIGHT) && !rightSelected)
         {
             rightSelected = true;
             GameCanvas.repaintNow();
         }
-        else if(gameAction == 8)
+        else if(gameAction == Canvas.FIRE)
         {
             // listener must be set through setListener before any firing key arrives.
             listener.handleKey(keyCode, gameAction, listenerId);
@@ -269,7 +270,7 @@ public class ChoiceDialog extends TouchRegion
         // Firing on release within 10 pixels of the press sends the same event as key 8.
         if(isNear(x, y, 10))
         {
-            if(listener.handleKey(0, 8, listenerId))
+            if(listener.handleKey(0, Canvas.FIRE, listenerId))
             {
                 GameCanvas.requestRepaint();
             }

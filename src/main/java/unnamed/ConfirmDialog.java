@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -153,7 +154,7 @@ public class ConfirmDialog extends TouchRegion {
 
     public boolean handleKey(int keyCode, int gameAction) {
         // Key 8 confirms the dialog. setListener must have been called first, or this throws.
-        if (gameAction == 8) {
+        if (gameAction == Canvas.FIRE) {
             this.listener.handleKey(keyCode, gameAction, this.actionCode);
             this.handled = true;
             this.setFocused(false);
@@ -179,7 +180,7 @@ public class ConfirmDialog extends TouchRegion {
         // Confirmation happens on release near the dialog, whether or not the press landed on the
         // icon.
         if (isNear(x, y, 10)) {
-            this.listener.handleKey(0, 8, this.actionCode);
+            this.listener.handleKey(0, Canvas.FIRE, this.actionCode);
             this.handled = true;
             return true;
         }

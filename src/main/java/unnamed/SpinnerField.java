@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -97,18 +98,18 @@ public class SpinnerField extends TouchRegion {
 	}
 
 	public boolean handleKey(int keyCode, int gameAction) {
-		// Game actions 8 and 5 both advance. Game action 2 steps back.
-		if (gameAction == 8) {
+		// Fire and right both advance. Left steps back.
+		if (gameAction == Canvas.FIRE) {
 			nextOption();
 			return true;
-		} else if (gameAction == 2) {
+		} else if (gameAction == Canvas.LEFT) {
 			// A byte index wraps backward to the last option. More than 127 options would overflow
 			// it.
 			selectedIndex--;
 			if (selectedIndex < 0)
 				selectedIndex = (byte) (options.length - 1);
 			return true;
-		} else if (gameAction == 5) {
+		} else if (gameAction == Canvas.RIGHT) {
 			nextOption();
 			return true;
 		}
