@@ -79,7 +79,7 @@ public class KeyboardScreen extends TouchRegion {
 
         layoutLabels[0] = upper;
         layoutLabels[1] = lower;
-        // The third label set is left as nulls, so keys built with caret index 2 get no secondary
+        // The third label set is left as nulls, so keys built in input mode 2 get no secondary
         // label.
         layoutLabels[2] = new String[12];
     }
@@ -163,7 +163,7 @@ public class KeyboardScreen extends TouchRegion {
 
     /**
      * Rebuilds all twelve character keys. The secondary labels come from layoutLabels indexed by
-     * the input field's caret index, so that index must stay within 0 to 2.
+     * the input field's input mode, so that mode must stay within 0 to 2.
      */
     private void populateKeys() {
         int index = 0;
@@ -175,7 +175,7 @@ public class KeyboardScreen extends TouchRegion {
                         (byte) 0,
                         keyLabels[index],
                         keyPalette,
-                        layoutLabels[inputField.getCaretIndex()][index],
+                        layoutLabels[inputField.getInputMode()][index],
                         palette,
                         this);
                 key.setBounds(keysLeft + col * colGap + col * keyWidth,
@@ -251,14 +251,14 @@ public class KeyboardScreen extends TouchRegion {
             }
 
             public void run() {
-                int caretBefore = inputField.getCaretIndex();
+                int modeBefore = inputField.getInputMode();
                 for (int row = 0; row < 5; row++) {
                     for (int col = 0; col < 3; col++) {
                         KeyboardScreen.keysOf(KeyboardScreen.this)[col][row].onRelease(downX, downY);
                     }
                 }
                 // if the layout index changed, rebuild the keys for the new layout
-                if (caretBefore != inputField.getCaretIndex()) {
+                if (modeBefore != inputField.getInputMode()) {
                     // The shared cursor is stopped while the keys are swapped, so it is not drawn
                     // over a half-built grid.
                     BlinkingCursor.stopShared();

@@ -64,7 +64,7 @@ public class ScrollingTextField extends TouchRegion {
      /**
       * Returns the editor mode, not a position in the text.
       */
-     public int getCaretIndex() {
+     public int getInputMode() {
 	  return editor.getMode();
      }
 
