@@ -41,10 +41,10 @@ public class LocationEntryForm extends BaseScreen2 implements KeyListener {
 		// e.g. 240 pixels gives 9 characters.
 		int maxChars = GameCanvas.getInstance().getWidth()/25;
 		latitudeField = new TextField (Fonts.getOnlyFont(), Messages.getMessage (58), "", maxChars, 6);
-		latitudeField.focusEditor ();
+		latitudeField.lockNumericMode ();
 
 		longitudeField = new TextField (Fonts.getOnlyFont(), Messages.getMessage (59), "", maxChars, 6);
-		longitudeField.focusEditor ();
+		longitudeField.lockNumericMode ();
 
 		nameField = new TextField (Fonts.getOnlyFont(), Messages.getMessage (81), "", maxChars, 6);
 

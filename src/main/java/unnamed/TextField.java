@@ -23,7 +23,7 @@ public class TextField extends TouchRegion {
     setFocusable(true);
   }
 
-  public void focusEditor() {
+  public void lockNumericMode() {
     editor.setLockedMode(2);
   }
 
