@@ -180,11 +180,11 @@ public class ScrollableTextBox extends TouchRegion
     {
         int lineHeight = font.getHeight() + lineSpacing;
         int firstVisibleLine = top / lineHeight;
-        // Despite its name, this is the exclusive end line index, rounded up so a partly visible
+        // The exclusive end line index of the view, rounded up so a partly visible
         // last line is drawn, e.g. top 0, height 100, line 14 gives 8.
-        int visibleLinesCount = (top + visibleHeight + lineHeight - 1) / lineHeight;
+        int visibleEndLine = (top + visibleHeight + lineHeight - 1) / lineHeight;
         Vector labels = wrappedLines.labels;
-        int endLine = Math.min(labels.size(), visibleLinesCount);
+        int endLine = Math.min(labels.size(), visibleEndLine);
         for (int i = firstVisibleLine; i < endLine; i++)
         {
             String line = (String) labels.elementAt(i);
