@@ -31,10 +31,10 @@ public class ImageLabel extends Widget {
 		fitText();
 	}
 
-	public static int preferredHeight(Image image, RfbFont font2) {
+	public static int preferredHeight(Image image, RfbFont font) {
 		int h = image.getHeight();
-		if (font2.getHeight() > h) {
-			h = font2.getHeight();
+		if (font.getHeight() > h) {
+			h = font.getHeight();
 		}
 		// The larger of icon and font height, plus 4 pixels: 2 for the bottom lines and 2 for
 		// padding.
