@@ -120,11 +120,10 @@ public class ConfirmDialog extends TouchRegion {
     }
 
     private void drawIconBorder(Graphics g) {
-        int x = this.iconX;
         g.setColor(0xFF);
         int r = 9;
         for (int i = 1; i < 3; i++) {
-            g.drawRoundRect(x - i, this.iconY - i, this.icon.getWidth() + 2 * i - 1,
+            g.drawRoundRect(this.iconX - i, this.iconY - i, this.icon.getWidth() + 2 * i - 1,
                     this.icon.getHeight() + 2 * i - 1, r, r);
         }
     }

@@ -111,8 +111,7 @@ public class MultitapInput {
             if (k == -1) {
                 return handleControl(buffer, selectionCode, keyCode, length);
             }
-            char d = 0;
-            return appendKey(keyCode, selectionCode, d, buffer, length, k);
+            return appendKey(keyCode, selectionCode, (char) 0, buffer, length, k);
         }
     }
 

@@ -280,11 +280,10 @@ public class TextUtil {
 		if (spaceIndex > last.length() - 3) {
 			spaceIndex = last.lastIndexOf(' ', spaceIndex - 1);
 		}
-		int ix = spaceIndex;
 		// If the line has no usable space, the ellipsis is not added at all.
-		if (ix > 0) {
+		if (spaceIndex > 0) {
 			String finalLine = new StringBuffer().append(
-					last.substring(0, ix)).append("...").toString();
+					last.substring(0, spaceIndex)).append("...").toString();
 			tk.labels.setElementAt(finalLine, tk.labels.size() - 1);
 		}
 	}
