@@ -13,7 +13,7 @@ public class SpinnerField extends TouchRegion {
 	private final String label;
 	private int insetTop, insetRight, insetBottom, insetLeft;
 	private String[] options;
-	private byte selectedIndex = (byte) 0;
+	private byte selectedIndex = 0;
 	private int arrowSize;
 	private int boxWidth;
 	private int boxY;
