@@ -187,28 +187,28 @@ public class BlinkingCursor implements Selectable
     {
     }
 
-    private static boolean isFinished(BlinkingCursor asta)
+    private static boolean isFinished(BlinkingCursor cursor)
     {
-        return asta.finished;
+        return cursor.finished;
     }
 
-    private static boolean isStopped(BlinkingCursor asta)
+    private static boolean isStopped(BlinkingCursor cursor)
     {
-        return asta.stopped;
+        return cursor.stopped;
     }
 
-    private static boolean wasPaused(BlinkingCursor asta)
+    private static boolean wasPaused(BlinkingCursor cursor)
     {
-        return asta.paused;
+        return cursor.paused;
     }
 
-    private static long getTick(BlinkingCursor asta)
+    private static long getTick(BlinkingCursor cursor)
     {
-        return asta.tick;
+        return cursor.tick;
     }
 
-    private static long nextTick(BlinkingCursor asta)
+    private static long nextTick(BlinkingCursor cursor)
     {
-        return asta.tick++;
+        return cursor.tick++;
     }
 }
