@@ -114,9 +114,9 @@ public class ScrollingTextField extends TouchRegion {
 
      public boolean handleKey (int keyCode, int gameAction) {
 
-          // Up and down leave the field for navigation unless they come from keys 50 or 56, which
+          // Up and down leave the field for navigation unless they come from keys 2 or 8, which
           // then go to the editor as input.
-          if( (gameAction==Canvas.UP||gameAction==Canvas.DOWN ) && !(keyCode==50||keyCode==56) ){
+          if( (gameAction==Canvas.UP||gameAction==Canvas.DOWN ) && !(keyCode==Canvas.KEY_NUM2||keyCode==Canvas.KEY_NUM8) ){
                return false; 
           } else {
                text = editor.handleKey(keyCode, gameAction, text);
