@@ -25,8 +25,8 @@ public class KeyboardScreen extends TouchRegion {
     private ChoiceList titleBar;
 
     public ScrollingTextField inputField;
-    private RfbFont palette;
-    private RfbFont keyPalette;
+    private RfbFont textFont;
+    private RfbFont keyFont;
 
     // grid:  3 columns × 5 rows
     private IconButton[][] keys = new IconButton[3][5];
@@ -85,7 +85,7 @@ public class KeyboardScreen extends TouchRegion {
     }
 
     public void setTitle(String label) {
-        titleBar = new ChoiceList(label, palette, palette, 0);
+        titleBar = new ChoiceList(label, textFont, textFont, 0);
         // The margin is one fortieth of the width, matching layout(); the title is inset by two
         // margins on the left.
         int margin = getWidth() / 40;
@@ -96,13 +96,13 @@ public class KeyboardScreen extends TouchRegion {
         inputField.text = text;
     }
 
-    public KeyboardScreen(String titleText, String initialInput, RfbFont paletteFont, RfbFont keyFont) {
-        inputField = new ScrollingTextField(paletteFont, initialInput);
+    public KeyboardScreen(String titleText, String initialInput, RfbFont textFont, RfbFont keyFont) {
+        inputField = new ScrollingTextField(textFont, initialInput);
         inputField.setInputMode(true);
-        this.palette = paletteFont;
-        this.keyPalette = keyFont;
+        this.textFont = textFont;
+        this.keyFont = keyFont;
 
-        titleBar = new ChoiceList(titleText, paletteFont, paletteFont, 0);
+        titleBar = new ChoiceList(titleText, textFont, textFont, 0);
         setFocusable(true);
         // layout() needs titleBar and inputField already assigned, since it sizes the keys from
         // their bounds.
@@ -174,9 +174,9 @@ public class KeyboardScreen extends TouchRegion {
                         8,
                         (byte) 0,
                         keyLabels[index],
-                        keyPalette,
+                        keyFont,
                         layoutLabels[inputField.getInputMode()][index],
-                        palette,
+                        textFont,
                         this);
                 key.setBounds(keysLeft + col * colGap + col * keyWidth,
                         keysTop + row * rowGap + row * keyHeight,
