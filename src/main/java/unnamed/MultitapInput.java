@@ -25,35 +25,35 @@ public class MultitapInput {
     private int mode = 0;
 
     public static void loadTables(String internalPropertiesFilename) {
-        StringTable finput = null;
-        char[][] map = new char[12][];
-        char[][] cmap = new char[12][];
-        char[][] smap = new char[12][];
-        char[][] nmap = new char[12][];
+        StringTable properties = null;
+        char[][] lowerKeys = new char[12][];
+        char[][] upperKeys = new char[12][];
+        char[][] numericKeys = new char[12][];
+        char[][] mixedKeys = new char[12][];
         try {
-            finput = StringTable.load((classCache == null ? (classCache = MultitapInput.class) : classCache ).getResourceAsStream(internalPropertiesFilename));
+            properties = StringTable.load((classCache == null ? (classCache = MultitapInput.class) : classCache ).getResourceAsStream(internalPropertiesFilename));
         } catch (IOException e) {
             throw new RuntimeException("Multitap properties file is not present " + internalPropertiesFilename);
         }
         // Property keys 1-12, 13-24, 25-36 and 37-48 fill the tables for modes 0 to 3, in that
         // order.
         for (int i = 1; i < 13; i++) {
-            map[i - 1] = finput.getString(i).toCharArray();
+            lowerKeys[i - 1] = properties.getString(i).toCharArray();
         }
         for (int i = 13; i < 25; i++) {
-            cmap[i - 13] = finput.getString(i).toCharArray();
+            upperKeys[i - 13] = properties.getString(i).toCharArray();
         }
         for (int i = 25; i < 37; i++) {
-            smap[i - 25] = finput.getString(i).toCharArray();
+            numericKeys[i - 25] = properties.getString(i).toCharArray();
         }
         for (int i = 37; i < 49; i++) {
-            nmap[i - 37] = finput.getString(i).toCharArray();
+            mixedKeys[i - 37] = properties.getString(i).toCharArray();
         }
 
-        keyTable[0] = map;
-        keyTable[1] = cmap;
-        keyTable[2] = smap;
-        keyTable[3] = nmap;
+        keyTable[0] = lowerKeys;
+        keyTable[1] = upperKeys;
+        keyTable[2] = numericKeys;
+        keyTable[3] = mixedKeys;
     }
 
     public MultitapInput() {
