@@ -143,15 +143,15 @@ public class ScrollableTextBox extends TouchRegion
             // Aims to put the visible area in the middle of the buffer, limited to the content
             // bounds. When the content is shorter than the buffer, the upper limit is negative and
             // the result is too.
-            int text = scrollOffset + owner.getHeight() - bufferHeight / 2;
-            if (text < 0)
+            int top = scrollOffset + owner.getHeight() - bufferHeight / 2;
+            if (top < 0)
             {
-                text = 0;
-            } else if (text > owner.contentHeight - bufferHeight)
+                top = 0;
+            } else if (top > owner.contentHeight - bufferHeight)
             {
-                text = owner.contentHeight - bufferHeight;
+                top = owner.contentHeight - bufferHeight;
             }
-            return text;
+            return top;
         }
 
         private void redraw(int scrollOffset)
