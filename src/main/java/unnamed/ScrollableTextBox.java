@@ -317,10 +317,10 @@ public class ScrollableTextBox extends TouchRegion
         return false;
     }
 
-    public void setListener(KeyListener client, int listterData)
+    public void setListener(KeyListener client, int listenerData)
     {
         this.listener = client;
-        this.listenerData = listterData;
+        this.listenerData = listenerData;
     }
 
     public boolean isAtEnd()
