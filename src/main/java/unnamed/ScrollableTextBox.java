@@ -222,14 +222,14 @@ public class ScrollableTextBox extends TouchRegion
         }
     }
 
-    public boolean handleKey(int type, int key)
+    public boolean handleKey(int keyCode, int gameAction)
     {
         int oldScroll = scrollOffset;
         int newScroll;
-        if (key == Canvas.DOWN)
+        if (gameAction == Canvas.DOWN)
         {
             newScroll = oldScroll + scrollStep;
-        } else if (key == Canvas.UP)
+        } else if (gameAction == Canvas.UP)
         {
             newScroll = oldScroll - scrollStep;
         } else
