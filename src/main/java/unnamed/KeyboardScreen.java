@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -42,10 +43,10 @@ public class KeyboardScreen extends TouchRegion {
      * top to bottom. These are the character codes of '1' to '9', '*', '0' and '#'.
      */
     private static final int[] keyCodes = new int[] {
-            49, 50, 51,
-            52, 53, 54,
-            55, 56, 57,
-            42, 48, 35
+            Canvas.KEY_NUM1, Canvas.KEY_NUM2, Canvas.KEY_NUM3,
+            Canvas.KEY_NUM4, Canvas.KEY_NUM5, Canvas.KEY_NUM6,
+            Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM9,
+            Canvas.KEY_STAR, Canvas.KEY_NUM0, Canvas.KEY_POUND
     };
 
     private KeyListener listener;
