@@ -76,7 +76,7 @@ public class TextUtil {
 	// Wraps text into lines no wider than desiredWidth, marking the last line
 	// with an ellipsis once maxLines is reached.
 	public static LabelList wrapText(String s, RfbFont font, Font f, int desiredWidth, int maxLines) {
-		LabelList tk = new LabelList();
+		LabelList lines = new LabelList();
 		int maxScore = 0;
 		int totalWidth = stringWidth(font, f, s);
 		// Text that fits on one line and has no newline becomes a single label with its measured
@@ -105,11 +105,11 @@ public class TextUtil {
 
 						if (line.length() == 0) { // word too long
 							// break the word with a hyphen, or truncate it near the line limit
-							if (tk.labels.size() >= maxLines - 2) {
-								addTruncated(tk, word.toString(), font, f,
+							if (lines.labels.size() >= maxLines - 2) {
+								addTruncated(lines, word.toString(), font, f,
 										desiredWidth);
 								maxScore = desiredWidth;
-								return tk;
+								return lines;
 							}
 							int wordWidth2 = 0;
 							String longWord = "";
@@ -135,7 +135,7 @@ public class TextUtil {
 										.append(c2).toString();
 								wordWidth2 = wordWidth2 + w2;
 							}
-							tk.add(longWord, desiredWidth);
+							lines.add(longWord, desiredWidth);
 							maxScore = desiredWidth;
 
 							line.delete(0, line.length());
@@ -145,11 +145,11 @@ public class TextUtil {
 							wordWidth = 0;
 							if (i == s.length() - 1) {
 								line.append(c);
-								tk.add(line.toString(), lineWidth + w);
+								lines.add(line.toString(), lineWidth + w);
 							}
 
 						} else {
-							tk.add(line.toString(), lineWidth);
+							lines.add(line.toString(), lineWidth);
 
 							lineWidth = wordWidth;
 							wordWidth = 0;
@@ -162,16 +162,16 @@ public class TextUtil {
 							if (i == s.length() - 1) {
 								// At the end of the text, a full list gets the ellipsis instead of
 								// the last character.
-								if (tk.labels.size() == maxLines) {
-									addEllipsis(tk);
+								if (lines.labels.size() == maxLines) {
+									addEllipsis(lines);
 									break;
 								}
 								line.append(c);
-								tk.add(line.toString(), lineWidth + w);
+								lines.add(line.toString(), lineWidth + w);
 							}
 
-							if (tk.labels.size() == maxLines) {
-								addEllipsis(tk);
+							if (lines.labels.size() == maxLines) {
+								addEllipsis(lines);
 								break;
 							}
 						}
@@ -205,19 +205,19 @@ public class TextUtil {
 							if (lineWidth > maxScore) {
 								maxScore = lineWidth;
 							}
-							tk.add(line.toString(), lineWidth);
+							lines.add(line.toString(), lineWidth);
 						} else {
 							if (line.length() > 0) {
-								tk.add(line.toString(), lineWidth);
+								lines.add(line.toString(), lineWidth);
 								if (lineWidth > maxScore) {
 									maxScore = lineWidth;
 								}
 							}
 							if (wordWidth > desiredWidth) {
-								addTruncated(tk, word.toString(), font, f,
+								addTruncated(lines, word.toString(), font, f,
 										desiredWidth);
 							} else {
-								tk.add(word.toString(), wordWidth);
+								lines.add(word.toString(), wordWidth);
 								if (lineWidth > maxScore) {
 									maxScore = lineWidth;
 								}
@@ -230,7 +230,7 @@ public class TextUtil {
 					// label.
 					if (c == '\n') {
 
-						tk.add(line.toString(), lineWidth);
+						lines.add(line.toString(), lineWidth);
 						line.delete(0, line.length());
 						lineWidth = 0;
 					}
@@ -244,13 +244,13 @@ public class TextUtil {
 
 		} else {
 			maxScore = totalWidth;
-			tk.add(s, totalWidth);
+			lines.add(s, totalWidth);
 		}
-		tk.maxScore = maxScore;
-		return tk;
+		lines.maxScore = maxScore;
+		return lines;
 	}
 
-	private static void addTruncated(LabelList tk, String word, RfbFont font,
+	private static void addTruncated(LabelList lines, String word, RfbFont font,
 			Font f, int desiredWidth) {
 		int width = 0;
 		char c;
@@ -269,11 +269,11 @@ public class TextUtil {
 					.toString();
 			width += w;
 		}
-		tk.add(truncated, desiredWidth);
+		lines.add(truncated, desiredWidth);
 	}
 
-	private static void addEllipsis(LabelList tk) {
-		String last = (String) tk.labels.elementAt(tk.labels.size() - 1);
+	private static void addEllipsis(LabelList lines) {
+		String last = (String) lines.labels.elementAt(lines.labels.size() - 1);
 		int spaceIndex = last.lastIndexOf(' ');
 		// A space within the last two characters is skipped so that "..." does not follow a
 		// near-empty tail.
@@ -284,7 +284,7 @@ public class TextUtil {
 		if (spaceIndex > 0) {
 			String finalLine = new StringBuffer().append(
 					last.substring(0, spaceIndex)).append("...").toString();
-			tk.labels.setElementAt(finalLine, tk.labels.size() - 1);
+			lines.labels.setElementAt(finalLine, lines.labels.size() - 1);
 		}
 	}
 
