@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -21,7 +22,7 @@ public class ChoiceDialog extends TouchRegion
     private boolean rightSelected;
     private int width;
     private int height;
-    private KeyHandler2 listener;
+    private KeyListener listener;
     private byte listenerId;
 
     public ChoiceDialog(String title, String leftLabel, String rightLabel)
@@ -208,36 +209,36 @@ public class ChoiceDialog extends TouchRegion
     }
 
 
-    public boolean handleKey(int x, int keyCode)
+    public boolean handleKey(int keyCode, int gameAction)
     {
         // 2 and 5 move focus left and right; 8 fires the focused button; 2001 and 2002 pick a side
         // then fire.
-        if((keyCode == 2) && rightSelected)
+        if((gameAction == Canvas.LEFT) && rightSelected)
         {
             rightSelected = false;
             GameCanvas.repaintNow();
         }
-        else if((keyCode == 5) && !rightSelected)
+        else if((gameAction == Canvas.RIGHT) && !rightSelected)
         {
             rightSelected = true;
             GameCanvas.repaintNow();
         }
-        else if(keyCode == 8)
+        else if(gameAction == Canvas.FIRE)
         {
             // listener must be set through setListener before any firing key arrives.
-            listener.handleKey(x, keyCode, listenerId);
+            listener.handleKey(keyCode, gameAction, listenerId);
             changed = true;
         }
-        else if(keyCode == 2001)
+        else if(gameAction == 2001)
         {
             rightSelected = false;
-            listener.handleKey(x, keyCode, listenerId);
+            listener.handleKey(keyCode, gameAction, listenerId);
             changed = true;
         }
-        else if(keyCode == 2002)
+        else if(gameAction == 2002)
         {
             rightSelected = true;
-            listener.handleKey(x, keyCode, listenerId);
+            listener.handleKey(keyCode, gameAction, listenerId);
             changed = true;
         }
         return true;
@@ -269,7 +270,7 @@ public class ChoiceDialog extends TouchRegion
         // Firing on release within 10 pixels of the press sends the same event as key 8.
         if(isNear(x, y, 10))
         {
-            if(listener.handleKey(0, 8, listenerId))
+            if(listener.handleKey(0, Canvas.FIRE, listenerId))
             {
                 GameCanvas.requestRepaint();
             }
@@ -279,7 +280,7 @@ public class ChoiceDialog extends TouchRegion
         return false;
     }
 
-    public void setListener(KeyHandler2 handler, byte id)
+    public void setListener(KeyListener handler, byte id)
     {
         listener = handler;
         listenerId = id;

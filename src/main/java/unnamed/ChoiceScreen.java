@@ -4,7 +4,7 @@ package unnamed;
  * Dialog that shows one text from bundle 1 at a time; the left menu chooses which text, and the
  * footer shows the matching title from message 64 onward.
  */
-public class ChoiceScreen extends BaseScreen implements KeyHandler2 {
+public class ChoiceScreen extends BaseScreen implements KeyListener {
 
     private int selectedIndex = 0;
     private StringTable choiceTexts;
@@ -21,7 +21,7 @@ public class ChoiceScreen extends BaseScreen implements KeyHandler2 {
 
         getFooter().setTitle(Messages.getMessage(64));
         // Bundle strings are 1-based, so choice index i reads string i + 1.
-        getInputField().setText(choiceTexts.getString2(selectedIndex + 1));
+        getInputField().setText(choiceTexts.getString(selectedIndex + 1));
 
 
     }
@@ -40,7 +40,7 @@ public class ChoiceScreen extends BaseScreen implements KeyHandler2 {
                     // swap texts
                     selectedIndex = currentIndex;
                     getFooter().setTitle(Messages.getMessage(64 + currentIndex));
-                    getInputField().setText(choiceTexts.getString2(currentIndex + 1));
+                    getInputField().setText(choiceTexts.getString(currentIndex + 1));
 
                     // re-apply the current bounds of the input field
                     x = getInputField().getX();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -16,7 +17,7 @@ public class ConfirmDialog extends TouchRegion {
     private Image patternImage;
     private int screenWidth;
     private int screenHeight;
-    private KeyHandler2 listener;
+    private KeyListener listener;
     private byte actionCode;
 
     public ConfirmDialog(String message, String title, Image icon,
@@ -119,11 +120,10 @@ public class ConfirmDialog extends TouchRegion {
     }
 
     private void drawIconBorder(Graphics g) {
-        int x = this.iconX;
         g.setColor(0xFF);
         int r = 9;
         for (int i = 1; i < 3; i++) {
-            g.drawRoundRect(x - i, this.iconY - i, this.icon.getWidth() + 2 * i - 1,
+            g.drawRoundRect(this.iconX - i, this.iconY - i, this.icon.getWidth() + 2 * i - 1,
                     this.icon.getHeight() + 2 * i - 1, r, r);
         }
     }
@@ -151,10 +151,10 @@ public class ConfirmDialog extends TouchRegion {
         }
     }
 
-    public boolean handleKey(int flags, int keyCode) {
+    public boolean handleKey(int keyCode, int gameAction) {
         // Key 8 confirms the dialog. setListener must have been called first, or this throws.
-        if (keyCode == 8) {
-            this.listener.handleKey(flags, keyCode, this.actionCode);
+        if (gameAction == Canvas.FIRE) {
+            this.listener.handleKey(keyCode, gameAction, this.actionCode);
             this.handled = true;
             this.setFocused(false);
             return true;
@@ -179,14 +179,14 @@ public class ConfirmDialog extends TouchRegion {
         // Confirmation happens on release near the dialog, whether or not the press landed on the
         // icon.
         if (isNear(x, y, 10)) {
-            this.listener.handleKey(0, 8, this.actionCode);
+            this.listener.handleKey(0, Canvas.FIRE, this.actionCode);
             this.handled = true;
             return true;
         }
         return false;
     }
 
-    public void setListener(KeyHandler2 listener, byte actionCode) {
+    public void setListener(KeyListener listener, byte actionCode) {
         this.listener = listener;
         this.actionCode = actionCode;
     }

@@ -6,7 +6,7 @@ package unnamed;
 public interface ContentLayer extends ClickableItem {
   public void layout(int x, int y, int width, int height, boolean rotate);
 
-  public void setListener(KeyHandler2 listener, byte listenerId);
+  public void setListener(KeyListener listener, byte listenerId);
 
   public byte getSelectedIndex();
 }

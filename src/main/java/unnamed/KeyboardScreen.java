@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -25,8 +26,8 @@ public class KeyboardScreen extends TouchRegion {
     private ChoiceList titleBar;
 
     public ScrollingTextField inputField;
-    private RfbFont palette;
-    private RfbFont keyPalette;
+    private RfbFont textFont;
+    private RfbFont keyFont;
 
     // grid:  3 columns × 5 rows
     private IconButton[][] keys = new IconButton[3][5];
@@ -42,13 +43,13 @@ public class KeyboardScreen extends TouchRegion {
      * top to bottom. These are the character codes of '1' to '9', '*', '0' and '#'.
      */
     private static final int[] keyCodes = new int[] {
-            49, 50, 51,
-            52, 53, 54,
-            55, 56, 57,
-            42, 48, 35
+            Canvas.KEY_NUM1, Canvas.KEY_NUM2, Canvas.KEY_NUM3,
+            Canvas.KEY_NUM4, Canvas.KEY_NUM5, Canvas.KEY_NUM6,
+            Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM9,
+            Canvas.KEY_STAR, Canvas.KEY_NUM0, Canvas.KEY_POUND
     };
 
-    private KeyHandler2 listener;
+    private KeyListener listener;
     private int listenerId;
 
     public static Class resourceClass;
@@ -64,28 +65,28 @@ public class KeyboardScreen extends TouchRegion {
 
         StringTable layout = null;
         try {
-            layout = StringTable.load2((resourceClass == null ? (resourceClass = KeyboardScreen.class) : resourceClass)
+            layout = StringTable.load((resourceClass == null ? (resourceClass = KeyboardScreen.class) : resourceClass)
                     .getResourceAsStream(osk));
         } catch (IOException e) {
             throw new RuntimeException("OSK properties file is not present " + osk);
         }
 
         for (int i = 1; i < 13; i++)
-            upper[i - 1] = layout.getString2(i);
+            upper[i - 1] = layout.getString(i);
         for (int i = 13; i < 25; i++)
-            lower[i - 13] = layout.getString2(i);
+            lower[i - 13] = layout.getString(i);
         for (int i = 25; i < 37; i++)
-            keyLabels[i - 25] = layout.getString2(i);
+            keyLabels[i - 25] = layout.getString(i);
 
         layoutLabels[0] = upper;
         layoutLabels[1] = lower;
-        // The third label set is left as nulls, so keys built with caret index 2 get no secondary
+        // The third label set is left as nulls, so keys built in input mode 2 get no secondary
         // label.
         layoutLabels[2] = new String[12];
     }
 
     public void setTitle(String label) {
-        titleBar = new ChoiceList(label, palette, palette, 0);
+        titleBar = new ChoiceList(label, textFont, textFont, 0);
         // The margin is one fortieth of the width, matching layout(); the title is inset by two
         // margins on the left.
         int margin = getWidth() / 40;
@@ -96,13 +97,13 @@ public class KeyboardScreen extends TouchRegion {
         inputField.text = text;
     }
 
-    public KeyboardScreen(String titleText, String initialInput, RfbFont paletteFont, RfbFont keyFont) {
-        inputField = new ScrollingTextField(paletteFont, initialInput);
+    public KeyboardScreen(String titleText, String initialInput, RfbFont textFont, RfbFont keyFont) {
+        inputField = new ScrollingTextField(textFont, initialInput);
         inputField.setInputMode(true);
-        this.palette = paletteFont;
-        this.keyPalette = keyFont;
+        this.textFont = textFont;
+        this.keyFont = keyFont;
 
-        titleBar = new ChoiceList(titleText, paletteFont, paletteFont, 0);
+        titleBar = new ChoiceList(titleText, textFont, textFont, 0);
         setFocusable(true);
         // layout() needs titleBar and inputField already assigned, since it sizes the keys from
         // their bounds.
@@ -163,7 +164,7 @@ public class KeyboardScreen extends TouchRegion {
 
     /**
      * Rebuilds all twelve character keys. The secondary labels come from layoutLabels indexed by
-     * the input field's caret index, so that index must stay within 0 to 2.
+     * the input field's input mode, so that mode must stay within 0 to 2.
      */
     private void populateKeys() {
         int index = 0;
@@ -174,9 +175,9 @@ public class KeyboardScreen extends TouchRegion {
                         8,
                         (byte) 0,
                         keyLabels[index],
-                        keyPalette,
-                        layoutLabels[inputField.getCaretIndex()][index],
-                        palette,
+                        keyFont,
+                        layoutLabels[inputField.getInputMode()][index],
+                        textFont,
                         this);
                 key.setBounds(keysLeft + col * colGap + col * keyWidth,
                         keysTop + row * rowGap + row * keyHeight,
@@ -251,14 +252,14 @@ public class KeyboardScreen extends TouchRegion {
             }
 
             public void run() {
-                int caretBefore = inputField.getCaretIndex();
+                int modeBefore = inputField.getInputMode();
                 for (int row = 0; row < 5; row++) {
                     for (int col = 0; col < 3; col++) {
                         KeyboardScreen.keysOf(KeyboardScreen.this)[col][row].onRelease(downX, downY);
                     }
                 }
                 // if the layout index changed, rebuild the keys for the new layout
-                if (caretBefore != inputField.getCaretIndex()) {
+                if (modeBefore != inputField.getInputMode()) {
                     // The shared cursor is stopped while the keys are swapped, so it is not drawn
                     // over a half-built grid.
                     BlinkingCursor.stopShared();
@@ -303,7 +304,7 @@ public class KeyboardScreen extends TouchRegion {
         inputField.setFocused(focused);
     }
 
-    public void setListener(KeyHandler2 h, int id) {
+    public void setListener(KeyListener h, int id) {
         listener = h;
         listenerId = id;
     }

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.game.Sprite;
 
-public class LanguageListScreen extends FramedScreen implements KeyHandler2
+public class LanguageListScreen extends FramedScreen implements KeyListener
 {
    private final Sprite itemSprite = ResourceBank.getSprite(9, 4);
    private ListMenu list;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 * The "Enter Location" screen.
 *
 */
-public class LocationEntryForm extends FramedScreen implements KeyHandler2 {
+public class LocationEntryForm extends FramedScreen implements KeyListener {
 
 	public final byte firstMode = 0;
 	public final byte secondMode = 1;
@@ -40,10 +40,10 @@ public class LocationEntryForm extends FramedScreen implements KeyHandler2 {
 		// e.g. 240 pixels gives 9 characters.
 		int maxChars = GameCanvas.getInstance().getWidth()/25;
 		latitudeField = new TextField (Fonts.getOnlyFont(), Messages.getMessage (58), "", maxChars, 6);
-		latitudeField.focusEditor ();
+		latitudeField.lockNumericMode ();
 
 		longitudeField = new TextField (Fonts.getOnlyFont(), Messages.getMessage (59), "", maxChars, 6);
-		longitudeField.focusEditor ();
+		longitudeField.lockNumericMode ();
 
 		nameField = new TextField (Fonts.getOnlyFont(), Messages.getMessage (81), "", maxChars, 6);
 

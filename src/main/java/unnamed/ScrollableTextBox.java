@@ -40,7 +40,7 @@ public class ScrollableTextBox extends TouchRegion
     public int scrollRange;
 
     private boolean reachedEnd;
-    private KeyHandler2 listener;
+    private KeyListener listener;
     private int listenerData;
 
     public ScrollableTextBox(String text, RfbFont font, int lineSpacing)
@@ -143,15 +143,15 @@ public class ScrollableTextBox extends TouchRegion
             // Aims to put the visible area in the middle of the buffer, limited to the content
             // bounds. When the content is shorter than the buffer, the upper limit is negative and
             // the result is too.
-            int text = scrollOffset + owner.getHeight() - bufferHeight / 2;
-            if (text < 0)
+            int top = scrollOffset + owner.getHeight() - bufferHeight / 2;
+            if (top < 0)
             {
-                text = 0;
-            } else if (text > owner.contentHeight - bufferHeight)
+                top = 0;
+            } else if (top > owner.contentHeight - bufferHeight)
             {
-                text = owner.contentHeight - bufferHeight;
+                top = owner.contentHeight - bufferHeight;
             }
-            return text;
+            return top;
         }
 
         private void redraw(int scrollOffset)
@@ -180,11 +180,11 @@ public class ScrollableTextBox extends TouchRegion
     {
         int lineHeight = font.getHeight() + lineSpacing;
         int firstVisibleLine = top / lineHeight;
-        // Despite its name, this is the exclusive end line index, rounded up so a partly visible
+        // The exclusive end line index of the view, rounded up so a partly visible
         // last line is drawn, e.g. top 0, height 100, line 14 gives 8.
-        int visibleLinesCount = (top + visibleHeight + lineHeight - 1) / lineHeight;
+        int visibleEndLine = (top + visibleHeight + lineHeight - 1) / lineHeight;
         Vector labels = wrappedLines.labels;
-        int endLine = Math.min(labels.size(), visibleLinesCount);
+        int endLine = Math.min(labels.size(), visibleEndLine);
         for (int i = firstVisibleLine; i < endLine; i++)
         {
             String line = (String) labels.elementAt(i);
@@ -222,14 +222,14 @@ public class ScrollableTextBox extends TouchRegion
         }
     }
 
-    public boolean handleKey(int type, int key)
+    public boolean handleKey(int keyCode, int gameAction)
     {
         int oldScroll = scrollOffset;
         int newScroll;
-        if (key == Canvas.DOWN)
+        if (gameAction == Canvas.DOWN)
         {
             newScroll = oldScroll + scrollStep;
-        } else if (key == Canvas.UP)
+        } else if (gameAction == Canvas.UP)
         {
             newScroll = oldScroll - scrollStep;
         } else
@@ -317,10 +317,10 @@ public class ScrollableTextBox extends TouchRegion
         return false;
     }
 
-    public void setListener(KeyHandler2 client, int listterData)
+    public void setListener(KeyListener client, int listenerData)
     {
         this.listener = client;
-        this.listenerData = listterData;
+        this.listenerData = listenerData;
     }
 
     public boolean isAtEnd()

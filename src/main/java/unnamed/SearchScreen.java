@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Allows the end user to search for cities by name.
  */
-public class SearchScreen extends FramedScreen implements KeyHandler2 {
+public class SearchScreen extends FramedScreen implements KeyListener {
 	
 	public final byte actionSearch = 0;
 	public final byte actionBack = 1;

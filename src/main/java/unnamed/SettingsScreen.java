@@ -4,7 +4,7 @@ import com.belrarix.foreca.client.ForecaMidlet;
 
 import java.util.Vector;
 
-public final class SettingsScreen extends FramedScreen implements KeyHandler2 {
+public final class SettingsScreen extends FramedScreen implements KeyListener {
   private final byte firstIndex = 0;
   private final byte secondIndex = 1;
   private final RfbFont normalFont;

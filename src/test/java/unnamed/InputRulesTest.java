@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Key input rules (text.md sections 1 and 5, ui.md section 6): multi-tap cycling and modes, the
+ * Key input rules: multi-tap cycling and modes, the
  * numeric lock, backspace, the keypad digits, the soft keys, and the keypad layouts of every
  * language.
  */
@@ -56,7 +56,7 @@ public class InputRulesTest extends RulesTest {
 
     /** The characters key k cycles through in a mode, as the multitap file lists them. */
     private static String keyChars(int mode, int k) throws IOException {
-        return table(MULTITAP).getString2(mode * 12 + k + 1);
+        return table(MULTITAP).getString(mode * 12 + k + 1);
     }
 
     private String press(String text, int... keys) {

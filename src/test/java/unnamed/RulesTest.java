@@ -50,11 +50,11 @@ public abstract class RulesTest {
         if (in == null) {
             throw new AssertionError("missing resource " + path);
         }
-        return StringTable.load2(in);
+        return StringTable.load(in);
     }
 
     /** Number n of the table, null for a gap or a number past its end. */
     static String entry(StringTable t, int n) {
-        return n <= t.getSize() ? t.getString2(n) : null;
+        return n <= t.getSize() ? t.getString(n) : null;
     }
 }
