@@ -140,7 +140,7 @@ public class LocationEntryForm extends FramedScreen implements KeyListener {
 				private final int key = keyCode;
 				public void run()
 				{
-					if (isPressBusy(LocationEntryForm.this)) {
+					if (tryLockPress(LocationEntryForm.this)) {
 						try {
 							menuBar.handleKey(key, KeyMapper.getGameAction(key));
 							GameCanvas.repaintNow();
@@ -428,7 +428,7 @@ public class LocationEntryForm extends FramedScreen implements KeyListener {
 					// tryLock makes the press handler run only when the lock is free, so
 					// overlapping presses are skipped instead of queued; the finally block frees
 					// it.
-					if (isPressBusy(LocationEntryForm.this)) {
+					if (tryLockPress(LocationEntryForm.this)) {
 						try {
 							if (getMenuBar(LocationEntryForm.this).
 								    isSelected()) {
@@ -461,7 +461,7 @@ public class LocationEntryForm extends FramedScreen implements KeyListener {
 				{
 					// Same lock as for presses, so a release is dropped while a press is still
 					// being handled.
-					if (isReleaseBusy(LocationEntryForm.this)) {
+					if (tryLockRelease(LocationEntryForm.this)) {
 						try {
 							if (getMenuBar(LocationEntryForm.this).
 									isSelected()) {
@@ -489,7 +489,7 @@ public class LocationEntryForm extends FramedScreen implements KeyListener {
 
 
 
-	public static boolean isPressBusy(LocationEntryForm locationEntryForm) {
+	public static boolean tryLockPress(LocationEntryForm locationEntryForm) {
 		return locationEntryForm.tryLock();
 	}
 
@@ -501,7 +501,7 @@ public class LocationEntryForm extends FramedScreen implements KeyListener {
 
 
 
-	public static boolean isReleaseBusy(LocationEntryForm locationEntryForm) {
+	public static boolean tryLockRelease(LocationEntryForm locationEntryForm) {
 		return locationEntryForm.tryLock();
 	}
 

@@ -645,7 +645,7 @@ public final class MainScreen extends PanelScreen implements KeyListener {
 					return;
 				}
 
-				if (isMenuOpen(MainScreen.this)) {
+				if (tryLock(MainScreen.this)) {
 					try {
 						if (getPopup() != null && getPopup().isSelected()) {
 							getPopup().handleKey(keyCode, alternate);
@@ -754,7 +754,7 @@ public final class MainScreen extends PanelScreen implements KeyListener {
         return firstRun;
     }
 
-    public static boolean isMenuOpen(MainScreen screen) {
+    public static boolean tryLock(MainScreen screen) {
         return screen.tryLock();
     }
 
