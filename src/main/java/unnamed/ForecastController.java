@@ -273,14 +273,14 @@ public class ForecastController {
         return Messages.getMessage(196);
     }
 
-    public static String formatPressure(int pressure) {
-        if (isValidReading(pressure)) {
+    public static String formatWindSpeed(int windSpeed) {
+        if (isValidReading(windSpeed)) {
             if (SettingsStore.getSetting((byte) 1) == 0) {
-                return pressure + " " + Messages.getMessage(89);
+                return windSpeed + " " + Messages.getMessage(89);
             } else if (SettingsStore.getSetting((byte) 1) == 1) {
-                return pressure + " " + Messages.getMessage(181);
+                return windSpeed + " " + Messages.getMessage(181);
             } else {
-                return pressure + " " + Messages.getMessage(88);
+                return windSpeed + " " + Messages.getMessage(88);
             }
         }
 

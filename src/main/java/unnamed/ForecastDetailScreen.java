@@ -66,7 +66,7 @@ public class ForecastDetailScreen extends TouchRegion {
 
         
         this.highTemp = ForecastController.formatTemperature(forecastData.getTemperature());
-        this.lowTemp = ForecastController.formatPressure(forecastData.getWindSpeed());
+        this.lowTemp = ForecastController.formatWindSpeed(forecastData.getWindSpeed());
         this.row4Value = ForecastController.formatTemperature(forecastData.getFeelsLike());
         this.row5Value = ForecastController.formatHumidity(forecastData.getHumidity());
         this.row6Value = ForecastController.formatVisibility(forecastData.getVisibility());

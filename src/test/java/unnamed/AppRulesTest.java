@@ -132,7 +132,7 @@ public class AppRulesTest extends RulesTest {
                 SettingsStore.setSetting((byte) 1, units);
                 assertEquals(units == 3 ? "21 " + celsius.charAt(0) + "F" : "21 " + celsius,
                         ForecastController.formatTemperature(21));
-                assertEquals("7 " + speed[units], ForecastController.formatPressure(7));
+                assertEquals("7 " + speed[units], ForecastController.formatWindSpeed(7));
                 assertEquals(units <= 1 ? "2 " + m.getString(86) : "2500 " + m.getString(85),
                         ForecastController.formatVisibility(2500));
             }
@@ -142,7 +142,7 @@ public class AppRulesTest extends RulesTest {
             assertEquals("-199 " + celsius, ForecastController.formatTemperature(-199));
             assertEquals(na, ForecastController.formatTemperature(-200));
             assertEquals(na, ForecastController.formatHumidity(-200));
-            assertEquals(na, ForecastController.formatPressure(-300));
+            assertEquals(na, ForecastController.formatWindSpeed(-300));
             assertEquals(na, ForecastController.formatVisibility(-200));
             for (int sector = 0; sector < 8; sector++) {
                 assertEquals(sector * 45 + " degrees", m.getString(104 + sector),
