@@ -16,8 +16,8 @@ import javax.microedition.lcdui.Image;
 public class ForecastDetailScreen extends TouchRegion {
 
     private String timestamp;
-    private String highTemp;
-    private String lowTemp;
+    private String temperature;
+    private String windSpeed;
 
     private LabelList details;
 
@@ -65,8 +65,8 @@ public class ForecastDetailScreen extends TouchRegion {
         MainScreen.setDateTime(forecast, forecastData.getHeader());
 
         
-        this.highTemp = ForecastController.formatTemperature(forecastData.getTemperature());
-        this.lowTemp = ForecastController.formatWindSpeed(forecastData.getWindSpeed());
+        this.temperature = ForecastController.formatTemperature(forecastData.getTemperature());
+        this.windSpeed = ForecastController.formatWindSpeed(forecastData.getWindSpeed());
         this.row4Value = ForecastController.formatTemperature(forecastData.getFeelsLike());
         this.row5Value = ForecastController.formatHumidity(forecastData.getHumidity());
         this.row6Value = ForecastController.formatVisibility(forecastData.getVisibility());
@@ -98,10 +98,10 @@ public class ForecastDetailScreen extends TouchRegion {
         buildTimestamp();
 
         final String iconId = forecastData.getIconId();
-        // A note starting with "n4" loads the image whose name replaces the leading "n" with "d".
+        // An icon id starting with "n4" loads the image whose name replaces the leading "n" with "d".
         String id = (iconId.startsWith("n4")) ? "d" + iconId.substring(1) : iconId;
         try {
-            // An empty note falls back to the fixed "bdna" image and wind arrow 0.
+            // An empty icon id falls back to the fixed "bdna" image and wind arrow 0.
             if (id.length() > 0) {
                 leftIcon = Image.createImage("/resources/b" + id + ".png");
                 rightIcon = ForecastController.getWindArrowImage(forecastData.getWindDirection());
@@ -115,17 +115,17 @@ public class ForecastDetailScreen extends TouchRegion {
             throw new RuntimeException(id + ": " + e.getMessage());
         }
 
-        int high = Fonts.getBitFont().stringWidth(highTemp);
-        int low = Fonts.getBitFont().stringWidth(lowTemp);
+        int temperatureWidth = Fonts.getBitFont().stringWidth(temperature);
+        int windSpeedWidth = Fonts.getBitFont().stringWidth(windSpeed);
         // Splits the space left by the two texts into three equal gaps. Example: width 240, widths
         // 60 and 40 give rest 46, leftTextX 46, rightTextX 152.
-        int rest = (width - high - low) / 3;
+        int rest = (width - temperatureWidth - windSpeedWidth) / 3;
         leftTextX = rest;
-        rightTextX = leftTextX + high + rest; 
+        rightTextX = leftTextX + temperatureWidth + rest; 
 
         // Centres each icon over its text, with the left one shifted 2 pixels to the right.
-        leftIconX = leftTextX + high / 2 - leftIcon.getWidth() / 2 + 2;
-        rightIconX = rightTextX + low / 2 - rightIcon.getWidth() / 2;
+        leftIconX = leftTextX + temperatureWidth / 2 - leftIcon.getWidth() / 2 + 2;
+        rightIconX = rightTextX + windSpeedWidth / 2 - rightIcon.getWidth() / 2;
 
 
     }
@@ -169,8 +169,8 @@ public class ForecastDetailScreen extends TouchRegion {
 
         g.drawImage(leftIcon, leftIconX, getY() + onlyFont.getHeight(), Graphics.TOP | Graphics.LEFT);
         g.drawImage(rightIcon, rightIconX, getY() + onlyFont.getHeight(), Graphics.TOP | Graphics.LEFT);
-        bitFont.drawString(g, leftTextX, y, highTemp, Graphics.TOP | Graphics.LEFT);
-        bitFont.drawString(g, rightTextX, y, lowTemp, Graphics.TOP | Graphics.LEFT);
+        bitFont.drawString(g, leftTextX, y, temperature, Graphics.TOP | Graphics.LEFT);
+        bitFont.drawString(g, rightTextX, y, windSpeed, Graphics.TOP | Graphics.LEFT);
 
         // Rows are counted from half a font height above the band under the timestamp, so row 4 is
         // that offset plus 4 * rowHeight.
@@ -212,8 +212,8 @@ public class ForecastDetailScreen extends TouchRegion {
         // down by one extra row in line 188.
         g.drawImage(leftIcon, leftColumnX, getY() + onlyFont.getHeight() - rowHeight / 2, Graphics.TOP | Graphics.LEFT);
         g.drawImage(rightIcon, rightColumnX, getY() + onlyFont.getHeight() - rowHeight / 2, Graphics.TOP | Graphics.LEFT);
-        bitFont.drawString(g, leftColumnX, y, highTemp, Graphics.TOP | Graphics.LEFT);
-        bitFont.drawString(g, rightColumnX, y, lowTemp, Graphics.TOP | Graphics.LEFT);
+        bitFont.drawString(g, leftColumnX, y, temperature, Graphics.TOP | Graphics.LEFT);
+        bitFont.drawString(g, rightColumnX, y, windSpeed, Graphics.TOP | Graphics.LEFT);
 
         y = getY() + onlyFont.getHeight() - onlyFont.getHeight() / 2;
 

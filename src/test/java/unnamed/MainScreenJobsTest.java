@@ -54,7 +54,7 @@ public class MainScreenJobsTest {
         Phone.view(0);
         assertTrue(content() instanceof ForecastDetailScreen);
         assertSame(AppContext.getSettings().getForecast().getLocation(), Phone.field(content(), "forecastData"));
-        assertTrue(((String) Phone.field(content(), "highTemp")).matches(".*\\d.*"));
+        assertTrue(((String) Phone.field(content(), "temperature")).matches(".*\\d.*"));
         Phone.paint();
     }
 
