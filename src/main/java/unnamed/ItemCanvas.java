@@ -110,7 +110,7 @@ public abstract class ItemCanvas implements GameScreen {
   }
 
   public void relayout() {
-    // layoutItems fills the items vector; the first relayout also gives focus to the first group
+    // layoutItems lays the items out; the first relayout also gives focus to the first group
     // that has an item.
     layout.layoutItems(0, 0, GameCanvas.getInstance().getWidth(),
                         GameCanvas.getInstance().getHeight(), items);

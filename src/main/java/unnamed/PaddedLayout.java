@@ -10,10 +10,10 @@ public class PaddedLayout extends ListLayout {
     private int paddingRight;
 
     /**
-     * Lays out only the first collected item; any others are ignored, and an empty vector throws.
+     * Lays out only the first item; any others are ignored, and an empty vector throws.
      */
-    public void layoutItems(int x, int y, int width, int height, Vector collector) {
-        Selectable item = (Selectable) collector.elementAt(0);
+    public void layoutItems(int x, int y, int width, int height, Vector items) {
+        Selectable item = (Selectable) items.elementAt(0);
         layoutChild(item, x, y, width, height);
     }
 
