@@ -93,7 +93,7 @@ public class HttpClient implements Requester {
         int count = 0;
         buf = new byte[length];
         // A stream that ends before the length is read fails as an IOException.
-        while (pos != length && count != -1) {
+        while (pos != length) {
             count = is.read(buf, pos, length - pos);
             if (count == -1) {
                 throw new IOException("Response ended after " + pos + " of " + length + " bytes");
